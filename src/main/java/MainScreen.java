@@ -1171,8 +1171,8 @@ public class MainScreen extends FullCanvas implements Runnable {
                 compoIndex++;
             }
         }
-        // Default target, kept when buildPath finds no tile with code 10.
-        targetIndex = 0;
+        // Default hospital cell, kept when buildPath finds no tile with code 10.
+        defaultDuration = 0;
         // Must run after buildingInfo is built, because buildPath looks up adjacent buildings in
         // it.
         buildPath(true);
@@ -1389,11 +1389,11 @@ public class MainScreen extends FullCanvas implements Runnable {
         }
         for (byte cell = 0; cell < boardCells.length; cell++) {
             boardMap[mapWidth * boardCells[cell][2] + boardCells[cell][1]] = cell;
-            // A tile with code 10 marks the target. If several exist, the last one on the path
+            // A tile with code 10 marks the hospital. If several exist, the last one on the path
             // wins.
             switch (boardCells[cell][3]) {
                 case 10:
-                    targetIndex = cell;
+                    defaultDuration = cell;
                     break;
             }
         }
@@ -2354,7 +2354,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         else
         {
           timer = 2;
-          enqueueMessage(cardNames[activeCell] + "不能在此使用", -1, true);
+          enqueueMessage(cardNames[actionMode] + "不能在此使用", -1, true);
         }break;
       case 2:
         if (hasElapsed(10))
@@ -4057,7 +4057,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                             case 1:
                                 // boardMap is row-major, e.g. col 3, cellY 2 on a 10-wide map
                                 // reads entry 23.
-                                if (isCardUsable(boardMap[cellY * mapWidth + col], modeCode)) {
+                                if (tryPlaceCard(boardMap[cellY * mapWidth + col], modeCode)) {
                                     eventType = 100;
                                     cardCounts[activeSlot][modeCode]--;
                                 } else {
@@ -4126,7 +4126,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 break;
 
                             case 1:
-                                if (isCardUsable(boardMap[cellY * mapWidth + col], modeCode)) {
+                                if (tryPlaceCard(boardMap[cellY * mapWidth + col], modeCode)) {
                                     eventType = 100;
                                     cardCounts[activeSlot][modeCode]--;
                                 } else {
@@ -6078,9 +6078,23 @@ public class MainScreen extends FullCanvas implements Runnable {
                     tileImages[0][0] = loadImage(tileImages[0][0], new StringBuffer().append(dir).append("_").append(0).append("_").append(0).append(".png").toString());
                     break;
 
+                case 10:
+                    tileImages[11][0] = loadImage(tileImages[11][0], new StringBuffer().append(dir).append("_").append(11).append("_").append(0).append(".png").toString());
+                    break;
+
+                case 20:
+                    tileImages[14][0] = loadImage(tileImages[14][0], new StringBuffer().append(dir).append("_").append(14).append("_").append(0).append(".png").toString());
+                    break;
+
                 case 30:
                     for (int buildingLevel = 0; buildingLevel < 1; buildingLevel++) {
                         tileImages[20][buildingLevel] = loadImage(tileImages[20][buildingLevel], new StringBuffer().append(dir).append("_").append(20).append("_").append(buildingLevel).append(".png").toString());
+                    }
+                    break;
+
+                case 40:
+                    for (int buildingLevel = 0; buildingLevel < 2; buildingLevel++) {
+                        tileImages[21][buildingLevel] = loadImage(tileImages[21][buildingLevel], new StringBuffer().append(dir).append("_").append(21).append("_").append(buildingLevel).append(".png").toString());
                     }
                     break;
 

@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Random;
 
 import org.microemu.app.Headless;
 
@@ -70,6 +72,179 @@ public class Emulator {
         }
         return screen;
     }
+
+    /** Runs r on the event thread between two frames, so no paint sees half of the change. */
+    public static void atomically(final Runnable r) throws Exception {
+        final boolean[] done = new boolean[1];
+        MainMidlet.display.callSerially(new Runnable() {
+            public void run() {
+                r.run();
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 100 && !done[0]; i++)
+            Thread.sleep(20);
+    }
+
+    /** Calls one of the game's own methods. */
+    public static Object call(MainScreen screen, String name, Object... args) {
+        try {
+            for (Method m : MainScreen.class.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(screen, args);
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    public static byte[][] bytes2(MainScreen screen, String name) throws Exception {
+        return (byte[][]) get(screen, name);
+    }
+
+    /** From wherever the game is, back to the title menu the way 回主菜单 goes there. */
+    public static void toTitle(final MainScreen screen) throws Exception {
+        if (num(screen, "delayTicks") != 1) {
+            atomically(new Runnable() {
+                public void run() {
+                    call(screen, "setState", (byte) 1, -1);
+                }
+            });
+        }
+        while (num(screen, "menuPhase") != 0 || num(screen, "delayTicks") != 1)
+            Thread.sleep(50);
+        idle(screen);
+    }
+
+    /** 新游戏 with the given hero (0 周瑜, 1 貂禅) and map (1 赤壁, 2 华容), up to the human's first menu. */
+    public static MainScreen newGame(int hero, int map) throws Exception {
+        MainScreen screen = MainMidlet.instance == null ? toTitle() : MainMidlet.instance.screen;
+        toTitle(screen);
+        while (num(screen, "menuIndex") != 0)
+            press(screen, LEFT);
+        press(screen, FIVE);
+        press(screen, RIGHT);
+        for (int i = 0; i < hero; i++)
+            press(screen, DOWN);
+        press(screen, RIGHT);
+        for (int i = 1; i < map; i++)
+            press(screen, DOWN);
+        press(screen, LEFT_SOFT);
+        waitFor(screen, "delayTicks", 3, 30);
+        humanTurn(screen);
+        return screen;
+    }
+
+    /** Waits until the human's turn menu (骰子 / 卡片) is up and no message shows. */
+    public static void humanTurn(MainScreen screen) throws Exception {
+        for (int i = 0; i < 1200; i++) {
+            if (num(screen, "delayTicks") == 3 && num(screen, "menuPhase") == 0 && (Boolean) get(screen, "flip")
+                    && !(Boolean) get(screen, "busy") && !(Boolean) get(screen, "waiting")
+                    && bytes2(screen, "cellState")[num(screen, "currentPlayer")][7] == 0)
+                return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no human turn");
+    }
+
+    public static int human(MainScreen screen) throws Exception {
+        return ((byte[]) get(screen, "buttonStates"))[0];
+    }
+
+    /** Puts player id on board cell, as the game's own moveTo2 does. */
+    public static void place(final MainScreen screen, final int id, final int cell) throws Exception {
+        atomically(new Runnable() {
+            public void run() {
+                try {
+                    call(screen, "setHighlight", false, (byte) id, bytes2(screen, "cellState")[id][0]);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                call(screen, "moveTo2", (byte) id, (byte) cell);
+            }
+        });
+    }
+
+    /** Seeds the game's Random so that its next draws give these values modulo the moduli. */
+    public static void seed(MainScreen screen, int[] moduli, int[] values) throws Exception {
+        for (long s = 0; ; s++) {
+            Random r = new Random(s);
+            int i = 0;
+            while (i < values.length && (Math.abs(r.nextInt() % moduli[i]) == values[i] || values[i] < 0))
+                i++;
+            if (i == values.length) {
+                set(screen, "random", new Random(s));
+                return;
+            }
+        }
+    }
+
+    /** Sets a player's status (1 hospital, 3 hotel) and the days left in it. */
+    public static void status(final MainScreen screen, final int id, final int status, final int days) throws Exception {
+        atomically(new Runnable() {
+            public void run() {
+                try {
+                    bytes2(screen, "cellState")[id][7] = (byte) status;
+                    bytes2(screen, "cellState")[id][8] = (byte) days;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    /** On the human's turn: puts the piece facing forward on cell from, seeds the die and further draws, rolls. */
+    public static void land(MainScreen screen, int from, int[] moduli, int[] values) throws Exception {
+        int h = human(screen);
+        bytes2(screen, "cellState")[h][1] = 0;
+        place(screen, h, from);
+        seed(screen, moduli, values);
+        press(screen, FIVE);
+    }
+
+    public static void land(MainScreen screen, int from, int roll) throws Exception {
+        land(screen, from, new int[] {6}, new int[] {roll - 1});
+    }
+
+    /** Waits until a runMenu list (是 / 否 and the like) is up with no message over it. */
+    public static void waitMenu(MainScreen screen) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            if ((Boolean) get(screen, "cardActive2") && !(Boolean) get(screen, "busy"))
+                return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no menu");
+    }
+
+    /** Waits until player id's turn has ended (menu phase 10, before the next player). */
+    public static void turnEnd(MainScreen screen, int id) throws Exception {
+        for (int i = 0; i < 1200; i++) {
+            if (num(screen, "menuPhase") == 10 && num(screen, "currentPlayer") == id)
+                return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("turn did not end");
+    }
+
+    /** Waits until a message containing text shows. */
+    public static void message(MainScreen screen, String text) throws Exception {
+        for (int i = 0; i < 1200; i++) {
+            if (((String) get(screen, "currentMessage")).indexOf(text) >= 0)
+                return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no message " + text + ", last: " + get(screen, "currentMessage"));
+    }
+
+    /** The next die shows roll. */
+    public static void roll(MainScreen screen, int roll) throws Exception {
+        seed(screen, new int[] {6}, new int[] {roll - 1});
+    }
+
+    public static int numq(MainScreen s, String n) { try { return num(s, n); } catch (Exception e) { return -99; } }
 
     private static Field field(String name) throws Exception {
         Field f = MainScreen.class.getDeclaredField(name);
