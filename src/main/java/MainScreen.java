@@ -2482,6 +2482,8 @@ public class MainScreen extends FullCanvas implements Runnable {
         cardInfoLines[0] = "没有卡片";
       }
     }
+    g.drawString(lastMessage, offset, s + 2 * fontHeight, 4 | 16);
+    runMenu(true, g, dice2, cardInfoLines, 3, 64, lines + s + 21 + 10, false, false);
     drawArrows(g, 4, 11, 119, 11, true);
     drawSoftKeys(g, "", "返回", 0);
     switch (pendingAction)

@@ -147,7 +147,16 @@ public class Emulator {
                 return;
             Thread.sleep(50);
         }
-        throw new AssertionError("no human turn");
+        throw new AssertionError("no human turn: " + dump(screen));
+    }
+
+    static String dump(MainScreen screen) throws Exception {
+        String d = "";
+        for (String n : new String[] {"delayTicks", "menuPhase", "eventType", "lastRoll", "currentPlayer", "modeCode", "badgeCount", "currentCard", "timer", "loadState", "cardType"})
+            d += n + "=" + num(screen, n) + " ";
+        for (String n : new String[] {"busy", "waiting", "flip", "cardActive", "currentMessage"})
+            d += n + "=" + get(screen, n) + " ";
+        return d;
     }
 
     public static int human(MainScreen screen) throws Exception {
@@ -237,6 +246,20 @@ public class Emulator {
             Thread.sleep(25);
         }
         throw new AssertionError("no message " + text + ", last: " + get(screen, "currentMessage"));
+    }
+
+    /** On the human's turn: 卡片, then the card of this type from the list of those held. */
+    public static void useCard(MainScreen screen, int type) throws Exception {
+        press(screen, DOWN);
+        press(screen, FIVE);
+        waitMenu(screen);
+        byte[] held = bytes2(screen, "cardCounts")[human(screen)];
+        for (int t = 0; t < type; t++)
+            if (held[t] > 0)
+                press(screen, DOWN);
+        press(screen, FIVE);
+        Thread.sleep(100);
+        idle(screen);
     }
 
     /** The next die shows roll. */

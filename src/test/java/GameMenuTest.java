@@ -1,0 +1,46 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class GameMenuTest {
+    @Test
+    public void rightSoftKeyShowsEachPlayersPanel() throws Exception {
+        MainScreen screen = Emulator.newGame(0, 1);
+        int h = Emulator.human(screen);
+        Emulator.press(screen, Emulator.RIGHT_SOFT);
+        assertEquals(2, Emulator.num(screen, "menuPhase"));
+        assertEquals("状态:行走中还剩0天", Emulator.get(screen, "lastMessage"));
+        assertEquals("骰子卡×1", ((String[]) Emulator.get(screen, "cardInfoLines"))[0]);
+        Emulator.press(screen, Emulator.RIGHT);
+        assertEquals(1 - h, ((byte[]) Emulator.get(screen, "buttonStates"))[Emulator.num(screen, "lastKey2")]);
+        Emulator.press(screen, Emulator.LEFT);
+        assertEquals(0, Emulator.num(screen, "lastKey2"));
+        Emulator.press(screen, Emulator.RIGHT_SOFT);
+        assertEquals(0, Emulator.num(screen, "menuPhase"));
+    }
+
+    @Test
+    public void leftSoftKeyMenuReturnsShowsHelpSavesAndLeaves() throws Exception {
+        MainScreen screen = Emulator.newGame(0, 1);
+        Emulator.press(screen, Emulator.LEFT_SOFT);
+        assertEquals(1, Emulator.num(screen, "menuPhase"));
+        Emulator.press(screen, Emulator.FIVE);
+        assertEquals(0, Emulator.num(screen, "menuPhase"));
+
+        Emulator.press(screen, Emulator.LEFT_SOFT);
+        Emulator.press(screen, Emulator.DOWN);
+        Emulator.press(screen, Emulator.FIVE);
+        assertEquals(1, Emulator.num(screen, "attackPower"));
+        Emulator.press(screen, Emulator.RIGHT_SOFT);
+        assertEquals(0, Emulator.num(screen, "attackPower"));
+        assertEquals(1, Emulator.num(screen, "menuPhase"));
+
+        Emulator.press(screen, Emulator.DOWN);
+        Emulator.press(screen, Emulator.FIVE);
+        Emulator.message(screen, "保存成功");
+        Emulator.idle(screen);
+        Emulator.press(screen, Emulator.DOWN);
+        Emulator.press(screen, Emulator.FIVE);
+        assertTrue(Emulator.waitFor(screen, "delayTicks", 1, 5));
+    }
+}
