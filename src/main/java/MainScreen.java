@@ -4,6 +4,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -354,7 +355,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public final byte flagMode = 39;
 
 	// 主菜单列表
-	private String[] labels2 = {"新游戏", "读取进度", "游戏帮助", "关于游戏", "退出游戏"};
+	private String[] labels2 = {"新游戏", "读取进度", "游戏帮助", "关于游戏", "退出游戏", "游戏设置"};
 	private byte menuIndex = 0, highlight = 0;
 
 	private String[] helpLines = {"人数", "主角", "地图"};
@@ -1447,7 +1448,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 					case 53:
 						// The menu index maps to a phase by its position: index 0 gives 1 (setup),
 						// 1 gives 2 (resume), 2 gives 3 (help), 3 gives 4 (about), 4 gives 5
-						// (exit). The order of labels2 must match.
+						// (exit), 5 gives 6 (settings). The order of labels2 must match.
 						menuPhase=(byte) (menuIndex+1);
 						break;
 					case -4:
@@ -5952,6 +5953,14 @@ public class MainScreen extends FullCanvas implements Runnable {
 
             case 0: // 加载Logo图片
                 loadStep(-1, true, 999);
+                // 创建背景音乐播放器，循环播放
+                try {
+                    player = Manager.createPlayer(getClass().getResourceAsStream("/music.mid"), "audio/midi");
+                    player.setLoopCount(-1);
+                    player.start();
+                } catch (Exception e) {
+                    logLine("create Player error");
+                }
                 break;
 
             case 1:

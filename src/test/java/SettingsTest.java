@@ -1,0 +1,28 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class SettingsTest {
+    @Test
+    public void settingsEntrySwitchesTheMusicAndGoesBack() throws Exception {
+        MainScreen screen = Emulator.toTitle();
+        Player player = (Player) Emulator.get(screen, "player");
+        assertEquals(Player.STARTED, player.getState());
+        Emulator.press(screen, Emulator.LEFT);
+        assertEquals("游戏设置", ((String[]) Emulator.get(screen, "labels2"))[Emulator.num(screen, "menuIndex")]);
+        Emulator.press(screen, Emulator.FIVE);
+        assertEquals(8, Emulator.num(screen, "delayTicks"));
+        assertTrue((Boolean) Emulator.get(screen, "running"));
+        Emulator.press(screen, Emulator.LEFT_SOFT);
+        assertFalse((Boolean) Emulator.get(screen, "running"));
+        assertTrue(player.getState() != Player.STARTED);
+        Emulator.press(screen, Emulator.LEFT_SOFT);
+        assertTrue((Boolean) Emulator.get(screen, "running"));
+        assertEquals(Player.STARTED, player.getState());
+        Emulator.press(screen, Emulator.RIGHT_SOFT);
+        assertEquals(1, Emulator.num(screen, "delayTicks"));
+        assertEquals(0, Emulator.num(screen, "menuPhase"));
+    }
+}
