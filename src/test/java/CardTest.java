@@ -25,14 +25,6 @@ public class CardTest {
         Emulator.place(screen, h, 15);
     }
 
-    static byte[] lot(int cell) throws Exception {
-        return Emulator.bytes2(screen, "buildingInfo")[cells[cell][5]];
-    }
-
-    static long money(int id) throws Exception {
-        return ((long[]) Emulator.get(screen, "balances"))[id];
-    }
-
     @Test
     public void roadblockStopsTheWalkerThatTheDiceCardSends() throws Exception {
         game();
@@ -66,10 +58,10 @@ public class CardTest {
         state[cpu][7] = 0;
         Emulator.place(screen, cpu, 9);
         Emulator.status(screen, cpu, 0, 0);
-        lot(9)[3] = (byte) cpu;
-        lot(9)[4] = 2;
-        lot(5)[3] = (byte) cpu;
-        lot(5)[4] = 1;
+        Emulator.lot(screen, 9)[3] = (byte) cpu;
+        Emulator.lot(screen, 9)[4] = 2;
+        Emulator.lot(screen, 5)[3] = (byte) cpu;
+        Emulator.lot(screen, 5)[4] = 1;
         Emulator.useCard(screen, 2);
         Emulator.press(screen, Emulator.UP);
         Emulator.press(screen, Emulator.LEFT);
@@ -82,10 +74,10 @@ public class CardTest {
         assertEquals(0, state[cpu][0]);
         assertEquals(7, state[h][0]);
         assertEquals(0, state[h][7]);
-        assertEquals(1, lot(9)[4]);
-        assertEquals(cpu, lot(9)[3]);
-        assertEquals(0, lot(5)[4]);
-        assertEquals(-1, lot(5)[3]);
+        assertEquals(1, Emulator.lot(screen, 9)[4]);
+        assertEquals(cpu, Emulator.lot(screen, 9)[3]);
+        assertEquals(0, Emulator.lot(screen, 5)[4]);
+        assertEquals(-1, Emulator.lot(screen, 5)[3]);
     }
 
     @Test
@@ -159,15 +151,15 @@ public class CardTest {
         Emulator.message(screen, "免费卡生效");
         Emulator.humanTurn(screen);
         assertEquals(0, cards[cpu][8]);
-        assertEquals(20000, money(cpu));
+        assertEquals(20000, Emulator.money(screen, cpu));
 
         Emulator.useCard(screen, 7);
         Emulator.press(screen, Emulator.LEFT);
         Emulator.press(screen, Emulator.FIVE);
         Emulator.message(screen, "收取貂禅4000元");
         Emulator.humanTurn(screen);
-        assertEquals(16000, money(cpu));
-        assertEquals(24000, money(h));
+        assertEquals(16000, Emulator.money(screen, cpu));
+        assertEquals(24000, Emulator.money(screen, h));
         assertEquals(0, cards[h][7]);
 
         Arrays.fill(cards[cpu], (byte) 0);
@@ -189,19 +181,19 @@ public class CardTest {
         Emulator.press(screen, Emulator.RIGHT_SOFT);
         Emulator.humanTurn(screen);
 
-        lot(15)[3] = (byte) h;
-        lot(15)[4] = 1;
+        Emulator.lot(screen, 15)[3] = (byte) h;
+        Emulator.lot(screen, 15)[4] = 1;
         Emulator.useCard(screen, 10);
         Emulator.message(screen, "土神卡不能在此使用");
         assertEquals(1, cards[h][10]);
         Emulator.idle(screen);
         Emulator.press(screen, Emulator.RIGHT_SOFT);
         Emulator.humanTurn(screen);
-        lot(15)[3] = (byte) cpu;
+        Emulator.lot(screen, 15)[3] = (byte) cpu;
         ((int[]) Emulator.get(screen, "buildCount"))[cpu] = 1;
         Emulator.useCard(screen, 10);
         Emulator.humanTurn(screen);
-        assertEquals(h, lot(15)[3]);
+        assertEquals(h, Emulator.lot(screen, 15)[3]);
         assertEquals(0, cards[h][10]);
         assertEquals(1, ((int[]) Emulator.get(screen, "buildCount"))[h]);
         assertEquals(0, ((int[]) Emulator.get(screen, "buildCount"))[cpu]);

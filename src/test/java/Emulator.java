@@ -159,6 +159,15 @@ public class Emulator {
         return d;
     }
 
+    /** The lot that a path cell faces. */
+    public static byte[] lot(MainScreen screen, int cell) throws Exception {
+        return bytes2(screen, "buildingInfo")[bytes2(screen, "boardCells")[cell][5]];
+    }
+
+    public static long money(MainScreen screen, int id) throws Exception {
+        return ((long[]) get(screen, "balances"))[id];
+    }
+
     public static int human(MainScreen screen) throws Exception {
         return ((byte[]) get(screen, "buttonStates"))[0];
     }

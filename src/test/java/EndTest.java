@@ -10,7 +10,7 @@ public class EndTest {
     public void theHumanGoingBankruptEndsTheGame() throws Exception {
         MainScreen screen = Emulator.newGame(0, 1);
         int h = Emulator.human(screen), cpu = 1 - h;
-        byte[] lot = Emulator.bytes2(screen, "buildingInfo")[Emulator.bytes2(screen, "boardCells")[1][5]];
+        byte[] lot = Emulator.lot(screen, 1);
         lot[3] = (byte) cpu;
         lot[4] = 1;
         Emulator.bytes2(screen, "cardCounts")[h][8] = 0;
@@ -27,7 +27,7 @@ public class EndTest {
     public void theComputerGoingBankruptWinsTheGame() throws Exception {
         MainScreen screen = Emulator.newGame(0, 1);
         int h = Emulator.human(screen), cpu = 1 - h;
-        byte[] lot = Emulator.bytes2(screen, "buildingInfo")[Emulator.bytes2(screen, "boardCells")[1][5]];
+        byte[] lot = Emulator.lot(screen, 1);
         lot[3] = (byte) h;
         lot[4] = 1;
         Arrays.fill(Emulator.bytes2(screen, "cardCounts")[cpu], (byte) 0);

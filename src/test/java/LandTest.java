@@ -2,17 +2,9 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+/** Map 1: path cell 1 faces the land lot at (8,7), cell 2 the one at (10,8). */
 public class LandTest {
     static MainScreen screen;
-
-    /** The lot that a path cell of map 1 faces: cell 1 faces (8,7), cell 2 faces (10,8). */
-    static byte[] lot(int cell) throws Exception {
-        return Emulator.bytes2(screen, "buildingInfo")[Emulator.bytes2(screen, "boardCells")[cell][5]];
-    }
-
-    static long money(int id) throws Exception {
-        return ((long[]) Emulator.get(screen, "balances"))[id];
-    }
 
     @Test
     public void buyThenUpgradeAndRefuseWhenShort() throws Exception {
@@ -24,9 +16,9 @@ public class LandTest {
         Emulator.waitMenu(screen);
         Emulator.press(screen, Emulator.FIVE);
         Emulator.turnEnd(screen, h);
-        assertEquals(h, lot(1)[3]);
-        assertEquals(1, lot(1)[4]);
-        assertEquals(19800, money(h));
+        assertEquals(h, Emulator.lot(screen, 1)[3]);
+        assertEquals(1, Emulator.lot(screen, 1)[4]);
+        assertEquals(19800, Emulator.money(screen, h));
         assertEquals(1, ((int[]) Emulator.get(screen, "buildCount"))[h]);
 
         Emulator.humanTurn(screen);
@@ -35,16 +27,16 @@ public class LandTest {
         Emulator.waitMenu(screen);
         Emulator.press(screen, Emulator.FIVE);
         Emulator.turnEnd(screen, h);
-        assertEquals(2, lot(1)[4]);
-        assertEquals(19400, money(h));
+        assertEquals(2, Emulator.lot(screen, 1)[4]);
+        assertEquals(19400, Emulator.money(screen, h));
 
         Emulator.humanTurn(screen);
         ((long[]) Emulator.get(screen, "balances"))[h] = 100;
         Emulator.land(screen, 1, 1);
         Emulator.message(screen, "你的钱不够!");
         Emulator.turnEnd(screen, h);
-        assertEquals(-1, lot(2)[3]);
-        assertEquals(100, money(h));
+        assertEquals(-1, Emulator.lot(screen, 2)[3]);
+        assertEquals(100, Emulator.money(screen, h));
     }
 
     @Test
@@ -52,8 +44,8 @@ public class LandTest {
         screen = Emulator.newGame(0, 1);
         int h = Emulator.human(screen), cpu = 1 - h;
         Emulator.status(screen, cpu, 3, 20);
-        lot(1)[3] = (byte) cpu;
-        lot(1)[4] = 1;
+        Emulator.lot(screen, 1)[3] = (byte) cpu;
+        Emulator.lot(screen, 1)[4] = 1;
         Emulator.land(screen, 0, 1);
         Emulator.message(screen, "此地为貂禅所有,请付400元");
         Emulator.message(screen, "是否使用免费卡?");
@@ -61,8 +53,8 @@ public class LandTest {
         Emulator.press(screen, Emulator.DOWN);
         Emulator.press(screen, Emulator.FIVE);
         Emulator.turnEnd(screen, h);
-        assertEquals(19600, money(h));
-        assertEquals(20400, money(cpu));
+        assertEquals(19600, Emulator.money(screen, h));
+        assertEquals(20400, Emulator.money(screen, cpu));
         byte[] cards = Emulator.bytes2(screen, "cardCounts")[h];
         assertEquals(1, cards[8]);
 
@@ -72,7 +64,7 @@ public class LandTest {
         Emulator.waitMenu(screen);
         Emulator.press(screen, Emulator.FIVE);
         Emulator.turnEnd(screen, h);
-        assertEquals(19600, money(h));
+        assertEquals(19600, Emulator.money(screen, h));
         assertEquals(0, cards[8]);
     }
 
@@ -80,8 +72,8 @@ public class LandTest {
     public void theComputerUsesItsFreeCardWithoutAsking() throws Exception {
         screen = Emulator.newGame(0, 1);
         int h = Emulator.human(screen), cpu = 1 - h;
-        lot(1)[3] = (byte) h;
-        lot(1)[4] = 1;
+        Emulator.lot(screen, 1)[3] = (byte) h;
+        Emulator.lot(screen, 1)[4] = 1;
         byte[] cards = Emulator.bytes2(screen, "cardCounts")[cpu];
         java.util.Arrays.fill(cards, (byte) 0);
         cards[8] = 1;
@@ -97,7 +89,7 @@ public class LandTest {
         Emulator.humanTurn(screen);
         assertEquals(1, Emulator.bytes2(screen, "cellState")[cpu][0]);
         assertEquals(0, cards[8]);
-        assertEquals(20000, money(h));
-        assertEquals(20000, money(cpu));
+        assertEquals(20000, Emulator.money(screen, h));
+        assertEquals(20000, Emulator.money(screen, cpu));
     }
 }

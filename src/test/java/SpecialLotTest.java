@@ -6,14 +6,6 @@ import org.junit.Test;
 public class SpecialLotTest {
     static MainScreen screen;
 
-    static byte[] lot(int cell) throws Exception {
-        return Emulator.bytes2(screen, "buildingInfo")[Emulator.bytes2(screen, "boardCells")[cell][5]];
-    }
-
-    static long money(int id) throws Exception {
-        return ((long[]) Emulator.get(screen, "balances"))[id];
-    }
-
     @Test
     public void buyingOneAsksForAHotelOrAnEntertainmentCentre() throws Exception {
         screen = Emulator.newGame(0, 1);
@@ -28,11 +20,11 @@ public class SpecialLotTest {
         Emulator.press(screen, Emulator.DOWN);
         Emulator.press(screen, Emulator.FIVE);
         Emulator.turnEnd(screen, h);
-        assertEquals(21, lot(15)[0]);
-        assertEquals(h, lot(15)[3]);
-        assertEquals(1, lot(15)[4]);
-        assertEquals(1, lot(15)[5]);
-        assertEquals(19400, money(h));
+        assertEquals(21, Emulator.lot(screen, 15)[0]);
+        assertEquals(h, Emulator.lot(screen, 15)[3]);
+        assertEquals(1, Emulator.lot(screen, 15)[4]);
+        assertEquals(1, Emulator.lot(screen, 15)[5]);
+        assertEquals(19400, Emulator.money(screen, h));
     }
 
     @Test
@@ -40,9 +32,9 @@ public class SpecialLotTest {
         screen = Emulator.newGame(0, 1);
         int h = Emulator.human(screen), cpu = 1 - h;
         Emulator.status(screen, cpu, 3, 20);
-        lot(15)[3] = (byte) cpu;
-        lot(15)[4] = 1;
-        lot(15)[5] = 0;
+        Emulator.lot(screen, 15)[3] = (byte) cpu;
+        Emulator.lot(screen, 15)[4] = 1;
+        Emulator.lot(screen, 15)[5] = 0;
         Emulator.land(screen, 14, new int[] {6, 6}, new int[] {0, 2});
         Emulator.message(screen, "貂禅的旅馆进来休息3天");
         Emulator.message(screen, "付给貂禅2400元");
@@ -50,20 +42,20 @@ public class SpecialLotTest {
         Emulator.waitMenu(screen);
         Emulator.press(screen, Emulator.RIGHT_SOFT);
         Emulator.turnEnd(screen, h);
-        assertEquals(17600, money(h));
-        assertEquals(22400, money(cpu));
+        assertEquals(17600, Emulator.money(screen, h));
+        assertEquals(22400, Emulator.money(screen, cpu));
         assertEquals(3, Emulator.bytes2(screen, "cellState")[h][7]);
         assertEquals(3, Emulator.bytes2(screen, "cellState")[h][8]);
 
         Emulator.status(screen, h, 0, 0);
         Emulator.humanTurn(screen);
-        lot(15)[5] = 1;
+        Emulator.lot(screen, 15)[5] = 1;
         Emulator.land(screen, 14, new int[] {6, 6}, new int[] {0, 4});
         Emulator.message(screen, "貂禅的娱乐城你的消费倍数为5,付给貂禅4000元");
         Emulator.waitMenu(screen);
         Emulator.press(screen, Emulator.RIGHT_SOFT);
         Emulator.turnEnd(screen, h);
-        assertEquals(13600, money(h));
+        assertEquals(13600, Emulator.money(screen, h));
         assertEquals(0, Emulator.bytes2(screen, "cellState")[h][7]);
     }
 }
