@@ -276,8 +276,6 @@ public class Emulator {
         seed(screen, new int[] {6}, new int[] {roll - 1});
     }
 
-    public static int numq(MainScreen s, String n) { try { return num(s, n); } catch (Exception e) { return -99; } }
-
     private static Field field(String name) throws Exception {
         Field f = MainScreen.class.getDeclaredField(name);
         f.setAccessible(true);
