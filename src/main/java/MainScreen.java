@@ -1683,9 +1683,14 @@ public class MainScreen extends FullCanvas implements Runnable {
 				{
 					if(hasSave)
 					{
-						loadProgress();
-						resetGame();
 						hasSave=false;
+						// a save that cannot be read back leads to the title menu
+						if(!loadProgress())
+						{
+							setState((byte) 1, -1);
+							break;
+						}
+						resetGame();
 					}
 					else
 						initPlayers();
@@ -1958,7 +1963,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 			// The scale is the richest balance divided by 20000, truncated. For example, 65000
 			// gives 3, so every price is three times its base.
 			healthPoints=(short) (mx/20000);
-			if(healthPoints<=1)
+			if(healthPoints<1)
 				return;
 			for(int i=0;i<initScoreA.length;i++)
 			{
@@ -2436,7 +2441,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     int offset = 6;
     int s = 8;
     int lines = 3;
-    g.setClip(0, 0, screenHeight, screenHeight);
+    g.setClip(0, 0, screenWidth, screenHeight);
     g.setColor(0);
     lastMessage = "状态:";
     // Field 7 of the player's state is the status and field 8 is the days left in it.
@@ -2594,6 +2599,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
   public boolean saveRecord()
   {
+    RecordStore rs = null;
     try
     {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2638,7 +2644,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
       dos.close();
       baos.close();
-      RecordStore rs = RecordStore.openRecordStore("baichi999", true);
+      rs = RecordStore.openRecordStore("baichi999", true);
       // The first record added gets id 1, so later saves overwrite id 1.
       if (rs.getNumRecords() <= 0)
         rs.addRecord(buf, 0, buf.length);
@@ -2654,6 +2660,14 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
     catch (Exception e)
     {
+      // A failed write still closes the store it opened.
+      try
+      {
+        rs.closeRecordStore();
+      }
+      catch (Exception e2)
+      {
+      }
       return false;
     }
 
@@ -2693,7 +2707,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     {
       e.printStackTrace();
     }
-    return true;
+    return false;
   }
 
     //读取游戏进度
@@ -2775,7 +2789,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
     }
 
@@ -4590,6 +4604,8 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         // column 5 is cleared too. A later card 10 on that
                                         // building then has no owner and asks for a kind again.
                                         if (buildingInfo[buildingIndex[k4 * mapWidth + j4]][4] == 0) {
+                                            // the owner's house count loses the building
+                                            buildCount[buildingInfo[buildingIndex[k4 * mapWidth + j4]][3]]--;
                                             if (buildingInfo[buildingIndex[k4 * mapWidth + j4]][0] == 20) {
                                                 buildingInfo[buildingIndex[k4 * mapWidth + j4]][3] = -1;
                                             }
@@ -6235,6 +6251,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 lineCount++;
                 lineNum = 0;
             }
+            if (currentMessage.charAt(charIndex) == '&') lineNum = 0;
         }
 
         // The skip loop reached the end of the message only when every line has been shown, so the

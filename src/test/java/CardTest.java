@@ -62,6 +62,8 @@ public class CardTest {
         Emulator.lot(screen, 9)[4] = 2;
         Emulator.lot(screen, 5)[3] = (byte) cpu;
         Emulator.lot(screen, 5)[4] = 1;
+        int[] houses = (int[]) Emulator.get(screen, "buildCount");
+        houses[cpu] = 2;
         Emulator.useCard(screen, 2);
         Emulator.press(screen, Emulator.UP);
         Emulator.press(screen, Emulator.LEFT);
@@ -78,6 +80,7 @@ public class CardTest {
         assertEquals(cpu, Emulator.lot(screen, 9)[3]);
         assertEquals(0, Emulator.lot(screen, 5)[4]);
         assertEquals(-1, Emulator.lot(screen, 5)[3]);
+        assertEquals(1, houses[cpu]);
     }
 
     @Test

@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class SaveTest {
@@ -45,5 +47,17 @@ public class SaveTest {
         Emulator.waitFor(screen, "delayTicks", 3, 30);
         Emulator.humanTurn(screen);
         assertEquals(saved, snapshot(screen));
+
+        // A save cut short leaves the game on the title menu instead of playing from half of it.
+        for (int length : new int[] {40, 0}) {
+            RecordStore rs = RecordStore.openRecordStore("baichi999", false);
+            rs.setRecord(1, rs.getRecord(1), 0, length);
+            rs.closeRecordStore();
+            Emulator.toTitle(screen);
+            Emulator.press(screen, Emulator.RIGHT);
+            Emulator.press(screen, Emulator.FIVE);
+            assertTrue(Emulator.waitFor(screen, "delayTicks", 1, 30));
+            assertTrue(Emulator.waitFor(screen, "menuPhase", 0, 5));
+        }
     }
 }
