@@ -256,10 +256,10 @@ public class MainScreen extends FullCanvas implements Runnable {
 	private byte[][] cellState = new byte[2][20];
 
 	// 颜色值
-	private final int[] bonusTimers = {0xF6FF8D, 0xFF0000, 0x00FF00, 0x0000FF};
+	private final int[] ownerColors = {0xF6FF8D, 0xFF0000, 0x00FF00, 0x0000FF};
 
 	/**
-	 * True while the player is still in the game. removeM clears it on elimination, and nextTurn
+	 * True while the player is still in the game. pay clears it on elimination, and nextTurn
 	 * skips such players.
 	 */
 	private boolean[] playerActive = new boolean[2];
@@ -267,19 +267,19 @@ public class MainScreen extends FullCanvas implements Runnable {
     // 物价指数
 
 
-	private short healthPoints = 1;
+	private short priceIndex = 1;
 
 	private final int animDelay = 20000;
 
     // 期初价格指数
 
 
-	private final short[] initScoreA = new short[] {
+	private final short[] baseLotRents = new short[] {
 			(short)200,(short)400,(short)600,(short)1000,(short)1200};
-	private final short[] initScoreB = new short[] {200, 400, 600, 1000, 1200};
-	private final short[] buildCosts = new short[] {
+	private final short[] baseLotPrices = new short[] {200, 400, 600, 1000, 1200};
+	private final short[] baseBuildingFees = new short[] {
 			(short)600,(short)800,(short)1000,(short)1200,(short)1500};
-	private final short[] heights = new short[] {600, 800, 1000, 1200, 1500};
+	private final short[] baseBuildingLotPrices = new short[] {600, 800, 1000, 1200, 1500};
     // 4个玩家信息
 
 
@@ -288,11 +288,11 @@ public class MainScreen extends FullCanvas implements Runnable {
 	 * These are sized from the lengths of the price tables (5 each), so they stay parallel to them
 	 * if an entry is added.
 	 */
-	private long[] assets = new long[buildCosts.length];
-	private long[] buyCost = new long[heights.length];
+	private long[] buildingFees = new long[baseBuildingFees.length];
+	private long[] buildingLotPrices = new long[baseBuildingLotPrices.length];
 
-	private long[] elapsed = new long[initScoreA.length];
-	private long[] cardValues = new long[initScoreB.length];
+	private long[] lotRents = new long[baseLotRents.length];
+	private long[] lotPrices = new long[baseLotPrices.length];
 
 	private int[] buildCount = new int[2];
 	private final int maxCount = 0;
@@ -417,12 +417,12 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public String[] gameNames = {"是", "否"};
 	/**
 	 * Step of the cell action: -1 means not started, 0 picks the branch, 1 buys, 2 upgrades, 3
-	 * pays the owner, and 100 means finished. The field jumpCount is the sub-step within each branch.
+	 * pays the owner, and 100 means finished. The field cellActionSubStep is the sub-step within each branch.
 	 */
-	public int combo = -1;
-	public int jumpCount = 0;
-	public byte choice = -1;
-	public byte accelMode = 0;
+	public int cellActionStep = -1;
+	public int cellActionSubStep = 0;
+	public byte lotOwner = -1;
+	public byte lotLevel = 0;
 	public int cellIndex = -1;
 	public int sourceCell = -1;
 	public byte dice = 0;
@@ -693,7 +693,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 	private byte activeCount;
 	private Image backgroundImage2;
 	public Calendar clock;
-    public int t;
+    public int feeMultiplier;
     private byte[][] dataTable;
     private boolean activeFlag;
     private byte[] byteList;
@@ -1734,17 +1734,17 @@ public class MainScreen extends FullCanvas implements Runnable {
 		animOffsetY=0;
 		animState=0;
 		badgeCount=0;
-				for(int i=0;i<initScoreA.length;i++)
+				for(int i=0;i<baseLotRents.length;i++)
 				{
 	 				// The products are done in long. A short base times the scale can go past the
 	 				// short range, for example 30000*3=90000.
-	 				elapsed[i]=((long) initScoreA[i]) * healthPoints;
-					cardValues[i]=((long) initScoreB[i]) * healthPoints;
+	 				lotRents[i]=((long) baseLotRents[i]) * priceIndex;
+					lotPrices[i]=((long) baseLotPrices[i]) * priceIndex;
 				}
-				for(int i=0;i<buildCosts.length;i++)
+				for(int i=0;i<baseBuildingFees.length;i++)
 				{
-	 				assets[i]=((long) buildCosts[i]) * healthPoints;
-					buyCost[i]=((long) heights[i]) * healthPoints;
+	 				buildingFees[i]=((long) baseBuildingFees[i]) * priceIndex;
+					buildingLotPrices[i]=((long) baseBuildingLotPrices[i]) * priceIndex;
 				}
 	}
 	private void initPlayers()
@@ -1752,7 +1752,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 				int id;
 				// The scale starts at 1, so the resetGame call at the end sets prices to their
 				// base values.
-				healthPoints=1;
+				priceIndex=1;
 				activeCount=level;
 				clock=Calendar.getInstance();
 				year=(short) clock.get(Calendar.YEAR);
@@ -1962,18 +1962,18 @@ public class MainScreen extends FullCanvas implements Runnable {
 				return;
 			// The scale is the richest balance divided by 20000, truncated. For example, 65000
 			// gives 3, so every price is three times its base.
-			healthPoints=(short) (mx/20000);
-			if(healthPoints<1)
+			priceIndex=(short) (mx/20000);
+			if(priceIndex<1)
 				return;
-			for(int i=0;i<initScoreA.length;i++)
+			for(int i=0;i<baseLotRents.length;i++)
 			{
- 				elapsed[i]=((long) healthPoints) * initScoreA[i];
-				cardValues[i]=((long) healthPoints) * initScoreB[i];
+ 				lotRents[i]=((long) priceIndex) * baseLotRents[i];
+				lotPrices[i]=((long) priceIndex) * baseLotPrices[i];
 			}
-			for(int i=0;i<buildCosts.length;i++)
+			for(int i=0;i<baseBuildingFees.length;i++)
 			{
- 				assets[i]=((long)buildCosts[i]) * healthPoints;
-				buyCost[i]=((long)heights[i]) * healthPoints;
+ 				buildingFees[i]=((long)baseBuildingFees[i]) * priceIndex;
+				buildingLotPrices[i]=((long)baseBuildingLotPrices[i]) * priceIndex;
 			}
 		}
 
@@ -2091,8 +2091,8 @@ public class MainScreen extends FullCanvas implements Runnable {
         case 4:
           byte bc = boardCells[currentCard][5];
           // The card applies only to a type-20 building the player owns whose level is still below
-          // the last index of cardValues.
-          if ((bc >= 0) && (bc < buildingInfo.length) && (buildingInfo[bc][0] == 20) && (buildingInfo[bc][3] == who) && (buildingInfo[bc][4] < cardValues.length - 1))
+          // the last index of lotPrices.
+          if ((bc >= 0) && (bc < buildingInfo.length) && (buildingInfo[bc][0] == 20) && (buildingInfo[bc][3] == who) && (buildingInfo[bc][4] < lotPrices.length - 1))
             result = (byte)4;
           break;
         }
@@ -2253,7 +2253,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 }
                 else
                 {
-                  if (removeM(0, balances[0] / 5L, currentPlayer))
+                  if (pay(0, balances[0] / 5L, currentPlayer))
                     spawnEffect((byte)99, screenWidth >> 1, screenHeight >> 1);
 
                   enqueueMessage(messageTable[actionMode][1][0], 0, true);
@@ -2281,7 +2281,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 }
                 else
                 {
-                  if (removeM(1, balances[1] / 5L, currentPlayer))
+                  if (pay(1, balances[1] / 5L, currentPlayer))
                     spawnEffect((byte)99, screenWidth >> 1, screenHeight >> 1);
 
                   enqueueMessage(messageTable[actionMode][1][1], 1, true);
@@ -2309,7 +2309,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 }
                 else
                 {
-                  if (removeM(2, balances[2] / 5L, currentPlayer))
+                  if (pay(2, balances[2] / 5L, currentPlayer))
                     spawnEffect((byte)99, screenWidth >> 1, screenHeight >> 1);
 
                   enqueueMessage(messageTable[actionMode][1][2], 2, true);
@@ -2337,7 +2337,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 }
                 else
                 {
-                  if (removeM(3, balances[3] / 5L, currentPlayer))
+                  if (pay(3, balances[3] / 5L, currentPlayer))
                     spawnEffect((byte)99, screenWidth >> 1, screenHeight >> 1);
 
                   enqueueMessage(messageTable[actionMode][1][3], 3, true);
@@ -2468,7 +2468,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     g.drawString("房屋:" + buildCount[buttonStates[lastKey2]], offset, 1 * (lines + fontHeight + 3) + s + 21 + 10, 4 | 16);
     g.drawString("点卷:" + couponCounts[buttonStates[lastKey2]], offset, 2 * (lines + fontHeight + 3) + s + 21 + 10, 4 | 16);
 
-    g.drawString("物价指数:" + healthPoints, offset, 3 * (lines + fontHeight + 3) + s + 21 + 10, 4 | 16);
+    g.drawString("物价指数:" + priceIndex, offset, 3 * (lines + fontHeight + 3) + s + 21 + 10, 4 | 16);
 
     // The card list is built once per shown player. It is rebuilt only after checked is cleared
     // when the player leaves or switches.
@@ -2608,7 +2608,7 @@ public class MainScreen extends FullCanvas implements Runnable {
       dos.writeByte(stage);
       dos.writeByte(level);
       dos.writeByte(activeCount);
-      dos.writeShort(healthPoints);
+      dos.writeShort(priceIndex);
       dos.writeShort(year);
       dos.writeShort(month);
       dos.writeShort(day);
@@ -2731,7 +2731,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 this.stage = dataInputStream.readByte();
                 this.level = dataInputStream.readByte();
                 this.activeCount = dataInputStream.readByte();
-                this.healthPoints = dataInputStream.readShort();
+                this.priceIndex = dataInputStream.readShort();
                 this.year = dataInputStream.readShort();
                 this.month = dataInputStream.readShort();
                 this.day = dataInputStream.readShort();
@@ -3119,12 +3119,12 @@ public class MainScreen extends FullCanvas implements Runnable {
                     case 0:
                         switch (event) {
                             case 0:
-                                if (this.removeM(player, 3000L, -1)) {
+                                if (this.pay(player, 3000L, -1)) {
                                     this.spawnEffect((byte) 99, this.screenWidth >> 1, this.screenHeight >> 1);
                                 }
                                 break;
                             case 9:
-                                if (this.removeM(player, 5000L, -1)) {
+                                if (this.pay(player, 5000L, -1)) {
                                     this.spawnEffect((byte) 99, this.screenWidth >> 1, this.screenHeight >> 1);
                                 }
                         }
@@ -3250,7 +3250,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         }
                         break;
                     case 2:
-                        if (this.removeM(player, 2000L, -1)) {
+                        if (this.pay(player, 2000L, -1)) {
                             this.spawnEffect((byte) 99, this.screenWidth >> 1, this.screenHeight >> 1);
                         }
 
@@ -3531,53 +3531,53 @@ public class MainScreen extends FullCanvas implements Runnable {
     public void handleCellAction(Graphics g, int keyCode, int tInterval) {
         // On the first call for a cell, the cell index, its owner (negative when unowned) and its
         // level are cached in fields, because each step below spans several calls.
-        if (combo == -1) {
+        if (cellActionStep == -1) {
             sourceCell = tInterval;
             cellIndex = boardCells[sourceCell][5];
-            choice = buildingInfo[cellIndex][3];
-            accelMode = buildingInfo[cellIndex][4];
-            this.jumpCount = 0;
-            combo++;
+            lotOwner = buildingInfo[cellIndex][3];
+            lotLevel = buildingInfo[cellIndex][4];
+            this.cellActionSubStep = 0;
+            cellActionStep++;
         }
 
         switch (keyCode) {
             case 20: {
-                switch (combo) {
+                switch (cellActionStep) {
                     case 0: {
-                        if (choice < 0) {
-                            combo = 1;
-                        } else if (choice == currentPlayer) {
+                        if (lotOwner < 0) {
+                            cellActionStep = 1;
+                        } else if (lotOwner == currentPlayer) {
 
                             // Upgrades are offered only below the top level. After the increment
                             // the level therefore still indexes action on the next visit, and at
                             // the top level nothing happens.
-                            if (accelMode < cardValues.length - 1) {
-                                combo = 2;
+                            if (lotLevel < lotPrices.length - 1) {
+                                cellActionStep = 2;
                             } else {
-                                combo = 100;
+                                cellActionStep = 100;
                             }
                         } else {
-                            combo = 3;
+                            cellActionStep = 3;
                         }
                         break;
                     }
                     case 1: {
-                        switch (jumpCount) {
+                        switch (cellActionSubStep) {
                             case 0: {
                                 // The price is read at the level cached on entry. Cash equal to
                                 // the price is enough and leaves 0.
-                                if (balances[currentPlayer] - cardValues[accelMode]  < 0) {
+                                if (balances[currentPlayer] - lotPrices[lotLevel]  < 0) {
                                     enqueueMessage("你的钱不够!", -1,  true);
-                                    combo = 100;
+                                    cellActionStep = 100;
                                 } else {
-                                    enqueueMessage("是否购买此地? " + cardValues[accelMode] + "元",  -1,  true);
-                                    jumpCount = 1;
+                                    enqueueMessage("是否购买此地? " + lotPrices[lotLevel] + "元",  -1,  true);
+                                    cellActionSubStep = 1;
                                 }
                                 break;
                             }
                             case 1: {
                                 // While busy is set, a message is still pending. Returning
-                                // without touching combo or jumpCount makes the same step run again on
+                                // without touching cellActionStep or cellActionSubStep makes the same step run again on
                                 // a later call.
                                 if (busy) {
                                     return;
@@ -3594,19 +3594,19 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 // value leaves i at 1, so the question is asked again on the next
                                 // call.
                                 if (ret == -1 || ret == 1) {
-                                    combo = 100;
+                                    cellActionStep = 100;
                                 }
 
                                 if (ret == 0) {
                                     buildCount[currentPlayer]++;
-                                    balances[currentPlayer] -= cardValues[accelMode];
+                                    balances[currentPlayer] -= lotPrices[lotLevel];
                                     buildingInfo[cellIndex][3] = currentPlayer;
 
                                     if (buildingInfo[cellIndex][4] == 0) {
                                         buildingInfo[cellIndex][4]++;
                                     }
                                     enqueueMessage("恭喜你获得土地一块!", -1, true);
-                                    combo = 100;
+                                    cellActionStep = 100;
                                 }
                                 break;
                             }
@@ -3615,15 +3615,15 @@ public class MainScreen extends FullCanvas implements Runnable {
                         break;
                     }
                     case 2: {
-                       switch (jumpCount) {
+                       switch (cellActionSubStep) {
                             case 0: {
-                                if (balances[currentPlayer] - cardValues[accelMode] < 0) {
+                                if (balances[currentPlayer] - lotPrices[lotLevel] < 0) {
                                     enqueueMessage("你的钱不够升级!", -1,  true);
-                                    combo = 100;
+                                    cellActionStep = 100;
                                 } else {
-                                    enqueueMessage("是否升级此地? " + cardValues[accelMode] + "元", -1, 
+                                    enqueueMessage("是否升级此地? " + lotPrices[lotLevel] + "元", -1, 
                                             true);
-                                    jumpCount = 1;
+                                    cellActionSubStep = 1;
                                 }
                                 break;
                             }
@@ -3639,12 +3639,12 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 }
 
                                 if (ret == -1 || ret == 1) {
-                                    combo = 100;
+                                    cellActionStep = 100;
                                 }
                                 if (ret == 0) {
-                                    balances[currentPlayer] -= cardValues[accelMode];
+                                    balances[currentPlayer] -= lotPrices[lotLevel];
                                     buildingInfo[cellIndex][4]++;
-                                    combo = 100;
+                                    cellActionStep = 100;
                                 }
                                 break;
                             }
@@ -3654,11 +3654,11 @@ public class MainScreen extends FullCanvas implements Runnable {
                     }
 
                     case 3: {
-                        switch (jumpCount) {
+                        switch (cellActionSubStep) {
                             case 0: {
-                                enqueueMessage("此地为" + actorNames[choice] + "所有," + "请付" + elapsed[accelMode] + "元", -1, 
+                                enqueueMessage("此地为" + actorNames[lotOwner] + "所有," + "请付" + lotRents[lotLevel] + "元", -1, 
                                         true);
-                                jumpCount = 1;
+                                cellActionSubStep = 1;
                                 break;
                             }
 
@@ -3669,20 +3669,20 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 if (hasCards(currentPlayer, 8)) {
                                     if (flip) {
                                         enqueueMessage("是否使用免费卡?", -1, true);
-                                        jumpCount = 2;
+                                        cellActionSubStep = 2;
                                     } else {
                                         // Computer players for whom hasCards(currentPlayer, 8) holds go
                                         // straight to showActionHint and pay nothing. Only the
                                         // human is asked first.
                                         showActionHint((int) currentPlayer, 8);
-                                        combo = 100;
+                                        cellActionStep = 100;
                                     }
                                 } else {
-                                    final boolean ret = removeM(currentPlayer, elapsed[accelMode], choice);
+                                    final boolean ret = pay(currentPlayer, lotRents[lotLevel], lotOwner);
                                     if (ret) {
                                     spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                     }
-                                    combo = 100;
+                                    cellActionStep = 100;
                                 }
                                 break;
                             }
@@ -3693,14 +3693,14 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 }
                                 byte ret = runMenu(true, g, gameNames.length, gameNames, 2, 30, 50, true, true);
                                     if (ret == -1 || ret == 1) {
-                                    final boolean isOut = removeM(currentPlayer, elapsed[accelMode], choice);
+                                    final boolean isOut = pay(currentPlayer, lotRents[lotLevel], lotOwner);
                                     if (isOut) {
                                         spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                     }
-                                    combo = 100;
+                                    cellActionStep = 100;
                                 } else if (ret == 0) {
                                     showActionHint((int) currentPlayer, 8);
-                                    combo = 100;
+                                    cellActionStep = 100;
                                 }
                                 break;
                             }
@@ -3713,27 +3713,27 @@ public class MainScreen extends FullCanvas implements Runnable {
             }
 
             case 21: {
-                switch (combo) {
+                switch (cellActionStep) {
                     // Unlike key 20, landing on one's own cell here offers no upgrade.
                     case 0: {
-                        if (choice < 0) {
-                            combo = 1;
-                        } else if (choice == currentPlayer) {
-                            combo = 100;
+                        if (lotOwner < 0) {
+                            cellActionStep = 1;
+                        } else if (lotOwner == currentPlayer) {
+                            cellActionStep = 100;
                         } else {
-                            combo = 3;
+                            cellActionStep = 3;
                         }
                         break;
                     }
                     case 1: {
-                        switch (jumpCount) {
+                        switch (cellActionSubStep) {
                             case 0: {
-                                if (balances[currentPlayer] - buyCost[accelMode] < 0) {
+                                if (balances[currentPlayer] - buildingLotPrices[lotLevel] < 0) {
                                     enqueueMessage("你的钱不够!", -1, true);
-                                    combo = 100;
+                                    cellActionStep = 100;
                                 } else {
-                                    enqueueMessage("是否购买此地? " + buyCost[accelMode] + "元", -1, true);
-                                    jumpCount = 1;
+                                    enqueueMessage("是否购买此地? " + buildingLotPrices[lotLevel] + "元", -1, true);
+                                    cellActionSubStep = 1;
                                 }
                                 break;
                             }
@@ -3749,12 +3749,12 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 }
 
                                 if (ret == -1 || ret == 1) {
-                                    combo = 100;
+                                    cellActionStep = 100;
                                 }
 
                                 if (ret == 0) {
                                     buildCount[currentPlayer]++;
-                                    balances[currentPlayer] -= buyCost[accelMode];
+                                    balances[currentPlayer] -= buildingLotPrices[lotLevel];
                                     buildingInfo[cellIndex][3] = currentPlayer;
 
                                     // Only a lot at level 0 gets a building type chosen. A lot
@@ -3763,9 +3763,9 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     if (buildingInfo[cellIndex][4] == 0) {
                                         buildingInfo[cellIndex][4]++;
                                         enqueueMessage("请选择建盖类型", -1, true);
-                                        jumpCount = 2;
+                                        cellActionSubStep = 2;
                                     } else {
-                                        combo = 100;
+                                        cellActionStep = 100;
                                     }
                                 }
 
@@ -3797,7 +3797,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
                                 buildingInfo[cellIndex][5] = ret;
 
-                                combo = 100;
+                                cellActionStep = 100;
                                 break;
                             }
                         }
@@ -3805,25 +3805,25 @@ public class MainScreen extends FullCanvas implements Runnable {
                     }
 
                     case 2: {
-                        combo = 100;
+                        cellActionStep = 100;
                         break;
                     }
 
                     case 3: {
                         switch (buildingInfo[cellIndex][5]) {
                             case 0: {
-                                switch (jumpCount) {
+                                switch (cellActionSubStep) {
                                     case 0: {
                                         // dice is both the rest length and the fee multiplier.
-                                        // For example, 3 days with assets[accelMode] of 200 costs 600. It
+                                        // For example, 3 days with buildingFees[lotLevel] of 200 costs 600. It
                                         // lives in a field because step 1 or 2 reads it on a later
                                         // call.
                                         dice = (byte) (Math.abs(random.nextInt()) % 6 + 1);
-                                        enqueueMessage(actorNames[choice] + "的" + buildingNames[0] + "进来休息" 
+                                        enqueueMessage(actorNames[lotOwner] + "的" + buildingNames[0] + "进来休息" 
                                                 + dice + "天", -1, true);
-                                        enqueueMessage("付给" + actorNames[choice] + "" + dice * assets[accelMode] 
+                                        enqueueMessage("付给" + actorNames[lotOwner] + "" + dice * buildingFees[lotLevel] 
                                                 + "元", -1, true);
-                                        jumpCount = 1;
+                                        cellActionSubStep = 1;
                                         break;
                                     }
 
@@ -3834,17 +3834,17 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         if (hasCards(currentPlayer, 8)) {
                                             if (flip) {
                                                 enqueueMessage("是否使用免费卡?", -1, true);
-                                                jumpCount = 2;
+                                                cellActionSubStep = 2;
                                             } else {
                                                 showActionHint((int) currentPlayer, 8);
-                                                combo = 100;
+                                                cellActionStep = 100;
                                             }
                                         } else {
                                             // Paying also starts a rest: slot 8 gets the day count
                                             // and slot 7 is set to 3 for nextTurn to count down.
                                             // The card path skips both the fee and the rest, and
                                             // an eliminated player gets no rest.
-                                            final boolean isOut = removeM(currentPlayer, assets[accelMode] * dice, choice);
+                                            final boolean isOut = pay(currentPlayer, buildingFees[lotLevel] * dice, lotOwner);
 
                                             if (isOut) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
@@ -3852,7 +3852,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                                 cellState[currentPlayer][8] = dice;
                                                 cellState[currentPlayer][7] = 3;
                                             }
-                                            combo = 100;
+                                            cellActionStep = 100;
                                         }
                                         break;
                                     }
@@ -3865,7 +3865,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         byte ret = runMenu(true, g, gameNames.length, gameNames, 2, 30, 50, true, true);
 
                                         if (ret == -1 || ret == 1) {
-                                            boolean isOut = removeM(currentPlayer, assets[accelMode] * dice, choice);
+                                            boolean isOut = pay(currentPlayer, buildingFees[lotLevel] * dice, lotOwner);
 
                                             if (isOut) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
@@ -3874,10 +3874,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                                                 cellState[currentPlayer][7] = 3;
                                             }
 
-                                            combo = 100;
+                                            cellActionStep = 100;
                                         } else if (ret == 0) {
                                             showActionHint((int) currentPlayer, 8);
-                                            combo = 100;
+                                            cellActionStep = 100;
                                         }
 
                                         break;
@@ -3887,13 +3887,13 @@ public class MainScreen extends FullCanvas implements Runnable {
                             }
 
                             case 1: {
-                                switch (jumpCount) {
+                                switch (cellActionSubStep) {
                                     case 0: {
-                                        // The multiplier is kept in t for the payment step on a
+                                        // The multiplier is kept in feeMultiplier for the payment step on a
                                         // later call. It is cleared to 0 once the cell is done.
-                                        t = Math.abs(random.nextInt()) % 6 + 1;
-                                        enqueueMessage(actorNames[choice] + "的" + buildingNames[1] + "你的消费倍数为"+ t + ",付给" + actorNames[choice] + t * assets[accelMode] + "元", -1, true);
-                                        jumpCount = 1;
+                                        feeMultiplier = Math.abs(random.nextInt()) % 6 + 1;
+                                        enqueueMessage(actorNames[lotOwner] + "的" + buildingNames[1] + "你的消费倍数为"+ feeMultiplier + ",付给" + actorNames[lotOwner] + feeMultiplier * buildingFees[lotLevel] + "元", -1, true);
+                                        cellActionSubStep = 1;
                                         break;
                                     }
 
@@ -3905,17 +3905,17 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         if (hasCards(currentPlayer, 8)) {
                                             if (flip) {
                                                 enqueueMessage("是否使用免费卡?", -1, true);
-                                                jumpCount = 2;
+                                                cellActionSubStep = 2;
                                             } else {
                                                 showActionHint((int) currentPlayer, 8);
-                                                combo = 100;
+                                                cellActionStep = 100;
                                             }
                                         } else {
-                                            final boolean isOut = removeM(currentPlayer, assets[accelMode] * t, choice);
+                                            final boolean isOut = pay(currentPlayer, buildingFees[lotLevel] * feeMultiplier, lotOwner);
                                             if (isOut) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                             }
-                                            combo = 100;
+                                            cellActionStep = 100;
                                         }
                                         break;
                                     }
@@ -3928,14 +3928,14 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         byte ret = runMenu(true, g, gameNames.length, gameNames, 2, 30, 50, true, true);
 
                                         if (ret == -1 || ret == 1) {
-                                            boolean isOut = removeM(currentPlayer, assets[accelMode] * t, choice);
+                                            boolean isOut = pay(currentPlayer, buildingFees[lotLevel] * feeMultiplier, lotOwner);
                                             if (isOut) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                             }
-                                            combo = 100;
+                                            cellActionStep = 100;
                                         } else if (ret == 0) {
                                             showActionHint((int) currentPlayer, 8);
-                                            combo = 100;
+                                            cellActionStep = 100;
                                         }
 
                                         break;
@@ -3952,39 +3952,39 @@ public class MainScreen extends FullCanvas implements Runnable {
         }
 
         // the action on this cell is finished: reset the state for the next one
-        if (combo == 100) {
-            // Waits for the last message before clearing the per-cell state. Setting combo to
+        if (cellActionStep == 100) {
+            // Waits for the last message before clearing the per-cell state. Setting cellActionStep to
             // -1 makes the next call read a new cell.
             if (busy) {
                 return;
             }
-            combo = -1;
-            jumpCount = 0;
-            choice = -1;
-            accelMode = 0;
+            cellActionStep = -1;
+            cellActionSubStep = 0;
+            lotOwner = -1;
+            lotLevel = 0;
             cellIndex = -1;
             sourceCell = -1;
             resetTurn();
-            t = 0;
+            feeMultiplier = 0;
         }
     }
 
     /**
-     * Takes up to "have" from player index and gives it to driverId. It returns true only when the
+     * Takes up to amount from player index and gives it to payee. It returns true only when the
      * payer is eliminated. The payment is capped at the payer's cash: with cash 300 and a fee of
      * 500, only 300 moves and the payer is left with 0, which eliminates them. Paying exactly all
      * of one's cash eliminates the player as well.
      */
-    public boolean removeM(int index, long have, int driverId) {
-        if (balances[index] <= have) {
-            have = balances[index];
+    public boolean pay(int index, long amount, int payee) {
+        if (balances[index] <= amount) {
+            amount = balances[index];
         }
 
-        balances[index] -= have;
-        // Only payees 0 and 1 are credited. For any other driverId the amount is deducted and not
+        balances[index] -= amount;
+        // Only payees 0 and 1 are credited. For any other payee the amount is deducted and not
         // credited to anyone.
-        if (driverId >= 0 && driverId < 2) {
-            balances[driverId] += have;
+        if (payee >= 0 && payee < 2) {
+            balances[payee] += amount;
         }
 
         if (balances[index] <= 0) {
@@ -4262,7 +4262,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             enqueueMessage("免费卡生效", -1, true);
                                             showActionHint(0, 8);
                                         } else {
-                                            boolean flag6 = removeM(0, balances[0] / 5L, currentPlayer);
+                                            boolean flag6 = pay(0, balances[0] / 5L, currentPlayer);
                                             if (flag6) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                             }
@@ -4276,7 +4276,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             enqueueMessage("免费卡生效", -1, true);
                                             showActionHint(1, 8);
                                         } else {
-                                            boolean flag7 = removeM(1, balances[1] / 5L, currentPlayer);
+                                            boolean flag7 = pay(1, balances[1] / 5L, currentPlayer);
                                             if (flag7) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                             }
@@ -4290,7 +4290,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             enqueueMessage("免费卡生效", -1, true);
                                             showActionHint(2, 8);
                                         } else {
-                                            boolean flag8 = removeM(2, balances[2] / 5L, currentPlayer);
+                                            boolean flag8 = pay(2, balances[2] / 5L, currentPlayer);
                                             if (flag8) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                             }
@@ -4304,7 +4304,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             enqueueMessage("免费卡生效", -1, true);
                                             showActionHint(3, 8);
                                         } else {
-                                            boolean flag9 = removeM(3, balances[3] / 5L, currentPlayer);
+                                            boolean flag9 = pay(3, balances[3] / 5L, currentPlayer);
                                             if (flag9) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                             }
@@ -5537,7 +5537,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         graphics.drawString(new StringBuffer().append("金钱").append(balances[currentPlayer]).toString(), 36, screenHeight - 30, 0x10 | 4);
         graphics.drawString(new StringBuffer().append("点卷").append(couponCounts[currentPlayer]).toString(), 36, screenHeight - 15, 0x10 | 4);
         graphics.drawString(new StringBuffer().append("日期 ").append(year).append("/").append(month).append("/").append(day).toString(), 3, 2, 0x10 | 4);
-        graphics.drawString(new StringBuffer().append("物价 ").append(healthPoints).toString(), 3, 17, 0x10 | 4);
+        graphics.drawString(new StringBuffer().append("物价 ").append(priceIndex).toString(), 3, 17, 0x10 | 4);
     }
 
     /**
@@ -5729,7 +5729,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     graphics.drawImage(cursorImage, (bankStock + animFrames[((stage - 1) / 2)][1][0] + 16 - (12 * (buildingInfo[index][4] - 1))), bankLimit + animFrames[((stage - 1) / 2)][1][1] + 8, 0x10 | 4);
                                     graphics.setClip(0, 0, screenWidth, screenHeight);
                                     if (buildingInfo[index][3] >= 0) {
-                                        graphics.setColor(bonusTimers[buildingInfo[index][3]]);
+                                        graphics.setColor(ownerColors[buildingInfo[index][3]]);
                                         // Three one-pixel lines, offsets -1 to 1, give a 3 px
                                         // outline in the color of player [3]. A negative owner
                                         // draws no outline.
@@ -5751,7 +5751,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         graphics.drawImage(tileImages[21][1], bankStock + animFrames[((stage - 1) / 2)][6][0], bankLimit + animFrames[((stage - 1) / 2)][6][1], 0x10 | 4);
                                     }
                                     if (buildingInfo[index][3] >= 0) {
-                                        graphics.setColor(bonusTimers[buildingInfo[index][3]]);
+                                        graphics.setColor(ownerColors[buildingInfo[index][3]]);
                                         for (byte gap = -1; gap <= 1; gap++) {
                                             graphics.drawLine(bankStock - 48, (bankLimit - 16) + gap - 3, bankStock + 16, ((bankLimit + 16) + gap) - 3);
                                             graphics.drawLine(bankStock + 16, ((bankLimit + 16) + gap) - 3, bankStock + 80, (bankLimit - 16) + gap - 3);

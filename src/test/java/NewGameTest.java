@@ -16,6 +16,6 @@ public class NewGameTest {
         assertArrayEquals(new long[] {20000, 20000}, (long[]) Emulator.get(screen, "balances"));
         Calendar today = Calendar.getInstance();
         assertEquals(today.get(Calendar.DAY_OF_MONTH), Emulator.num(screen, "day"));
-        assertEquals(1, Emulator.num(screen, "healthPoints"));
+        assertEquals(1, Emulator.num(screen, "priceIndex"));
     }
 }

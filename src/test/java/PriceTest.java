@@ -29,8 +29,8 @@ public class PriceTest {
         Emulator.humanTurn(screen);
         assertEquals(2, Emulator.num(screen, "month"));
         assertEquals(1, Emulator.num(screen, "day"));
-        assertEquals(2, Emulator.num(screen, "healthPoints"));
-        assertEquals(800, ((long[]) Emulator.get(screen, "elapsed"))[1]);
+        assertEquals(2, Emulator.num(screen, "priceIndex"));
+        assertEquals(800, ((long[]) Emulator.get(screen, "lotRents"))[1]);
         Emulator.land(screen, 0, 1);
         Emulator.message(screen, "是否购买此地? 400元");
 
@@ -38,7 +38,7 @@ public class PriceTest {
         monthEnd(screen, h, 30000);
         Emulator.press(screen, Emulator.RIGHT_SOFT);
         Emulator.humanTurn(screen);
-        assertEquals(1, Emulator.num(screen, "healthPoints"));
-        assertEquals(400, ((long[]) Emulator.get(screen, "elapsed"))[1]);
+        assertEquals(1, Emulator.num(screen, "priceIndex"));
+        assertEquals(400, ((long[]) Emulator.get(screen, "lotRents"))[1]);
     }
 }
