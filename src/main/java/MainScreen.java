@@ -198,14 +198,14 @@ public class MainScreen extends FullCanvas implements Runnable {
 
 	private byte stage = 1;
 
-	private byte gameState = 2;
+	private byte mapCount = 2;
 
 	private final byte kind = 2;
 
     //游戏变量集中定义
 
 
-	private byte level = 2;
+	private byte totalPlayer = 2;
 
 	private final boolean soundEnabled = true;
 
@@ -239,21 +239,21 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     //玩家所持的徽章数
 
-	private byte animOffsetX = 0, animOffsetY = 0, animState = 0, badgeCount = 0;
+	private byte animOffsetX = 0, animOffsetY = 0, animState = 0, stepsLeft = 0;
 
 	private final byte jumpHeight = 4;
 	private final byte maxSteps = 8;
 	private final byte lineCount = 4;
-	private boolean flip = true;
-	private byte currentIndex = 0;
+	private boolean humanPlaying = true;
+	private byte turnOrderIndex = 0;
 
     //当前玩家
 
 	private byte currentPlayer = 0;
 
-	private byte[] buttonStates = new byte[2];
+	private byte[] turnOrder = new byte[2];
 
-	private byte[][] cellState = new byte[2][20];
+	private byte[][] playerPara = new byte[2][20];
 
 	// 颜色值
 	private final int[] ownerColors = {0xF6FF8D, 0xFF0000, 0x00FF00, 0x0000FF};
@@ -307,7 +307,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 	private byte[][] cardCounts = new byte[2][30];
 
 	private byte[] cardTypes = new byte[100];
-	private int dice2 = 0;
+	private int cardTypeCount = 0;
 	private byte defaultDuration = 0;
 	private final byte cardLimit = 3;
 
@@ -378,10 +378,10 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public int lineOffset = 0;
 
 	public String[] fileNames = {"骰子", "卡片"};
-	public byte lastKey2 = 0;
+	public byte infoOrderIndex = 0;
 	public String lastMessage = "1";
 
-	public boolean[] checked = new boolean[2];
+	public boolean[] cardListBuilt = new boolean[2];
 
 	// 游戏菜单
 	public String[] buttonLabels = {
@@ -457,8 +457,8 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public boolean cardActive2 = false;
 	public int[] cardValues2 = new int[10];
 	public final byte[] cardWeights = {3, 10, 10, 10};
-	public byte anchorCol = 0;
-	public byte anchorRow = 0;
+	public byte viewCol = 0;
+	public byte viewRow = 0;
 	public short bankStock = 0;
 	public short bankLimit = 0;
 	private final int extraSpace = 0;
@@ -687,9 +687,9 @@ public class MainScreen extends FullCanvas implements Runnable {
      * Maximum number of characters on one line of the dialog box.
      */
     private int charsPerLine;
-	private byte currentCard;//0
+	private byte playerCell;//0
 	private boolean forward;//1
-	private byte difficulty;//4
+	private byte heading;//4
 	private byte activeCount;
 	private Image backgroundImage2;
 	public Calendar clock;
@@ -1481,8 +1481,8 @@ public class MainScreen extends FullCanvas implements Runnable {
 				delayTicks=8;
 				break;
 			case 1:
-				level=2;
-				buttonStates[0]=0;
+				totalPlayer=2;
+				turnOrder[0]=0;
 				stage=1;
 				highlight=0;				
 				menuPhase=10;
@@ -1506,10 +1506,10 @@ public class MainScreen extends FullCanvas implements Runnable {
 				switch(highlight)
 				{
 					case 0:// number of players
-						// Only the value 2 is listed, and both keys keep level at 2.
+						// Only the value 2 is listed, and both keys keep totalPlayer at 2.
 						for(byte j=2;j<=2;j++)
 						{
-			        		if(j==level)
+			        		if(j==totalPlayer)
 			        		{
 			        			g.setColor(0XFF0000);
 			        			g.drawRect(21,sizeY+size*2+fontHeight+(j-2)*25-3,20,20);
@@ -1519,12 +1519,12 @@ public class MainScreen extends FullCanvas implements Runnable {
 						switch(pendingAction)
 						{
 							case -2:
-								if(level<2)
-									level++;
+								if(totalPlayer<2)
+									totalPlayer++;
 								break;
 							case -1:
-								if(level>2)
-									level--;	
+								if(totalPlayer>2)
+									totalPlayer--;	
 								break;
 							default:
 								break;
@@ -1539,19 +1539,19 @@ public class MainScreen extends FullCanvas implements Runnable {
 						for(byte j=0;j<2;j++)
 						{
         					g.setColor(0);
-        					if(j==buttonStates[0])
+        					if(j==turnOrder[0])
         						g.setColor(0XFF0000);
 							g.drawString(actorNames[j], 19, 34+j*15, Graphics.TOP|Graphics.LEFT);
 						}
 						switch(pendingAction)
 						{
 							case -2:
-								if(buttonStates[0]<1)
-									buttonStates[0]++;
+								if(turnOrder[0]<1)
+									turnOrder[0]++;
 								break;
 							case -1:
-								if(buttonStates[0]>0)
-									buttonStates[0]--;	
+								if(turnOrder[0]>0)
+									turnOrder[0]--;	
 								break;
 							default:
 								break;
@@ -1559,9 +1559,9 @@ public class MainScreen extends FullCanvas implements Runnable {
 						break;
 					}
 					case 2:// map
-						// Maps are numbered 1..gameState and stage stays in that range. levelNames
-						// needs at least gameState entries.
-						for(byte j2=1;j2<=gameState;j2++)
+						// Maps are numbered 1..mapCount and stage stays in that range. levelNames
+						// needs at least mapCount entries.
+						for(byte j2=1;j2<=mapCount;j2++)
 						{
         					g.setColor(0);
         					if(j2==stage)
@@ -1575,7 +1575,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 						switch(pendingAction)
 						{
 							case -2:
-								if(stage<gameState)
+								if(stage<mapCount)
 									stage++;
 								break;
 							case -1:
@@ -1631,14 +1631,14 @@ public class MainScreen extends FullCanvas implements Runnable {
 				{
 					byte r=(byte) (Math.abs(random.nextInt()) % 2);
 					byte idxB;
-					for(idxB=0; idxB < l && buttonStates[idxB]!=r; idxB++){}
+					for(idxB=0; idxB < l && turnOrder[idxB]!=r; idxB++){}
 					if(idxB==l)
-						buttonStates[l++]=r;
-					if(l==level)
+						turnOrder[l++]=r;
+					if(l==totalPlayer)
 					{
-						logLine("totalPlayer = " + level);
-						for(byte i=0;i<level;i++)
-							logLine("playerID = " + buttonStates[i]);
+						logLine("totalPlayer = " + totalPlayer);
+						for(byte i=0;i<totalPlayer;i++)
+							logLine("playerID = " + turnOrder[i]);
 						setState((byte)2, 0);
 						return;
 					}
@@ -1722,18 +1722,18 @@ public class MainScreen extends FullCanvas implements Runnable {
 	private void resetGame()
 	{
 		resetMessages();
-		flip=true;
+		humanPlaying=true;
 		bitmask=1;
 		pendingAction=9999;
 		busy=false;
 		cardActive=false;
 		waiting=false;
-		currentIndex=0;
-		currentPlayer=buttonStates[currentIndex];
+		turnOrderIndex=0;
+		currentPlayer=turnOrder[turnOrderIndex];
 		animOffsetX=0;
 		animOffsetY=0;
 		animState=0;
-		badgeCount=0;
+		stepsLeft=0;
 				for(int i=0;i<baseLotRents.length;i++)
 				{
 	 				// The products are done in long. A short base times the scale can go past the
@@ -1753,7 +1753,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 				// The scale starts at 1, so the resetGame call at the end sets prices to their
 				// base values.
 				priceIndex=1;
-				activeCount=level;
+				activeCount=totalPlayer;
 				clock=Calendar.getInstance();
 				year=(short) clock.get(Calendar.YEAR);
 				// Calendar.MONTH counts from 0, so 1 is added to get 1..12.
@@ -1761,50 +1761,50 @@ public class MainScreen extends FullCanvas implements Runnable {
 				day=(short) clock.get(Calendar.DAY_OF_MONTH);		
 				for(byte i=0;i<2;i++)
 					clearCardRow(i);
-				for(byte i=0;i<level;i++)
+				for(byte i=0;i<totalPlayer;i++)
 				{
-					id=buttonStates[i];
+					id=turnOrder[i];
 					// the first player starts at a fixed cell, the others at random ones
 					if(i == 0)
 					{
 						// Direction value 0 is the one swapPlayerState reads as forward.
-						cellState[id][0]=15;
-						cellState[id][1]=0;
+						playerPara[id][0]=15;
+						playerPara[id][1]=0;
 					}	
 					else
 					{
-						cellState[id][0]=(byte) (Math.abs(random.nextInt())%boardCells.length);
-						cellState[id][1]=(byte) (Math.abs(random.nextInt())%2);	
+						playerPara[id][0]=(byte) (Math.abs(random.nextInt())%boardCells.length);
+						playerPara[id][1]=(byte) (Math.abs(random.nextInt())%2);	
 					}
 					// Columns 1 and 2 of the board row become the player's col and cellY. Column 7
 					// or 8 is picked by direction.
-					cellState[id][2]=((byte) (boardCells[cellState[id][0]][1]));
-					cellState[id][3]=((byte) (boardCells[cellState[id][0]][2]));
-					if(cellState[id][1]==0)
-						cellState[id][4]=((byte) (boardCells[cellState[id][0]][7]));	
+					playerPara[id][2]=((byte) (boardCells[playerPara[id][0]][1]));
+					playerPara[id][3]=((byte) (boardCells[playerPara[id][0]][2]));
+					if(playerPara[id][1]==0)
+						playerPara[id][4]=((byte) (boardCells[playerPara[id][0]][7]));	
 					else
-						cellState[id][4]=((byte) (boardCells[cellState[id][0]][8]));					
+						playerPara[id][4]=((byte) (boardCells[playerPara[id][0]][8]));					
 					// The view anchor is set 5 columns and 4 rows before the player, and never
 					// below -2/-1. For example, col 3 gives 3-5=-2.
-					cellState[id][5]=((byte) (cellState[id][2] - 3 - 2));
-					cellState[id][6]=((byte) (cellState[id][3] - 3 - 1));
-					if(cellState[id][5]<-2) 
-						cellState[id][5]=-2;
-					if(cellState[id][6]<-1) 
-						cellState[id][6]=-1;
+					playerPara[id][5]=((byte) (playerPara[id][2] - 3 - 2));
+					playerPara[id][6]=((byte) (playerPara[id][3] - 3 - 1));
+					if(playerPara[id][5]<-2) 
+						playerPara[id][5]=-2;
+					if(playerPara[id][6]<-1) 
+						playerPara[id][6]=-1;
 					 // keep the view inside the map
-					 while(cellState[id][5]+2+cols>mapWidth)cellState[id][5]--;
-					 while(cellState[id][6]+1+gridRows>mapHeight)cellState[id][6]--;
-					 cellState[id][7]=0;
-					 cellState[id][8]=0;
+					 while(playerPara[id][5]+2+cols>mapWidth)playerPara[id][5]--;
+					 while(playerPara[id][6]+1+gridRows>mapHeight)playerPara[id][6]--;
+					 playerPara[id][7]=0;
+					 playerPara[id][8]=0;
 					 // mark the start cell as occupied by this player
     				switch(id)
     				{
     					// Each player id sets its own bit, 1<<id, in the cell's occupancy byte.
-    					case 0:boardCells[cellState[id][0]][9]|=1;break;
-				        case 1:boardCells[cellState[id][0]][9]|=2;break;
-			        	case 2:boardCells[cellState[id][0]][9]|=4;break;
-			        	case 3:boardCells[cellState[id][0]][9]|=8;break;
+    					case 0:boardCells[playerPara[id][0]][9]|=1;break;
+				        case 1:boardCells[playerPara[id][0]][9]|=2;break;
+			        	case 2:boardCells[playerPara[id][0]][9]|=4;break;
+			        	case 3:boardCells[playerPara[id][0]][9]|=8;break;
 			        	default:break;
 					}
 					playerActive[id]=true;//alive
@@ -1828,25 +1828,25 @@ public class MainScreen extends FullCanvas implements Runnable {
 			{
 				// true copies slot k into the working fields. false writes the working fields back
 				// into slot k.
-				currentCard=cellState[k][0];
-				forward=(cellState[k][1]==0);
-				col=cellState[k][2];
-				cellY=cellState[k][3];
-				difficulty=cellState [k][4];
-				anchorCol=cellState [k][5];
-				anchorRow=cellState [k][6];
+				playerCell=playerPara[k][0];
+				forward=(playerPara[k][1]==0);
+				col=playerPara[k][2];
+				cellY=playerPara[k][3];
+				heading=playerPara [k][4];
+				viewCol=playerPara [k][5];
+				viewRow=playerPara [k][6];
 			}
 			else
 			{
-				cellState[k][0]=currentCard;
+				playerPara[k][0]=playerCell;
 				// Direction is stored as 0 for forward and 1 otherwise.
-				cellState[k][1]=1;
-				if(forward) cellState[k][1]=0;
-				cellState[k][2]=col;
-				cellState[k][3]=cellY;
-				cellState[k][4]=difficulty;
-				cellState [k][5]=anchorCol;
-				cellState [k][6]=anchorRow;
+				playerPara[k][1]=1;
+				if(forward) playerPara[k][1]=0;
+				playerPara[k][2]=col;
+				playerPara[k][3]=cellY;
+				playerPara[k][4]=heading;
+				playerPara [k][5]=viewCol;
+				playerPara [k][6]=viewRow;
 			}
 		}catch(NullPointerException e)
 		{
@@ -1875,7 +1875,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 								break;
 							case 0:
 								drawScene(g);
-								switch(cellState[currentPlayer][7])
+								switch(playerPara[currentPlayer][7])
 								{
 									case 0:
 										paintMainMenu(g);
@@ -1904,7 +1904,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 								break;
 							case 4:
 								drawScene(g);
-								if(flip)
+								if(humanPlaying)
 									processState(g);
 								else
 									processTurn(g);
@@ -1928,7 +1928,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 								nextTurn();
 								// The date moves once per round, when the turn comes back to the
 								// player in the first slot.
-								if(currentPlayer==buttonStates[0])
+								if(currentPlayer==turnOrder[0])
 									if(advanceDate()>=0)
 										updateScale();
 								break;
@@ -1943,7 +1943,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 	{
 		// The game ends, state 4 with 0, when the first slot's player is out. Otherwise it ends
 		// with 10 once at most one player remains.
-		if(!playerActive[buttonStates[0]]) setState((byte)4,0);			else
+		if(!playerActive[turnOrder[0]]) setState((byte)4,0);			else
 		if(activeCount<=1)   setState((byte) 4, 10);
 	}
 		// scales prices with the richest active player's balance
@@ -1951,9 +1951,9 @@ public class MainScreen extends FullCanvas implements Runnable {
 		{
 			long mx=0;
 			int id=0;
-			for(int i=0;i<level;i++)
+			for(int i=0;i<totalPlayer;i++)
 			{
-     			id=buttonStates[i];
+     			id=turnOrder[i];
 				if(playerActive[id]&&balances[id]>mx)
 					mx=balances[id];
 			}
@@ -1982,17 +1982,17 @@ public class MainScreen extends FullCanvas implements Runnable {
   {
     byte result = (byte)-1;
     prepareSelection(who);
-    if (dice2 <= 0)
+    if (cardTypeCount <= 0)
       return result;
     hitCell = -1;
     activeCell = -1;
     actionMode = -1;
     // Sets how many random draws to try. The post-decrement runs the body j + 1 times, e.g. 3 held
     // types and 11 card names give 33, so 34 draws.
-    int j = dice2 * cardNames.length / 1;
+    int j = cardTypeCount * cardNames.length / 1;
     do
     {
-      byte type = cardTypes[(Math.abs(random.nextInt()) % dice2)];
+      byte type = cardTypes[(Math.abs(random.nextInt()) % cardTypeCount)];
       if (enabledItems[type])
         switch (type)
         {
@@ -2005,7 +2005,7 @@ public class MainScreen extends FullCanvas implements Runnable {
               // Field 1 of the player's state sets the direction: 0 looks backward and wraps below
               // 0, anything else looks forward. Example: on cell 2 of 40 with k = 5, the result is
               // 37.
-              int cell = cellState[who][1] == 0 ? (currentCard - k < 0 ? boardCells.length + (currentCard - k) : currentCard - k) : (currentCard + k) % boardCells.length;
+              int cell = playerPara[who][1] == 0 ? (playerCell - k < 0 ? boardCells.length + (playerCell - k) : playerCell - k) : (playerCell + k) % boardCells.length;
               if ((cell < 0) || (cell >= boardCells.length))
               {
                 logLine("error 3 in cpuSelectCard(int who)");
@@ -2027,7 +2027,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             result = type;
           break;
         case 10:
-          byte bc2 = boardCells[currentCard][5];
+          byte bc2 = boardCells[playerCell][5];
           // The card applies only to a type-20 or type-21 building that has an owner other than
           // this player.
           if ((bc2 >= 0) && (bc2 < buildingInfo.length) && ((buildingInfo[bc2][0] == 20) || (buildingInfo[bc2][0] == 21)) && (buildingInfo[bc2][3] >= 0) && (buildingInfo[bc2][3] != who))
@@ -2042,7 +2042,7 @@ public class MainScreen extends FullCanvas implements Runnable {
           {
             // Java's % keeps the sign of the left side, so a step back past cell 0 comes out
             // negative and is wrapped here, e.g. cell 2 minus 5 on 40 cells gives -3, then 37.
-            int cell = (currentCard + i1) % boardCells.length;
+            int cell = (playerCell + i1) % boardCells.length;
             if (cell < 0)
               cell = boardCells.length + cell;
             if ((cell < 0) || (cell >= boardCells.length))
@@ -2050,16 +2050,16 @@ public class MainScreen extends FullCanvas implements Runnable {
               logLine("error 3 in cpuSelectCard(int who)");
               System.exit(0);
             }
-            if (cell != currentCard)
+            if (cell != playerCell)
             {
               updateHighlights(boardCells[cell][1], boardCells[cell][2]);
               // updateHighlights fills enabledOwners. Entry 0 gates the check, and entry n stands
-              // for player n - 1 in cellState.
+              // for player n - 1 in playerPara.
               if (enabledOwners[0])
               {
                 for (int owner = 1; owner < enabledOwners.length; owner++)
                 {
-                  if ((enabledOwners[owner]) && (cellState[(owner - 1)][7] == 0))
+                  if ((enabledOwners[owner]) && (playerPara[(owner - 1)][7] == 0))
                   {
                     activeCell = cell;
                     // Returns at once, so result and the do-while are bypassed for this card.
@@ -2075,7 +2075,7 @@ public class MainScreen extends FullCanvas implements Runnable {
           {
             // The direction test is the reverse of card 3: here field 1 equal to 1 means looking
             // backward.
-            int cell = cellState[who][1] == 1 ? (currentCard - l < 0 ? boardCells.length + (currentCard - l) : currentCard - l) : (currentCard + l) % boardCells.length;
+            int cell = playerPara[who][1] == 1 ? (playerCell - l < 0 ? boardCells.length + (playerCell - l) : playerCell - l) : (playerCell + l) % boardCells.length;
             if ((cell < 0) || (cell >= boardCells.length))
             {
               logLine("error 3 in cpuSelectCard(int who)");
@@ -2089,7 +2089,7 @@ public class MainScreen extends FullCanvas implements Runnable {
           }
           break;
         case 4:
-          byte bc = boardCells[currentCard][5];
+          byte bc = boardCells[playerCell][5];
           // The card applies only to a type-20 building the player owns whose level is still below
           // the last index of lotPrices.
           if ((bc >= 0) && (bc < buildingInfo.length) && (buildingInfo[bc][0] == 20) && (buildingInfo[bc][3] == who) && (buildingInfo[bc][4] < lotPrices.length - 1))
@@ -2132,10 +2132,10 @@ public class MainScreen extends FullCanvas implements Runnable {
         switch (stepPiece())
         {
         case 0:
-          boardCells[currentCard][4] = -1;
+          boardCells[playerCell][4] = -1;
           break;
         case 1:
-          boardCells[currentCard][4] = -1;
+          boardCells[playerCell][4] = -1;
           removeCard(currentPlayer, actionMode);
           timer = 1;
           break;
@@ -2192,7 +2192,7 @@ public class MainScreen extends FullCanvas implements Runnable {
       // Hands control to menu phase 3 with event 1 and skips the common reset below.
       menuPhase = 3;
       eventType = 1;
-      badgeCount = 0;
+      stepsLeft = 0;
       removeCard(currentPlayer, actionMode);
       timer = -1;
       actionMode = -1;
@@ -2240,7 +2240,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         {
           if ((boardCells[boardMap[(cellY * mapWidth + col)]][9] & 0x1) == 1)
           {
-            if (cellState[0][7] == 0)
+            if (playerPara[0][7] == 0)
             {
               if (currentPlayer != 0)
               {
@@ -2268,7 +2268,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
           if ((boardCells[boardMap[(cellY * mapWidth + col)]][9] & 0x2) == 2)
           {
-            if (cellState[1][7] == 0)
+            if (playerPara[1][7] == 0)
             {
               if (currentPlayer != 1)
               {
@@ -2296,7 +2296,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
           if ((boardCells[boardMap[(cellY * mapWidth + col)]][9] & 0x4) == 4)
           {
-            if (cellState[2][7] == 0)
+            if (playerPara[2][7] == 0)
             {
               if (currentPlayer != 2)
               {
@@ -2324,7 +2324,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
           if ((boardCells[boardMap[(cellY * mapWidth + col)]][9] & 0x8) == 8)
           {
-            if (cellState[3][7] == 0)
+            if (playerPara[3][7] == 0)
             {
               if (currentPlayer != 3)
               {
@@ -2402,9 +2402,9 @@ public class MainScreen extends FullCanvas implements Runnable {
   private void paintMainMenu(Graphics g)
   {
     byte result = 0;
-    // flip selects the human menu; otherwise the computer picks a card. Results 0 and 1 lead to
+    // humanPlaying selects the human menu; otherwise the computer picks a card. Results 0 and 1 lead to
     // menu phases 3 and 4.
-    if (flip)
+    if (humanPlaying)
       result = runMenu(true, g, fileNames.length, fileNames, 2, 24, 36, false, false);
     else
     {
@@ -2445,7 +2445,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     g.setColor(0);
     lastMessage = "状态:";
     // Field 7 of the player's state is the status and field 8 is the days left in it.
-    switch (cellState[buttonStates[lastKey2]][7])
+    switch (playerPara[turnOrder[infoOrderIndex]][7])
     {
     case 0:
       lastMessage += "行走中";
@@ -2460,71 +2460,71 @@ public class MainScreen extends FullCanvas implements Runnable {
       lastMessage += "住旅馆中";
     }
 
-    lastMessage += "还剩" + cellState[buttonStates[lastKey2]][8] + "天";
+    lastMessage += "还剩" + playerPara[turnOrder[infoOrderIndex]][8] + "天";
 
-    g.drawString(actorNames[buttonStates[lastKey2]], offset + 35 - 15 + 21 + 5, s + fontHeight, 4 | 16);
+    g.drawString(actorNames[turnOrder[infoOrderIndex]], offset + 35 - 15 + 21 + 5, s + fontHeight, 4 | 16);
 
-    g.drawString("金钱:" + balances[buttonStates[lastKey2]], offset, lines + s + 21 + 10, 4 | 16);
-    g.drawString("房屋:" + buildCount[buttonStates[lastKey2]], offset, 1 * (lines + fontHeight + 3) + s + 21 + 10, 4 | 16);
-    g.drawString("点卷:" + couponCounts[buttonStates[lastKey2]], offset, 2 * (lines + fontHeight + 3) + s + 21 + 10, 4 | 16);
+    g.drawString("金钱:" + balances[turnOrder[infoOrderIndex]], offset, lines + s + 21 + 10, 4 | 16);
+    g.drawString("房屋:" + buildCount[turnOrder[infoOrderIndex]], offset, 1 * (lines + fontHeight + 3) + s + 21 + 10, 4 | 16);
+    g.drawString("点卷:" + couponCounts[turnOrder[infoOrderIndex]], offset, 2 * (lines + fontHeight + 3) + s + 21 + 10, 4 | 16);
 
     g.drawString("物价指数:" + priceIndex, offset, 3 * (lines + fontHeight + 3) + s + 21 + 10, 4 | 16);
 
-    // The card list is built once per shown player. It is rebuilt only after checked is cleared
+    // The card list is built once per shown player. It is rebuilt only after cardListBuilt is cleared
     // when the player leaves or switches.
-    if (!checked[buttonStates[lastKey2]])
+    if (!cardListBuilt[turnOrder[infoOrderIndex]])
     {
-      checked[buttonStates[lastKey2]] = true;
-      prepareSelection(buttonStates[lastKey2]);
-      if (dice2 > 0)
+      cardListBuilt[turnOrder[infoOrderIndex]] = true;
+      prepareSelection(turnOrder[infoOrderIndex]);
+      if (cardTypeCount > 0)
       {
-        for (int i = 0; i < dice2; i++)
-          cardInfoLines[i] = cardNames[cardTypes[i]] + "×" + cardCounts[buttonStates[lastKey2]][cardTypes[i]];
+        for (int i = 0; i < cardTypeCount; i++)
+          cardInfoLines[i] = cardNames[cardTypes[i]] + "×" + cardCounts[turnOrder[infoOrderIndex]][cardTypes[i]];
       }
       else
       {
         // With no cards, one placeholder line is shown, so the list has one entry.
-        dice2 = 1;
+        cardTypeCount = 1;
         cardInfoLines[0] = "没有卡片";
       }
     }
     g.drawString(lastMessage, offset, s + 2 * fontHeight, 4 | 16);
-    runMenu(true, g, dice2, cardInfoLines, 3, 64, lines + s + 21 + 10, false, false);
+    runMenu(true, g, cardTypeCount, cardInfoLines, 3, 64, lines + s + 21 + 10, false, false);
     drawArrows(g, 4, 11, 119, 11, true);
     drawSoftKeys(g, "", "返回", 0);
     switch (pendingAction)
     {
     case -7:
       cardActive2 = false;
-      checked[buttonStates[lastKey2]] = false;
-      lastKey2 = 0;
+      cardListBuilt[turnOrder[infoOrderIndex]] = false;
+      infoOrderIndex = 0;
       menuPhase = 0;
       pendingAction = 9999;
       break;
     case -3:
       cardActive2 = false;
-      checked[buttonStates[lastKey2]] = false;
-      // Left and right keys cycle through the level slots and skip inactive players, wrapping at
+      cardListBuilt[turnOrder[infoOrderIndex]] = false;
+      // Left and right keys cycle through turnOrder and skip inactive players, wrapping at
       // both ends.
       do
       {
-        lastKey2 = (byte)(lastKey2 - 1);
-        if (lastKey2 < 0)
-          lastKey2 = (byte)(level - 1);
+        infoOrderIndex = (byte)(infoOrderIndex - 1);
+        if (infoOrderIndex < 0)
+          infoOrderIndex = (byte)(totalPlayer - 1);
       }
-      while (!playerActive[buttonStates[lastKey2]]);
+      while (!playerActive[turnOrder[infoOrderIndex]]);
       pendingAction = 9999;
       break;
     case -4:
       cardActive2 = false;
-      checked[buttonStates[lastKey2]] = false;
+      cardListBuilt[turnOrder[infoOrderIndex]] = false;
       do
       {
-        lastKey2 = (byte)(lastKey2 + 1);
-        if (lastKey2 == level)
-          lastKey2 = 0;
+        infoOrderIndex = (byte)(infoOrderIndex + 1);
+        if (infoOrderIndex == totalPlayer)
+          infoOrderIndex = 0;
       }
-      while (!playerActive[buttonStates[lastKey2]]);
+      while (!playerActive[turnOrder[infoOrderIndex]]);
       pendingAction = 9999;
     }
   }
@@ -2606,7 +2606,7 @@ public class MainScreen extends FullCanvas implements Runnable {
       DataOutputStream dos = new DataOutputStream(baos);
       // loadRecord must read the fields in this same order. Only players 0 and 1 are written.
       dos.writeByte(stage);
-      dos.writeByte(level);
+      dos.writeByte(totalPlayer);
       dos.writeByte(activeCount);
       dos.writeShort(priceIndex);
       dos.writeShort(year);
@@ -2614,7 +2614,7 @@ public class MainScreen extends FullCanvas implements Runnable {
       dos.writeShort(day);
       for (int i = 0; i < 2; i++)
       {
-        dos.writeByte(buttonStates[i]);
+        dos.writeByte(turnOrder[i]);
         dos.writeBoolean(playerActive[i]);
         dos.writeLong(balances[i]);
         dos.writeInt(buildCount[i]);
@@ -2622,8 +2622,8 @@ public class MainScreen extends FullCanvas implements Runnable {
         for (int w = 0; w < cardCounts[i].length; w++)
           dos.writeByte(cardCounts[i][w]);
 
-        for (int w = 0; w < cellState[i].length; w++)
-          dos.writeByte(cellState[i][w]);
+        for (int w = 0; w < playerPara[i].length; w++)
+          dos.writeByte(playerPara[i][w]);
 
       }
 
@@ -2729,7 +2729,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 DataInputStream dataInputStream = new DataInputStream(inputStream);
 
                 this.stage = dataInputStream.readByte();
-                this.level = dataInputStream.readByte();
+                this.totalPlayer = dataInputStream.readByte();
                 this.activeCount = dataInputStream.readByte();
                 this.priceIndex = dataInputStream.readShort();
                 this.year = dataInputStream.readShort();
@@ -2740,7 +2740,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 // build count, coupons, then every card count and every cell-state byte, in that
                 // order.
                 for (int p = 0; p < 2; ++p) {
-                    this.buttonStates[p] = dataInputStream.readByte();
+                    this.turnOrder[p] = dataInputStream.readByte();
                     this.playerActive[p] = dataInputStream.readBoolean();
                     this.balances[p] = dataInputStream.readLong();
                     this.buildCount[p] = dataInputStream.readInt();
@@ -2754,8 +2754,8 @@ public class MainScreen extends FullCanvas implements Runnable {
                         this.cardCounts[p][j] = dataInputStream.readByte();
                     }
 
-                    for (j = 0; j < this.cellState[p].length; ++j) {
-                        this.cellState[p][j] = dataInputStream.readByte();
+                    for (j = 0; j < this.playerPara[p].length; ++j) {
+                        this.playerPara[p][j] = dataInputStream.readByte();
                     }
                 }
 
@@ -2828,7 +2828,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             case 0:
                 switch (this.loadState) {
                     case 0:
-                        badgeCount = 0;
+                        stepsLeft = 0;
                         this.enqueueMessage(this.messageTable[0][1][this.currentPlayer], this.currentPlayer, true);
                         this.loadState = 100;
                     default:
@@ -2843,13 +2843,13 @@ public class MainScreen extends FullCanvas implements Runnable {
             case 3:
                 switch (this.loadState) {
                     case 0:
-                        badgeCount = 0;
+                        stepsLeft = 0;
                         // The slot is cleared at once, so this card is consumed even if the later
                         // steps are interrupted.
                         this.boardCells[this.nodeIndex][4] = -1;
                         // Converts the cell to view pixels with 16-pixel tiles, e.g. cell column
-                        // 10 with anchorCol 5 gives (10 - 5 - 2 + 1) << 4 = 64.
-                        this.spawnEffect((byte) 100, (this.boardCells[this.nodeIndex][1] - this.anchorCol - 2 + 1) << 4, (this.boardCells[this.nodeIndex][2] - this.anchorRow - 1) << 4);
+                        // 10 with viewCol 5 gives (10 - 5 - 2 + 1) << 4 = 64.
+                        this.spawnEffect((byte) 100, (this.boardCells[this.nodeIndex][1] - this.viewCol - 2 + 1) << 4, (this.boardCells[this.nodeIndex][2] - this.viewRow - 1) << 4);
                         this.loadState = 1;
                         break;
                     case 1:
@@ -2861,8 +2861,8 @@ public class MainScreen extends FullCanvas implements Runnable {
                     case 2:
                         if (!this.busy) {
                             this.setHighlight(false, this.currentPlayer, this.nodeIndex);
-                            this.cellState[this.currentPlayer][7] = 1;
-                            this.cellState[this.currentPlayer][8] = 3;
+                            this.playerPara[this.currentPlayer][7] = 1;
+                            this.playerPara[this.currentPlayer][8] = 3;
                             this.moveTo2(this.currentPlayer, this.defaultDuration);
                             this.loadState = 100;
                         }
@@ -2922,29 +2922,29 @@ public class MainScreen extends FullCanvas implements Runnable {
             // gives -13 % 6 = -1, abs 1, plus 1 = 2.
             case 0:
                 //生成一个1到6的数 - 骰子
-                this.badgeCount = (byte) (Math.abs(random.nextInt() % 6) + 1);
+                this.stepsLeft = (byte) (Math.abs(random.nextInt() % 6) + 1);
                 ++this.eventType;
                 break;
             case 1:
 
                 if(!busy) {
-                    if (!cardActive && badgeCount > 0) {
+                    if (!cardActive && stepsLeft > 0) {
                         byte step = stepPiece();
 
                         // After a step result of 0 only a type 0 card can trigger; after 1 either
                         // type can.
                         if (step == 0) {
-                            if (isCardUsable(0, currentCard)) {
-                                setCardActive(true, currentCard);
+                            if (isCardUsable(0, playerCell)) {
+                                setCardActive(true, playerCell);
                             }
                         }
 
                         if (step == 1) {
 
-                            if (isCardUsable(0, currentCard)) {
-                                setCardActive(true, currentCard);
-                            } else if (isCardUsable(1, currentCard)) {
-                                setCardActive(true, currentCard);
+                            if (isCardUsable(0, playerCell)) {
+                                setCardActive(true, playerCell);
+                            } else if (isCardUsable(1, playerCell)) {
+                                setCardActive(true, playerCell);
                             }
 
                         }
@@ -2952,7 +2952,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
                     // The landing cell is resolved only once the die is used up, no card is
                     // running and the screen is idle.
-                    if (!cardActive && !busy && badgeCount == 0) {
+                    if (!cardActive && !busy && stepsLeft == 0) {
                         eventType = 2;
                     }
 
@@ -2966,12 +2966,12 @@ public class MainScreen extends FullCanvas implements Runnable {
             case 3:
                 // Column 3 of a board cell picks the landing action; 0 to 2 defer to the building
                 // in column 5.
-                switch (this.boardCells[this.currentCard][3]) {
+                switch (this.boardCells[this.playerCell][3]) {
                     case 0:
                     case 1:
                     case 2:
 
-                        byte building = this.boardCells[this.currentCard][5];
+                        byte building = this.boardCells[this.playerCell][5];
 
                         if (building >= 0 && building < this.buildingInfo.length) {
                             if (this.buildingInfo[building][0] == 20) {
@@ -2993,7 +2993,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         // than once makes it more likely.
                         byte chance = this.chanceTypes[Math.abs(this.random.nextInt()) % this.chanceTypes.length];
                         this.addCard(this.currentPlayer, chance);
-                        this.spawnEffect((byte) 80, ((this.col - this.anchorCol - 2) << 4) + 9, ((this.cellY - this.anchorRow - 1) << 4) - 60);
+                        this.spawnEffect((byte) 80, ((this.col - this.viewCol - 2) << 4) + 9, ((this.cellY - this.viewRow - 1) << 4) - 60);
                         enqueueMessage(new StringBuffer().append("得到").append(this.cardNames[chance]).toString(), -1, true);
                         this.enqueueMessage(this.quoteTables[this.currentPlayer][0][Math.abs(this.random.nextInt()) % this.quoteTables[this.currentPlayer][0].length], this.currentPlayer, true);
                         this.resetTurn();
@@ -3008,9 +3008,9 @@ public class MainScreen extends FullCanvas implements Runnable {
                         this.resetTurn();
                         break;
                     case 13:
-                        // The flip flag picks the interactive shop or an automatic buy of every
+                        // The humanPlaying flag picks the interactive shop or an automatic buy of every
                         // affordable card.
-                        if (this.flip) {
+                        if (this.humanPlaying) {
                             this.startShop(this.currentPlayer);
                         } else {
                             this.payForItems(this.currentPlayer);
@@ -3030,10 +3030,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 4:
-                handleCellAction(graphics, 20, currentCard);
+                handleCellAction(graphics, 20, playerCell);
                 break;
             case 5:
-                handleCellAction(graphics, 21, currentCard);
+                handleCellAction(graphics, 21, playerCell);
                 break;
             default:
         }
@@ -3173,11 +3173,11 @@ public class MainScreen extends FullCanvas implements Runnable {
                         break;
                     case 2:
                         if (event == 1) {
-                            this.spawnEffect((byte) 101, ((this.buildingInfo[this.buildingIndex2][1] - this.anchorCol - 2) << 4) - 52, ((this.buildingInfo[this.buildingIndex2][2] - this.anchorRow - 1) << 4) - 72);
+                            this.spawnEffect((byte) 101, ((this.buildingInfo[this.buildingIndex2][1] - this.viewCol - 2) << 4) - 52, ((this.buildingInfo[this.buildingIndex2][2] - this.viewRow - 1) << 4) - 72);
                         }
 
                         if (event == 3) {
-                            this.spawnEffect((byte) 100, (this.buildingInfo[this.buildingIndex2][1] - this.anchorCol - 2 + 1) << 4, (this.buildingInfo[this.buildingIndex2][2] - this.anchorRow - 1) << 4);
+                            this.spawnEffect((byte) 100, (this.buildingInfo[this.buildingIndex2][1] - this.viewCol - 2 + 1) << 4, (this.buildingInfo[this.buildingIndex2][2] - this.viewRow - 1) << 4);
                         }
 
                         this.eventStep = 3;
@@ -3277,41 +3277,41 @@ public class MainScreen extends FullCanvas implements Runnable {
         // and the view moves the same amount.
         if (this.col > targetCol) {
             --this.col;
-            --this.anchorCol;
+            --this.viewCol;
         }
 
         if (this.col < targetCol) {
             ++this.col;
-            ++this.anchorCol;
+            ++this.viewCol;
         }
 
         if (this.cellY > targetRow) {
             --this.cellY;
-            --this.anchorRow;
+            --this.viewRow;
         }
 
         if (this.cellY < targetRow) {
             ++this.cellY;
-            ++this.anchorRow;
+            ++this.viewRow;
         }
 
         // The view is then held between -2 and mapWidth - 2 - cols across, and between -1 and
-        // mapHeight - 1 - gridRows down; e.g. mapWidth 30 with cols 11 caps anchorCol at 17.
-        if (this.anchorCol < -2) {
-            this.anchorCol = -2;
+        // mapHeight - 1 - gridRows down; e.g. mapWidth 30 with cols 11 caps viewCol at 17.
+        if (this.viewCol < -2) {
+            this.viewCol = -2;
         }
 
-        if (this.anchorRow < -1) {
-            this.anchorRow = -1;
+        if (this.viewRow < -1) {
+            this.viewRow = -1;
         }
 
-        if (this.anchorCol + 2 + this.cols > this.mapWidth) {
+        if (this.viewCol + 2 + this.cols > this.mapWidth) {
             // The anchors are bytes, so the map must be small enough for these limits to fit.
-            this.anchorCol = (byte) (this.mapWidth - 2 - this.cols);
+            this.viewCol = (byte) (this.mapWidth - 2 - this.cols);
         }
 
-        if (this.anchorRow + 1 + this.gridRows > this.mapHeight) {
-            this.anchorRow = (byte) (this.mapHeight - 1 - this.gridRows);
+        if (this.viewRow + 1 + this.gridRows > this.mapHeight) {
+            this.viewRow = (byte) (this.mapHeight - 1 - this.gridRows);
         }
 
         return this.col == targetCol && this.cellY == targetRow;
@@ -3339,10 +3339,10 @@ public class MainScreen extends FullCanvas implements Runnable {
             enqueueMessage("买卡片出错", -1, true);
         }
 
-        // Then fills the sell list (dice2 entries in cardTypes) with this player's held counts.
+        // Then fills the sell list (cardTypeCount entries in cardTypes) with this player's held counts.
         this.prepareSelection(this.armor);
-        if (this.dice2 > 0) {
-            for(int i=0;i < this.dice2;++i) {
+        if (this.cardTypeCount > 0) {
+            for(int i=0;i < this.cardTypeCount;++i) {
                 this.cardInfoLines[i] = new StringBuffer().append(this.cardNames[this.cardTypes[i]]).append("×").append(this.cardCounts[this.armor][this.cardTypes[i]]).toString();
             }
         }
@@ -3363,16 +3363,16 @@ public class MainScreen extends FullCanvas implements Runnable {
                 --this.cardIndex;
                 // The held counts changed after a buy, so the sell labels are rebuilt too.
                 this.prepareSelection(this.armor);
-                if (this.dice2 > 0) {
-                    for(j=0;j < this.dice2;++j) {
+                if (this.cardTypeCount > 0) {
+                    for(j=0;j < this.cardTypeCount;++j) {
                         this.cardInfoLines[j] = new StringBuffer().append(this.cardNames[this.cardTypes[j]]).append("×").append(this.cardCounts[this.armor][this.cardTypes[j]]).toString();
                     }
                 }
                 break;
             case 1:
                 this.prepareSelection(this.armor);
-                if (this.dice2 > 0) {
-                    for(j=0;j < this.dice2;++j) {
+                if (this.cardTypeCount > 0) {
+                    for(j=0;j < this.cardTypeCount;++j) {
                         this.cardInfoLines[j] = new StringBuffer().append(this.cardNames[this.cardTypes[j]]).append("×").append(this.cardCounts[this.armor][this.cardTypes[j]]).toString();
                     }
                 }
@@ -3439,8 +3439,8 @@ public class MainScreen extends FullCanvas implements Runnable {
             }
             //右侧出现的是卖出窗口
         } else if (this.shopSelection == 1) {
-            if (this.dice2 > 0) {
-                choice = this.runMenu(true, graphics, this.dice2, this.cardInfoLines, 1, left, listY, true, false);
+            if (this.cardTypeCount > 0) {
+                choice = this.runMenu(true, graphics, this.cardTypeCount, this.cardInfoLines, 1, left, listY, true, false);
                 if (choice >= 0 && !this.busy) {
                     if (this.removeCard(this.armor, this.cardTypes[choice])) {
                         // Refund is two thirds of the price with the division done first, e.g.
@@ -3504,24 +3504,24 @@ public class MainScreen extends FullCanvas implements Runnable {
         // Eliminated players are skipped. At least one entry of playerActive must be true, otherwise
         // this loop never ends.
         do {            
-            // currentIndex wraps at level, so buttonStates needs at least level entries.
-            currentIndex = (byte) (++currentIndex % level);
-            currentPlayer = buttonStates[currentIndex];
+            // turnOrderIndex wraps at totalPlayer, so turnOrder needs at least totalPlayer entries.
+            turnOrderIndex = (byte) (++turnOrderIndex % totalPlayer);
+            currentPlayer = turnOrder[turnOrderIndex];
         } while (!playerActive[currentPlayer]);
 
         // Slot 8 is only counted down while slot 7 is set, once per turn of that player. A value
         // of 2 clears slot 7 on the third such turn (2 to 1, 1 to 0, 0 to -1).
-        if (cellState[currentPlayer][7] != 0 && --cellState[currentPlayer][8] < 0) {
-            cellState[currentPlayer][7] = 0;
+        if (playerPara[currentPlayer][7] != 0 && --playerPara[currentPlayer][8] < 0) {
+            playerPara[currentPlayer][7] = 0;
         }
 
         // the first in turn order is the human player
-        if (currentPlayer == buttonStates[0]) {
-            // flip decides who answers the prompts. When true, runMenu asks the human; when false,
+        if (currentPlayer == turnOrder[0]) {
+            // humanPlaying decides who answers the prompts. When true, runMenu asks the human; when false,
             // the computer takes the accepting answer.
-            flip = true;
+            humanPlaying = true;
         } else {
-            flip = false;
+            humanPlaying = false;
         }
 
         eventType = 0;
@@ -3584,7 +3584,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 }
                                 // computer players accept automatically
                                 byte ret;
-                                if (flip) {
+                                if (humanPlaying) {
                                     ret = runMenu(true,  g, gameNames.length, gameNames, 2, 30, 50, true, true);
                                 } else {
                                     ret = 0;
@@ -3632,7 +3632,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     return;
                                 }
                                 byte ret;
-                                if (flip) {
+                                if (humanPlaying) {
                                     ret = runMenu(true, g, gameNames.length, gameNames,2, 30, 50, true, true);
                                 } else {
                                     ret = 0;
@@ -3667,7 +3667,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     return;
                                 }
                                 if (hasCards(currentPlayer, 8)) {
-                                    if (flip) {
+                                    if (humanPlaying) {
                                         enqueueMessage("是否使用免费卡?", -1, true);
                                         cellActionSubStep = 2;
                                     } else {
@@ -3742,7 +3742,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     return;
                                 }
                                 byte ret;
-                                if (flip) {
+                                if (humanPlaying) {
                                     ret = runMenu(true, g, gameNames.length, gameNames, 2, 30, 50, true, true);
                                 } else {
                                     ret = 0;
@@ -3780,7 +3780,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 byte ret = -1;
 
                                 // computer players pick a building type at random
-                                if (flip) {
+                                if (humanPlaying) {
                                     ret = runMenu(true, g, buildingNames.length, buildingNames, 2, 30, 50, true, false);
                                 } else {
                                     // Math.abs of Integer.MIN_VALUE stays negative, so this can
@@ -3832,7 +3832,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             return;
                                         }
                                         if (hasCards(currentPlayer, 8)) {
-                                            if (flip) {
+                                            if (humanPlaying) {
                                                 enqueueMessage("是否使用免费卡?", -1, true);
                                                 cellActionSubStep = 2;
                                             } else {
@@ -3849,8 +3849,8 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             if (isOut) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                             } else {
-                                                cellState[currentPlayer][8] = dice;
-                                                cellState[currentPlayer][7] = 3;
+                                                playerPara[currentPlayer][8] = dice;
+                                                playerPara[currentPlayer][7] = 3;
                                             }
                                             cellActionStep = 100;
                                         }
@@ -3870,8 +3870,8 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             if (isOut) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                             } else {
-                                                cellState[currentPlayer][8] = dice;
-                                                cellState[currentPlayer][7] = 3;
+                                                playerPara[currentPlayer][8] = dice;
+                                                playerPara[currentPlayer][7] = 3;
                                             }
 
                                             cellActionStep = 100;
@@ -3903,7 +3903,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         }
 
                                         if (hasCards(currentPlayer, 8)) {
-                                            if (flip) {
+                                            if (humanPlaying) {
                                                 enqueueMessage("是否使用免费卡?", -1, true);
                                                 cellActionSubStep = 2;
                                             } else {
@@ -3991,7 +3991,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             balances[index] = 0;
             playerActive[index] = false;
             activeCount--;
-            setHighlight(false, (byte) index, currentCard);
+            setHighlight(false, (byte) index, playerCell);
             // Every cell the loser owned gets its owner set back to -1, so the next visitor finds
             // it unowned and can buy it.
             for (int i = 0; i < buildingInfo.length; i++) {
@@ -4018,11 +4018,11 @@ public class MainScreen extends FullCanvas implements Runnable {
                 // Clearing them here makes every return to state 0 restart that play.
                 landingCount = 0;
                 cardSelected = -1;
-                // The list below reads dice2 entries of cardTypes after prepareSelection for the
+                // The list below reads cardTypeCount entries of cardTypes after prepareSelection for the
                 // current player.
                 prepareSelection(currentPlayer);
-                if (dice2 > 0) {
-                    for (int idx = 0; idx < dice2; idx++) {
+                if (cardTypeCount > 0) {
+                    for (int idx = 0; idx < cardTypeCount; idx++) {
                         cardInfoLines[idx] = new StringBuffer().append(cardNames[cardTypes[idx]]).append(" × ").append(cardCounts[currentPlayer][cardTypes[idx]]).toString();
                     }
                     eventType = 1;
@@ -4036,7 +4036,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                     break;
                 }
                 byte choice;
-                choice = runMenu(true, graphics, dice2, cardInfoLines, 4, 10, 40, true, true);
+                choice = runMenu(true, graphics, cardTypeCount, cardInfoLines, 4, 10, 40, true, true);
                 // -1 ends card play and an index picks a card. Any other value changes nothing, so
                 // the menu is drawn again on the next call.
                 if (choice == -1) {
@@ -4096,9 +4096,9 @@ public class MainScreen extends FullCanvas implements Runnable {
                         if (choice >= 0 && choice < actionNames.length) {
                             menuPhase = 3;
                             eventType = 1;
-                            // Menu row 0 gives badgeCount 1; mode 4 sets it to 0. Both return to
+                            // Menu row 0 gives stepsLeft 1; mode 4 sets it to 0. Both return to
                             // state 1 with menuPhase 3 instead of going through state 100.
-                            badgeCount = (byte) (choice + 1);
+                            stepsLeft = (byte) (choice + 1);
                             cardCounts[activeSlot][modeCode]--;
                             activeSlot = -1;
                             modeCode = -1;
@@ -4120,10 +4120,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 eventType = 70;
                                 cardCounts[activeSlot][modeCode]--;
                                 // Offsets are in 16-pixel cells relative to the anchor, e.g. col
-                                // 5, anchorCol 2, cellY 4, anchorRow 1 gives (32, 32). The card is
+                                // 5, viewCol 2, cellY 4, viewRow 1 gives (32, 32). The card is
                                 // spent here; state 70 applies the area effect once neither busy
                                 // nor waiting.
-                                spawnEffect(modeCode, (col - anchorCol - 2 + 1) * 16, (cellY - anchorRow - 1) * 16);
+                                spawnEffect(modeCode, (col - viewCol - 2 + 1) * 16, (cellY - viewRow - 1) * 16);
                                 break;
 
                             default:
@@ -4159,7 +4159,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                     case 4:
                         menuPhase = 3;
                         eventType = 1;
-                        badgeCount = 0;
+                        stepsLeft = 0;
                         cardCounts[activeSlot][modeCode]--;
                         activeSlot = -1;
                         modeCode = -1;
@@ -4179,24 +4179,24 @@ public class MainScreen extends FullCanvas implements Runnable {
                             case 1:
                                 boolean flag5 = false;
                                 if (boardMap[cellY * mapWidth + col] >= 0 && boardMap[cellY * mapWidth + col] < boardCells.length) {
-                                    // Players whose cellState[p][7] is nonzero are skipped. The
+                                    // Players whose playerPara[p][7] is nonzero are skipped. The
                                     // card is spent only if at least one player was matched.
-                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 1) == 1 && cellState[0][7] == 0) {
+                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 1) == 1 && playerPara[0][7] == 0) {
                                         turnAround(0);
                                         enqueueMessage(messageTable[modeCode][1][0], 0, true);
                                         flag5 = true;
                                     }
-                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 2) == 2 && cellState[1][7] == 0) {
+                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 2) == 2 && playerPara[1][7] == 0) {
                                         turnAround(1);
                                         enqueueMessage(messageTable[modeCode][1][1], 1, true);
                                         flag5 = true;
                                     }
-                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 4) == 4 && cellState[2][7] == 0) {
+                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 4) == 4 && playerPara[2][7] == 0) {
                                         turnAround(2);
                                         enqueueMessage(messageTable[modeCode][1][2], 2, true);
                                         flag5 = true;
                                     }
-                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 8) == 8 && cellState[3][7] == 0) {
+                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 8) == 8 && playerPara[3][7] == 0) {
                                         turnAround(3);
                                         enqueueMessage(messageTable[modeCode][1][3], 3, true);
                                         flag5 = true;
@@ -4224,11 +4224,11 @@ public class MainScreen extends FullCanvas implements Runnable {
                         // spends the card and moves to the wait in state 80.
                         switch (stepPiece()) {
                             case 0:
-                                boardCells[currentCard][4] = -1;
+                                boardCells[playerCell][4] = -1;
                                 break;
 
                             case 1:
-                                boardCells[currentCard][4] = -1;
+                                boardCells[playerCell][4] = -1;
                                 eventType = 80;
                                 cardCounts[activeSlot][modeCode]--;
                                 break;
@@ -4256,7 +4256,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     // long division, e.g. 1234 gives 246. The card user is never
                                     // charged. A target holding card type 8 gives up one of those
                                     // instead of paying.
-                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 1) == 1 && cellState[0][7] == 0 && currentPlayer != 0) {
+                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 1) == 1 && playerPara[0][7] == 0 && currentPlayer != 0) {
                                         enqueueMessage(new StringBuffer().append("收取").append(actorNames[0]).append((balances[0] / 5L)).append("元").toString(), -1, true);
                                         if (hasCards(0, 8)) {
                                             enqueueMessage("免费卡生效", -1, true);
@@ -4270,7 +4270,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         }
                                         flag4 = true;
                                     }
-                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 2) == 2 && cellState[1][7] == 0 && currentPlayer != 1) {
+                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 2) == 2 && playerPara[1][7] == 0 && currentPlayer != 1) {
                                         enqueueMessage(new StringBuffer().append("收取").append(actorNames[1]).append((balances[1] / 5L)).append("元").toString(), -1, true);
                                         if (hasCards(1, 8)) {
                                             enqueueMessage("免费卡生效", -1, true);
@@ -4284,7 +4284,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         }
                                         flag4 = true;
                                     }
-                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 4) == 4 && cellState[2][7] == 0 && currentPlayer != 2) {
+                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 4) == 4 && playerPara[2][7] == 0 && currentPlayer != 2) {
                                         enqueueMessage(new StringBuffer().append("收取").append(actorNames[2]).append((balances[2] / 5L)).append("元").toString(), -1, true);
                                         if (hasCards(2, 8)) {
                                             enqueueMessage("免费卡生效", -1, true);
@@ -4298,7 +4298,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         }
                                         flag4 = true;
                                     }
-                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 8) == 8 && cellState[3][7] == 0 && currentPlayer != 3) {
+                                    if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 8) == 8 && playerPara[3][7] == 0 && currentPlayer != 3) {
                                         enqueueMessage(new StringBuffer().append("收取").append(actorNames[3]).append((balances[3] / 5L)).append("元").toString(), -1, true);
                                         if (hasCards(3, 8)) {
                                             enqueueMessage("免费卡生效", -1, true);
@@ -4371,8 +4371,8 @@ public class MainScreen extends FullCanvas implements Runnable {
                                                 // From here cardTypes and cardInfoLines hold the
                                                 // target's cards, not the user's, for step 1.
                                                 prepareSelection(byte2 - 1);
-                                                if (dice2 > 0) {
-                                                    for (int k = 0; k < dice2; k++) {
+                                                if (cardTypeCount > 0) {
+                                                    for (int k = 0; k < cardTypeCount; k++) {
                                                         cardInfoLines[k] = new StringBuffer().append(cardNames[cardTypes[k]]).append(" × ").append(cardCounts[byte2 - 1][cardTypes[k]]).toString();
                                                     }
                                                     landingCount = 1;
@@ -4399,7 +4399,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 break;
 
                             case 1:
-                                choice = runMenu(true, graphics, dice2, cardInfoLines, 4, 45, 58, true, true);
+                                choice = runMenu(true, graphics, cardTypeCount, cardInfoLines, 4, 45, 58, true, true);
                                 // Cancelling returns to state 0, which rebuilds the user's own
                                 // list, since cardTypes still holds the target's.
                                 if (choice == -1) {
@@ -4431,14 +4431,14 @@ public class MainScreen extends FullCanvas implements Runnable {
                         }
                         switch (landingCount) {
                             case 0:
-                                // Card 10 works on the cell at currentCard rather than on a cursor
+                                // Card 10 works on the cell at playerCell rather than on a cursor
                                 // target, so there is no move step. Only cell kinds 0 to 2 are
                                 // accepted.
-                                switch (boardCells[currentCard][3]) {
+                                switch (boardCells[playerCell][3]) {
                                     case 0:
                                     case 1:
                                     case 2:
-                                        byte byte0 = boardCells[currentCard][5];
+                                        byte byte0 = boardCells[playerCell][5];
                                         if (byte0 < 0 || byte0 >= buildingInfo.length) {
                                             enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
                                             eventType = 1;
@@ -4503,10 +4503,10 @@ public class MainScreen extends FullCanvas implements Runnable {
 
                             case 1:
                                 if (!busy) {
-                                    byte byte1 = boardCells[currentCard][5];
-                                    // flip selects between the player choosing from the menu and a
+                                    byte byte1 = boardCells[playerCell][5];
+                                    // humanPlaying selects between the player choosing from the menu and a
                                     // random pick.
-                                    if (flip) {
+                                    if (humanPlaying) {
                                         choice = runMenu(true, graphics, buildingNames.length, buildingNames, 2, 30, 50, true, false);
                                     } else {
                                         // Math.abs(Integer.MIN_VALUE) stays negative, so this pick
@@ -4564,34 +4564,34 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     if (boardMap[k4 * mapWidth + j4] >= 0 && boardMap[k4 * mapWidth + j4] < boardCells.length) {
                                         boardCells[boardMap[k4 * mapWidth + j4]][4] = -1;
                                         // Bits 1, 2, 4 and 8 of column 9 go with players 0 to 3.
-                                        // Setting cellState[p][7] to 1 at once means a player
+                                        // Setting playerPara[p][7] to 1 at once means a player
                                         // found in several cells of the area is hit only once,
                                         // because each later cell tests that flag first.
-                                        if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 1) == 1 && cellState[0][7] == 0) {
+                                        if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 1) == 1 && playerPara[0][7] == 0) {
                                             setHighlight(false, (byte) 0, boardMap[k4 * mapWidth + j4]);
-                                            cellState[(byte) 0][7] = 1;
-                                            cellState[0][8] = 3;
+                                            playerPara[(byte) 0][7] = 1;
+                                            playerPara[0][8] = 3;
                                             moveTo2((byte) 0, defaultDuration);
                                             enqueueMessage(messageTable[modeCode][1][0], 0, true);
                                         }
-                                        if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 2) == 2 && cellState[1][7] == 0) {
+                                        if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 2) == 2 && playerPara[1][7] == 0) {
                                             setHighlight(false, (byte) 1, boardMap[k4 * mapWidth + j4]);
-                                            cellState[(byte) 1][7] = 1;
-                                            cellState[1][8] = 3;
+                                            playerPara[(byte) 1][7] = 1;
+                                            playerPara[1][8] = 3;
                                             moveTo2((byte) 1, defaultDuration);
                                             enqueueMessage(messageTable[modeCode][1][1], 1, true);
                                         }
-                                        if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 4) == 4 && cellState[2][7] == 0) {
+                                        if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 4) == 4 && playerPara[2][7] == 0) {
                                             setHighlight(false, (byte) 2, boardMap[k4 * mapWidth + j4]);
-                                            cellState[(byte) 2][7] = 1;
-                                            cellState[2][8] = 3;
+                                            playerPara[(byte) 2][7] = 1;
+                                            playerPara[2][8] = 3;
                                             moveTo2((byte) 2, defaultDuration);
                                             enqueueMessage(messageTable[modeCode][1][2], 2, true);
                                         }
-                                        if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 8) == 8 && cellState[3][7] == 0) {
+                                        if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 8) == 8 && playerPara[3][7] == 0) {
                                             setHighlight(false, (byte) 3, boardMap[k4 * mapWidth + j4]);
-                                            cellState[(byte) 3][7] = 1;
-                                            cellState[3][8] = 3;
+                                            playerPara[(byte) 3][7] = 1;
+                                            playerPara[3][8] = 3;
                                             moveTo2((byte) 3, defaultDuration);
                                             enqueueMessage(messageTable[modeCode][1][3], 3, true);
 
@@ -4660,7 +4660,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Flips cellState[i][1] between 0 and 1, since abs(x - 1) maps 0 to 1 and 1 to 0. Column 4 is
+     * Flips playerPara[i][1] between 0 and 1, since abs(x - 1) maps 0 to 1 and 1 to 0. Column 4 is
      * then set from column 7 or 8 of the cell held in column 0. Only players 0 and 1 are accepted;
      * others are logged and left as they are.
      */
@@ -4668,11 +4668,11 @@ public class MainScreen extends FullCanvas implements Runnable {
         if (i < 0 || i >= 2) {
             logLine("error in turnaround(int)");
         } else {
-            cellState[i][1] = (byte) Math.abs(cellState[i][1] - 1);
-            if (cellState[i][1] == 0) {
-                cellState[i][4] = boardCells[cellState[i][0]][7];
+            playerPara[i][1] = (byte) Math.abs(playerPara[i][1] - 1);
+            if (playerPara[i][1] == 0) {
+                playerPara[i][4] = boardCells[playerPara[i][0]][7];
             } else {
-                cellState[i][4] = boardCells[cellState[i][0]][8];
+                playerPara[i][4] = boardCells[playerPara[i][0]][8];
             }
         }
     }
@@ -4697,12 +4697,12 @@ public class MainScreen extends FullCanvas implements Runnable {
     /**
      * Full-screen game canvas. Besides the board and menus, the cellMortgaged, cellGroups, audioData,
      * cellPrices, cellRents, cellLevels, cellHouses and cellValues arrays serve here as a 20-slot
-     * effect pool. cellState rows hold each player's cell, facing, direction and view origin.
+     * effect pool. playerPara rows hold each player's cell, facing, direction and view origin.
      */
 
     /**
      * Rebuilds enabledOwners for map position (x, y). Entry k+1 is set when owner bit k is set on
-     * that cell and cellState[k][7] is 0, and entry 0 is set when any of them is. Positions off
+     * that cell and playerPara[k][7] is 0, and entry 0 is set when any of them is. Positions off
      * the map, and boardMap values outside boardCells, leave all entries false. The index is
      * row-major: with mapWidth 20, (3, 2) is entry 43.
      */
@@ -4715,16 +4715,16 @@ public class MainScreen extends FullCanvas implements Runnable {
         }
         int n3 = y * mapWidth + x;
         if (boardMap[n3] >= 0 && boardMap[n3] < boardCells.length) {
-            if ((boardCells[boardMap[n3]][9] & 1) == 1 && cellState[0][7] == 0) {
+            if ((boardCells[boardMap[n3]][9] & 1) == 1 && playerPara[0][7] == 0) {
                 enabledOwners[1] = enabledOwners[0] = true;
             }
-            if ((boardCells[boardMap[n3]][9] & 2) == 2 && cellState[1][7] == 0) {
+            if ((boardCells[boardMap[n3]][9] & 2) == 2 && playerPara[1][7] == 0) {
                 enabledOwners[2] = enabledOwners[0] = true;
             }
-            if ((boardCells[boardMap[n3]][9] & 4) == 4 && cellState[2][7] == 0) {
+            if ((boardCells[boardMap[n3]][9] & 4) == 4 && playerPara[2][7] == 0) {
                 enabledOwners[3] = enabledOwners[0] = true;
             }
-            if ((boardCells[boardMap[n3]][9] & 8) == 8 && cellState[3][7] == 0) {
+            if ((boardCells[boardMap[n3]][9] & 8) == 8 && playerPara[3][7] == 0) {
                 enabledOwners[4] = enabledOwners[0] = true;
             }
         }
@@ -4740,7 +4740,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         byte by = -1;
         if (bitmask == 0) {
             ++animState;
-            switch (difficulty) {
+            switch (heading) {
                 case 1: {
                     animOffsetY += 4;
                     animOffsetX -= 8;
@@ -4768,16 +4768,16 @@ public class MainScreen extends FullCanvas implements Runnable {
                 animOffsetX = 0;
                 animOffsetY = 0;
                 updateFlags();
-                // difficulty is the direction: 1 is two columns left and one row down, 2 right and
+                // heading is the direction: 1 is two columns left and one row down, 2 right and
                 // up, 3 right and down, 4 left and up. Bit 2 of agility holds the view row fixed
                 // and bit 1 the view column.
-                switch (difficulty) {
+                switch (heading) {
                     case 2: {
                         if ((agility & 2) == 0) {
-                            --anchorRow;
+                            --viewRow;
                         }
                         if ((agility & 1) == 0) {
-                            anchorCol += 2;
+                            viewCol += 2;
                         }
                         --cellY;
                         col += 2;
@@ -4785,10 +4785,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                     }
                     case 1: {
                         if ((agility & 2) == 0) {
-                            ++anchorRow;
+                            ++viewRow;
                         }
                         if ((agility & 1) == 0) {
-                            anchorCol -= 2;
+                            viewCol -= 2;
                         }
                         ++cellY;
                         col -= 2;
@@ -4796,10 +4796,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                     }
                     case 3: {
                         if ((agility & 2) == 0) {
-                            ++anchorRow;
+                            ++viewRow;
                         }
                         if ((agility & 1) == 0) {
-                            anchorCol += 2;
+                            viewCol += 2;
                         }
                         ++cellY;
                         col += 2;
@@ -4807,10 +4807,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                     }
                     case 4: {
                         if ((agility & 2) == 0) {
-                            --anchorRow;
+                            --viewRow;
                         }
                         if ((agility & 1) == 0) {
-                            anchorCol -= 2;
+                            viewCol -= 2;
                         }
                         --cellY;
                         col -= 2;
@@ -4832,21 +4832,21 @@ public class MainScreen extends FullCanvas implements Runnable {
                     if (isWalkable(col + 2, cellY + 1)) {
                         bitmask = 0;
                     }
-                    difficulty = 3;
+                    heading = 3;
                     break;
                 }
                 case -2: {
                     if (isWalkable(col - 2, cellY + 1)) {
                         bitmask = 0;
                     }
-                    difficulty = 1;
+                    heading = 1;
                     break;
                 }
                 case -1: {
                     if (isWalkable(col + 2, cellY - 1)) {
                         bitmask = 0;
                     }
-                    difficulty = 2;
+                    heading = 2;
                     break;
                 }
                 case -6:
@@ -4859,7 +4859,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                     if (isWalkable(col - 2, cellY - 1)) {
                         bitmask = 0;
                     }
-                    difficulty = 4;
+                    heading = 4;
                     break;
                 }
             }
@@ -4874,9 +4874,9 @@ public class MainScreen extends FullCanvas implements Runnable {
      */
     public boolean isWalkable(int n, int n2) {
         if (boundedMode && lastRoll == 0 && activeSlot >= 0) {
-            return n >= anchorCol + 3 && n + 1 < anchorCol + 2 + cols
-                    && n2 >= anchorRow + 2
-                    && n2 < anchorRow + 1 + gridRows;
+            return n >= viewCol + 3 && n + 1 < viewCol + 2 + cols
+                    && n2 >= viewRow + 2
+                    && n2 < viewRow + 1 + gridRows;
         }
         return n >= 1 && n + 1 < mapWidth && n2 >= 1 && n2 < mapHeight;
     }
@@ -5064,32 +5064,32 @@ public class MainScreen extends FullCanvas implements Runnable {
             logLine("error in moveTo()");
             return;
         }
-        cellState[pid][0] = by;
-         if (cellState[pid][7] != 0) {    cellState[pid][1] =
+        playerPara[pid][0] = by;
+         if (playerPara[pid][7] != 0) {    playerPara[pid][1] =
                   (byte) (Math.abs(random.nextInt()) % 2);}
-        cellState[pid][2] = boardCells[by][1];
-        cellState[pid][3] = boardCells[by][2];
-        if (cellState[pid][1] == 0) {
-            cellState[pid][4] = boardCells[by][7];
+        playerPara[pid][2] = boardCells[by][1];
+        playerPara[pid][3] = boardCells[by][2];
+        if (playerPara[pid][1] == 0) {
+            playerPara[pid][4] = boardCells[by][7];
         } else {
-            cellState[pid][4] = boardCells[by][8];
+            playerPara[pid][4] = boardCells[by][8];
         }
         // The view origin sits 5 columns left of and 4 rows above the cell, so a cell at (10, 8)
         // gives (5, 4). It is then clamped to at least (-2, -1) and pulled back until the window
         // fits the map.
-        cellState[pid][5] = (byte) (cellState[pid][2] - 3 - 2);
-        cellState[pid][6] = (byte) (cellState[pid][3] - 3 - 1);
-        if (cellState[pid][5] < -2) {
-            cellState[pid][5] = -2;
+        playerPara[pid][5] = (byte) (playerPara[pid][2] - 3 - 2);
+        playerPara[pid][6] = (byte) (playerPara[pid][3] - 3 - 1);
+        if (playerPara[pid][5] < -2) {
+            playerPara[pid][5] = -2;
         }
-        if (cellState[pid][6] < -1) {
-            cellState[pid][6] = -1;
+        if (playerPara[pid][6] < -1) {
+            playerPara[pid][6] = -1;
         }
-        while (cellState[pid][5] + 2 + cols > mapWidth) {
-            cellState[pid][5] = (byte) (cellState[pid][5] - 1);
+        while (playerPara[pid][5] + 2 + cols > mapWidth) {
+            playerPara[pid][5] = (byte) (playerPara[pid][5] - 1);
         }
-        while (cellState[pid][6] + 1 + gridRows > mapHeight) {
-            cellState[pid][6] = (byte) (cellState[pid][6] - 1);
+        while (playerPara[pid][6] + 1 + gridRows > mapHeight) {
+            playerPara[pid][6] = (byte) (playerPara[pid][6] - 1);
         }
         // Marks the cell with this player's owner bit, which updateHighlights reads.
         setHighlight(true, pid, by);
@@ -5132,7 +5132,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             	}
             }
             if (lastRoll == 1) {
-                badgeCount = 7;
+                stepsLeft = 7;
             }
         }
         if (lastRoll == -1) {
@@ -5171,11 +5171,11 @@ public class MainScreen extends FullCanvas implements Runnable {
             }
             return;
         }
-        dice2 = 0;
+        cardTypeCount = 0;
         for (byte i = 0; i < cardCounts[by].length; ++i) {
             if (cardCounts[by][i] <= 0) continue;
-            cardTypes[dice2] = i;
-            dice2++;
+            cardTypes[cardTypeCount] = i;
+            cardTypeCount++;
         }
     }
 
@@ -5357,14 +5357,14 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     /**
      * Walks the piece along the board track, one step per four ticks. Returns 0 on a tick that
-     * finishes a step and 1 once badgeCount is used up, including the tick that ends the last
+     * finishes a step and 1 once stepsLeft is used up, including the tick that ends the last
      * step; otherwise -1.
      */
     public byte stepPiece() {
         byte ret = -1;
-        if (badgeCount > 0) {
+        if (stepsLeft > 0) {
             animState++;
-            switch (difficulty) {
+            switch (heading) {
                 case 2:
                     animOffsetY = (byte) (animOffsetY - 4);
                     animOffsetX = (byte) (animOffsetX + 8);
@@ -5387,19 +5387,19 @@ public class MainScreen extends FullCanvas implements Runnable {
             }
             if (animState >= 4) {
                 ret = 0;
-                badgeCount--;
+                stepsLeft--;
                 animState = 0;
                 animOffsetX = 0;
                 animOffsetY = 0;
                 updateFlags();
 
-                switch (difficulty) {
+                switch (heading) {
                     case 2:
                         if ((agility & 2) == 0) {
-                            anchorRow--;
+                            viewRow--;
                         }
                         if ((agility & 1) == 0) {
-                            anchorCol += 2;
+                            viewCol += 2;
                         }
                         cellY--;
                         col += 2;
@@ -5407,10 +5407,10 @@ public class MainScreen extends FullCanvas implements Runnable {
 
                     case 1:
                         if ((agility & 2) == 0) {
-                            anchorRow++;
+                            viewRow++;
                         }
                         if ((agility & 1) == 0) {
-                            anchorCol -= 2;
+                            viewCol -= 2;
                         }
                         cellY++;
                         col -= 2;
@@ -5418,10 +5418,10 @@ public class MainScreen extends FullCanvas implements Runnable {
 
                     case 4:
                         if ((agility & 2) == 0) {
-                            anchorRow--;
+                            viewRow--;
                         }
                         if ((agility & 1) == 0) {
-                            anchorCol -= 2;
+                            viewCol -= 2;
                         }
                         cellY--;
                         col -= 2;
@@ -5429,10 +5429,10 @@ public class MainScreen extends FullCanvas implements Runnable {
 
                     case 3:
                         if ((agility & 2) == 0) {
-                            anchorRow++;
+                            viewRow++;
                         }
                         if ((agility & 1) == 0) {
-                            anchorCol += 2;
+                            viewCol += 2;
                         }
                         cellY++;
                         col += 2;
@@ -5441,24 +5441,24 @@ public class MainScreen extends FullCanvas implements Runnable {
                 // Outside phases 0 and 1, the player's owner bit follows the piece from cell to
                 // cell.
                 if (lastRoll < 0)
-                    setHighlight(false, currentPlayer, currentCard);
+                    setHighlight(false, currentPlayer, playerCell);
 
                 if (forward) {
-                    currentCard = (byte) ((currentCard + 1) % boardCells.length);
-                    difficulty = boardCells[currentCard][7];
+                    playerCell = (byte) ((playerCell + 1) % boardCells.length);
+                    heading = boardCells[playerCell][7];
 
                 } else {
                     // Walking backward wraps from cell 0 to the last cell, and the next direction
                     // comes from entry [8] instead of [7].
-                    currentCard = (byte) (((currentCard - 1) < 0) ? boardCells.length - 1 : currentCard - 1);
-                    difficulty = boardCells[currentCard][8];
+                    playerCell = (byte) (((playerCell - 1) < 0) ? boardCells.length - 1 : playerCell - 1);
+                    heading = boardCells[playerCell][8];
                 }
                 if (lastRoll < 0)
-                    setHighlight(true, currentPlayer, currentCard);
+                    setHighlight(true, currentPlayer, playerCell);
             }
         }
 
-        if (badgeCount <= 0) {
+        if (stepsLeft <= 0) {
             ret = 1;
         }
         return ret;
@@ -5474,8 +5474,8 @@ public class MainScreen extends FullCanvas implements Runnable {
         endY = bankStock;
         nextX = bankLimit;
 
-        drawLeft = (short) anchorCol;
-        drawTop = (short) anchorRow;
+        drawLeft = (short) viewCol;
+        drawTop = (short) viewRow;
         drawRight = (short) (drawLeft + cols + 4);
         drawBottom = (short) (drawTop + gridRows + 2);
         // Later layers paint over earlier ones, so the status bar is drawn last.
@@ -5500,7 +5500,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     public void drawHeadImage(Graphics g, int pID, int drawPointX, int drawPointY) {
          g.setClip(drawPointX, drawPointY,cellCoords[pID][0], cellCoords[pID][1]);
         g.drawImage(images[pID], drawPointX - ((
-                cellState[pID][4] - 1)
+                playerPara[pID][4] - 1)
                  * cellCoords[pID][0] * 2), drawPointY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, screenWidth, screenHeight);
      }
@@ -5541,44 +5541,44 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Bit 1 lets the view shift horizontally and bit 2 vertically; difficulty values other than 1
+     * Bit 1 lets the view shift horizontally and bit 2 vertically; heading values other than 1
      * to 4 clear both, and boundedMode always sets both.
      */
     public void updateFlags() {
         agility = 0;
-        switch (difficulty) {
+        switch (heading) {
             case 1:
-                if (drawBottom > mapHeight || anchorRow < 0 && cellY - anchorRow - 1 < 3) {
+                if (drawBottom > mapHeight || viewRow < 0 && cellY - viewRow - 1 < 3) {
                     agility |= 2;
                 }
-                if (anchorCol < -1 || col - anchorCol - 2 > 3) {
+                if (viewCol < -1 || col - viewCol - 2 > 3) {
                     agility |= 1;
                 }
                 break;
 
             case 2:
-                if (anchorRow < 0 || cellY - 3 - 1 > anchorRow) {
+                if (viewRow < 0 || cellY - 3 - 1 > viewRow) {
                     agility |= 2;
                 }
-                if (anchorCol < -1 && col - 3 - 2 < anchorCol || drawRight > mapWidth) {
+                if (viewCol < -1 && col - 3 - 2 < viewCol || drawRight > mapWidth) {
                     agility |= 1;
                 }
                 break;
 
             case 3:
-                if (anchorCol < -1 && col - anchorCol - 2 < 3 || drawRight > mapWidth) {
+                if (viewCol < -1 && col - viewCol - 2 < 3 || drawRight > mapWidth) {
                     agility |= 1;
                 }
-                if (drawBottom > mapHeight || anchorRow < 0 && cellY - anchorRow - 1 < 3) {
+                if (drawBottom > mapHeight || viewRow < 0 && cellY - viewRow - 1 < 3) {
                     agility |= 2;
                 }
                 break;
 
             case 4:
-                if (anchorCol < -1 || col - anchorCol > 5) {
+                if (viewCol < -1 || col - viewCol > 5) {
                     agility |= 1;
                 }
-                if (anchorRow < 0 || cellY - anchorRow > 4) {
+                if (viewRow < 0 || cellY - viewRow > 4) {
                     agility |= 2;
                 }
                 break;
@@ -5828,7 +5828,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             bonus += animOffsetY;
         }
         // 徽章的绘制
-        if (badgeCount != 0) {
+        if (stepsLeft != 0) {
             // A 20x20 blue box with a 16x16 cyan inset, holding the badge count in red.
             graphics.setClip(heroDrawX + 30 - 4, bonus + 5 - 2 - 4, 20, 20);
             graphics.setColor(0xff);
@@ -5836,15 +5836,15 @@ public class MainScreen extends FullCanvas implements Runnable {
             graphics.setColor(0xffff);
             graphics.fillRect(heroDrawX + 30 - 2, bonus + 3 - 2, 16, 16);
             graphics.setColor(0xff0000);
-            graphics.drawString(new StringBuffer().append(badgeCount).append("").toString(), heroDrawX + 30, bonus + 5 - 2, 0x10 | 4);
+            graphics.drawString(new StringBuffer().append(stepsLeft).append("").toString(), heroDrawX + 30, bonus + 5 - 2, 0x10 | 4);
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
 
         // 绘制图片
         graphics.setClip(heroDrawX, bonus, cellCoords[currentPlayer][0], cellCoords[currentPlayer][1]);
-        // Selects a block of the sprite sheet: frame width 20 and difficulty 3 give an 80 px
+        // Selects a block of the sprite sheet: frame width 20 and heading 3 give an 80 px
         // shift. Odd animState shifts one more frame, to 100.
-        abilityPoints = (difficulty - 1) * cellCoords[currentPlayer][0] * 2;
+        abilityPoints = (heading - 1) * cellCoords[currentPlayer][0] * 2;
         switch (animState) {
             default:
                 break;

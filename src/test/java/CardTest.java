@@ -19,7 +19,7 @@ public class CardTest {
         cpu = 1 - h;
         cards = Emulator.bytes2(screen, "cardCounts");
         cells = Emulator.bytes2(screen, "boardCells");
-        state = Emulator.bytes2(screen, "cellState");
+        state = Emulator.bytes2(screen, "playerPara");
         Emulator.status(screen, cpu, 3, 20);
         state[h][1] = 0;
         Emulator.place(screen, h, 15);

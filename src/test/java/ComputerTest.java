@@ -19,7 +19,7 @@ public class ComputerTest {
         houses[h] = 1;
         Arrays.fill(cards, (byte) 0);
         cards[10] = 1;
-        Emulator.bytes2(screen, "cellState")[cpu][1] = 0;
+        Emulator.bytes2(screen, "playerPara")[cpu][1] = 0;
         Emulator.place(screen, cpu, 1);
         Emulator.status(screen, h, 3, 0);
         Emulator.turnEnd(screen, h);
@@ -28,7 +28,7 @@ public class ComputerTest {
         Emulator.turnEnd(screen, cpu);
         assertEquals(cpu, lots[cells[1][5]][3]);
         assertEquals(0, cards[10]);
-        assertEquals(2, Emulator.bytes2(screen, "cellState")[cpu][0]);
+        assertEquals(2, Emulator.bytes2(screen, "playerPara")[cpu][0]);
         assertEquals(cpu, lots[cells[2][5]][3]);
         assertEquals(19800, ((long[]) Emulator.get(screen, "balances"))[cpu]);
         assertEquals(2, houses[cpu]);

@@ -141,9 +141,9 @@ public class Emulator {
     /** Waits until the human's turn menu (骰子 / 卡片) is up and no message shows. */
     public static void humanTurn(MainScreen screen) throws Exception {
         for (int i = 0; i < 1200; i++) {
-            if (num(screen, "delayTicks") == 3 && num(screen, "menuPhase") == 0 && (Boolean) get(screen, "flip")
+            if (num(screen, "delayTicks") == 3 && num(screen, "menuPhase") == 0 && (Boolean) get(screen, "humanPlaying")
                     && !(Boolean) get(screen, "busy") && !(Boolean) get(screen, "waiting")
-                    && bytes2(screen, "cellState")[num(screen, "currentPlayer")][7] == 0)
+                    && bytes2(screen, "playerPara")[num(screen, "currentPlayer")][7] == 0)
                 return;
             Thread.sleep(50);
         }
@@ -152,9 +152,9 @@ public class Emulator {
 
     static String dump(MainScreen screen) throws Exception {
         String d = "";
-        for (String n : new String[] {"delayTicks", "menuPhase", "eventType", "lastRoll", "currentPlayer", "modeCode", "badgeCount", "currentCard", "timer", "loadState", "cardType"})
+        for (String n : new String[] {"delayTicks", "menuPhase", "eventType", "lastRoll", "currentPlayer", "modeCode", "stepsLeft", "playerCell", "timer", "loadState", "cardType"})
             d += n + "=" + num(screen, n) + " ";
-        for (String n : new String[] {"busy", "waiting", "flip", "cardActive", "currentMessage"})
+        for (String n : new String[] {"busy", "waiting", "humanPlaying", "cardActive", "currentMessage"})
             d += n + "=" + get(screen, n) + " ";
         return d;
     }
@@ -169,7 +169,7 @@ public class Emulator {
     }
 
     public static int human(MainScreen screen) throws Exception {
-        return ((byte[]) get(screen, "buttonStates"))[0];
+        return ((byte[]) get(screen, "turnOrder"))[0];
     }
 
     /** Puts player id on board cell, as the game's own moveTo2 does. */
@@ -177,7 +177,7 @@ public class Emulator {
         atomically(new Runnable() {
             public void run() {
                 try {
-                    call(screen, "setHighlight", false, (byte) id, bytes2(screen, "cellState")[id][0]);
+                    call(screen, "setHighlight", false, (byte) id, bytes2(screen, "playerPara")[id][0]);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -205,8 +205,8 @@ public class Emulator {
         atomically(new Runnable() {
             public void run() {
                 try {
-                    bytes2(screen, "cellState")[id][7] = (byte) status;
-                    bytes2(screen, "cellState")[id][8] = (byte) days;
+                    bytes2(screen, "playerPara")[id][7] = (byte) status;
+                    bytes2(screen, "playerPara")[id][8] = (byte) days;
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -217,7 +217,7 @@ public class Emulator {
     /** On the human's turn: puts the piece facing forward on cell from, seeds the die and further draws, rolls. */
     public static void land(MainScreen screen, int from, int[] moduli, int[] values) throws Exception {
         int h = human(screen);
-        bytes2(screen, "cellState")[h][1] = 0;
+        bytes2(screen, "playerPara")[h][1] = 0;
         place(screen, h, from);
         seed(screen, moduli, values);
         press(screen, FIVE);

@@ -32,7 +32,7 @@ public class EndTest {
         lot[4] = 1;
         Arrays.fill(Emulator.bytes2(screen, "cardCounts")[cpu], (byte) 0);
         ((long[]) Emulator.get(screen, "balances"))[cpu] = 100;
-        Emulator.bytes2(screen, "cellState")[cpu][1] = 0;
+        Emulator.bytes2(screen, "playerPara")[cpu][1] = 0;
         Emulator.place(screen, cpu, 0);
         Emulator.status(screen, h, 3, 0);
         Emulator.turnEnd(screen, h);

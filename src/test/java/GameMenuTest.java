@@ -12,9 +12,9 @@ public class GameMenuTest {
         assertEquals("状态:行走中还剩0天", Emulator.get(screen, "lastMessage"));
         assertEquals("骰子卡×1", ((String[]) Emulator.get(screen, "cardInfoLines"))[0]);
         Emulator.press(screen, Emulator.RIGHT);
-        assertEquals(1 - h, ((byte[]) Emulator.get(screen, "buttonStates"))[Emulator.num(screen, "lastKey2")]);
+        assertEquals(1 - h, ((byte[]) Emulator.get(screen, "turnOrder"))[Emulator.num(screen, "infoOrderIndex")]);
         Emulator.press(screen, Emulator.LEFT);
-        assertEquals(0, Emulator.num(screen, "lastKey2"));
+        assertEquals(0, Emulator.num(screen, "infoOrderIndex"));
         Emulator.press(screen, Emulator.RIGHT_SOFT);
         assertEquals(0, Emulator.num(screen, "menuPhase"));
     }

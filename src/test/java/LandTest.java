@@ -77,7 +77,7 @@ public class LandTest {
         byte[] cards = Emulator.bytes2(screen, "cardCounts")[cpu];
         java.util.Arrays.fill(cards, (byte) 0);
         cards[8] = 1;
-        Emulator.bytes2(screen, "cellState")[cpu][1] = 0;
+        Emulator.bytes2(screen, "playerPara")[cpu][1] = 0;
         Emulator.place(screen, cpu, 0);
         // The computer, holding only the free card, draws twelve times for a card to play, then rolls 1.
         int[] mod = new int[13], val = new int[13];
@@ -87,7 +87,7 @@ public class LandTest {
         Emulator.turnEnd(screen, h);
         Emulator.seed(screen, mod, val);
         Emulator.humanTurn(screen);
-        assertEquals(1, Emulator.bytes2(screen, "cellState")[cpu][0]);
+        assertEquals(1, Emulator.bytes2(screen, "playerPara")[cpu][0]);
         assertEquals(0, cards[8]);
         assertEquals(20000, Emulator.money(screen, h));
         assertEquals(20000, Emulator.money(screen, cpu));

@@ -14,7 +14,7 @@ public class SaveTest {
             s += lot[3] + "," + lot[4] + "," + lot[5] + " ";
         for (byte[] row : Emulator.bytes2(screen, "cardCounts"))
             s += Arrays.toString(row);
-        for (byte[] row : Emulator.bytes2(screen, "cellState"))
+        for (byte[] row : Emulator.bytes2(screen, "playerPara"))
             s += Arrays.toString(row);
         for (byte[] cell : Emulator.bytes2(screen, "boardCells"))
             s += cell[4] + "," + cell[9] + " ";

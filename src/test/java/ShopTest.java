@@ -50,13 +50,13 @@ public class ShopTest {
         byte[] cards = Emulator.bytes2(screen, "cardCounts")[cpu];
         Arrays.fill(cards, (byte) 0);
         coupons[cpu] = 100;
-        Emulator.bytes2(screen, "cellState")[cpu][1] = 0;
+        Emulator.bytes2(screen, "playerPara")[cpu][1] = 0;
         Emulator.place(screen, cpu, 6);
         Emulator.status(screen, h, 3, 0);
         Emulator.turnEnd(screen, h);
         Emulator.seed(screen, new int[] {6, 7, 7}, new int[] {0, 0, 0});
         Emulator.turnEnd(screen, cpu);
-        assertEquals(7, Emulator.bytes2(screen, "cellState")[cpu][0]);
+        assertEquals(7, Emulator.bytes2(screen, "playerPara")[cpu][0]);
         assertEquals(1, cards[1]);
         assertEquals(70, coupons[cpu]);
     }

@@ -44,8 +44,8 @@ public class SpecialLotTest {
         Emulator.turnEnd(screen, h);
         assertEquals(17600, Emulator.money(screen, h));
         assertEquals(22400, Emulator.money(screen, cpu));
-        assertEquals(3, Emulator.bytes2(screen, "cellState")[h][7]);
-        assertEquals(3, Emulator.bytes2(screen, "cellState")[h][8]);
+        assertEquals(3, Emulator.bytes2(screen, "playerPara")[h][7]);
+        assertEquals(3, Emulator.bytes2(screen, "playerPara")[h][8]);
 
         Emulator.status(screen, h, 0, 0);
         Emulator.humanTurn(screen);
@@ -56,6 +56,6 @@ public class SpecialLotTest {
         Emulator.press(screen, Emulator.RIGHT_SOFT);
         Emulator.turnEnd(screen, h);
         assertEquals(13600, Emulator.money(screen, h));
-        assertEquals(0, Emulator.bytes2(screen, "cellState")[h][7]);
+        assertEquals(0, Emulator.bytes2(screen, "playerPara")[h][7]);
     }
 }

@@ -34,9 +34,9 @@ public class SquareTest {
         Emulator.turnEnd(screen, 1 - h);
         Emulator.message(screen, "住院中");
         Emulator.turnEnd(screen, h);
-        assertEquals(1, Emulator.bytes2(screen, "cellState")[h][7]);
+        assertEquals(1, Emulator.bytes2(screen, "playerPara")[h][7]);
         Emulator.humanTurn(screen);
-        assertEquals(0, Emulator.bytes2(screen, "cellState")[h][7]);
-        assertEquals(0, Emulator.bytes2(screen, "cellState")[1 - h][7]);
+        assertEquals(0, Emulator.bytes2(screen, "playerPara")[h][7]);
+        assertEquals(0, Emulator.bytes2(screen, "playerPara")[1 - h][7]);
     }
 }

@@ -14,7 +14,7 @@ public class TurnTest {
         Emulator.roll(screen, 4);
         Emulator.press(screen, Emulator.FIVE);
         assertTrue(Emulator.waitFor(screen, "currentPlayer", 1 - h, 20));
-        assertEquals(19, Emulator.bytes2(screen, "cellState")[h][0]);
+        assertEquals(19, Emulator.bytes2(screen, "playerPara")[h][0]);
         Emulator.humanTurn(screen);
         assertEquals(next.get(Calendar.DAY_OF_MONTH), Emulator.num(screen, "day"));
         assertEquals(next.get(Calendar.MONTH) + 1, Emulator.num(screen, "month"));
