@@ -313,9 +313,9 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     // 数据加载的阶段
 
-	private byte delayTicks = 0;
+	private byte screenState = 0;
 	private byte menuPhase = 0;
-	private byte attackPower = 0;
+	private byte gameMenuPage = 0;
 	private final byte alignX = 0, aiLevel2 = 1, gravity = 2, hitRadius = 3, kindD = 4;
 
     // 图像资源
@@ -355,7 +355,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public final byte flagMode = 39;
 
 	// 主菜单列表
-	private String[] labels2 = {"新游戏", "读取进度", "游戏帮助", "关于游戏", "退出游戏", "游戏设置"};
+	private String[] titleMenuLabels = {"新游戏", "读取进度", "游戏帮助", "关于游戏", "退出游戏", "游戏设置"};
 	private byte menuIndex = 0, highlight = 0;
 
 	private String[] helpLines = {"人数", "主角", "地图"};
@@ -366,43 +366,43 @@ public class MainScreen extends FullCanvas implements Runnable {
 
 	public int coins = 0;
 
-	public byte actionMode = -1;
+	public byte cpuCard = -1;
 
 	public int hitCell = -1;
 	public int activeCell = -1;
 	public final boolean[] enabledItems = {true,true,true,true,true,true,true,true,true,true,true,true,true,true,true,
 			true,true,true,true,true,true,true,true,true,true,true,true,true,true,true,true};
-	public int timer = -1;
+	public int cpuCardStep = -1;
 
 	public int remaining = 0;
 	public int lineOffset = 0;
 
-	public String[] fileNames = {"骰子", "卡片"};
+	public String[] turnMenuLabels = {"骰子", "卡片"};
 	public byte infoOrderIndex = 0;
 	public String lastMessage = "1";
 
 	public boolean[] cardListBuilt = new boolean[2];
 
 	// 游戏菜单
-	public String[] buttonLabels = {
+	public String[] gameMenuLabels = {
 			"返回游戏", "游戏帮助", "保存", "回主菜单"};
-	public byte buttonIndex = 0;
+	public byte gameMenuIndex = 0;
 	public boolean hasSave = false;
 	public boolean cardActive = false;
 	public byte loadState = 0;
 	public byte nodeIndex = -1;
 	public byte cardType = -1;
-	public byte eventType = 0;
+	public byte turnStep = 0;
 
 	// 随机事件
-	public String[] labels = {"请所有人吃大餐，花费3000元", "台风侵袭，销毁房屋一处", "城市规划，拆除违章建房一处",
+	public String[] randomEventTexts = {"请所有人吃大餐，花费3000元", "台风侵袭，销毁房屋一处", "城市规划，拆除违章建房一处",
 			"民房瓦斯爆炸", "发票中奖5000元", "娱乐中心深夜噪音扰民，罚款2000元",
 			"被评为十佳青年，奖励3000元", "水土流失，冲毁房屋一处", "意外获得遗产10000元", "酒后驾车，罚款5000元"};
 	/**
-	 * There is one index (0 to 9) for each of the ten random-event texts in labels, so both arrays
+	 * There is one index (0 to 9) for each of the ten random-event texts in randomEventTexts, so both arrays
 	 * must keep the same length.
 	 */
-	public int[] costs = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+	public int[] randomEventIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
 	public int currentEvent = -1;
 	public int eventStep = -1;
 	public int buildingIndex2 = -1;
@@ -818,9 +818,9 @@ public class MainScreen extends FullCanvas implements Runnable {
             adIndex = pendingAction; // display later
             pendingAction = 9999;
         }
-        // Dispatch on delayTicks. Values 5 to 7 and anything above 8 paint only the background and
+        // Dispatch on screenState. Values 5 to 7 and anything above 8 paint only the background and
         // borders.
-        switch (delayTicks) {
+        switch (screenState) {
             case 0:
                 drawLogo(g);
                 break;
@@ -1422,20 +1422,20 @@ public class MainScreen extends FullCanvas implements Runnable {
 
 				// red outline around the menu label
 				g.setColor( 0XFF,0,0 )	;
-				g.drawString( labels2[menuIndex],( ( screenWidth ) >>1 ) +1, screenHeight -10, Graphics.HCENTER|Graphics.BOTTOM);
-				g.drawString( labels2[menuIndex],( ( screenWidth ) >>1 )-1, screenHeight -10, Graphics.HCENTER|Graphics.BOTTOM);
-				g.drawString( labels2[menuIndex],screenWidth>>1, screenHeight -10+1, Graphics.HCENTER|Graphics.BOTTOM);
-				g.drawString( labels2[menuIndex],screenWidth>>1, screenHeight -10-1, Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString( titleMenuLabels[menuIndex],( ( screenWidth ) >>1 ) +1, screenHeight -10, Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString( titleMenuLabels[menuIndex],( ( screenWidth ) >>1 )-1, screenHeight -10, Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString( titleMenuLabels[menuIndex],screenWidth>>1, screenHeight -10+1, Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString( titleMenuLabels[menuIndex],screenWidth>>1, screenHeight -10-1, Graphics.HCENTER|Graphics.BOTTOM);
 
-				g.drawString( labels2[menuIndex],( ( screenWidth ) >>1 ) +2, screenHeight -10, Graphics.HCENTER|Graphics.BOTTOM);
-				g.drawString( labels2[menuIndex],( ( screenWidth ) >>1 )-2, screenHeight -10, Graphics.HCENTER|Graphics.BOTTOM);
-				g.drawString( labels2[menuIndex],screenWidth>>1, screenHeight -10+2, Graphics.HCENTER|Graphics.BOTTOM);
-				g.drawString( labels2[menuIndex],screenWidth>>1, screenHeight -10-2, Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString( titleMenuLabels[menuIndex],( ( screenWidth ) >>1 ) +2, screenHeight -10, Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString( titleMenuLabels[menuIndex],( ( screenWidth ) >>1 )-2, screenHeight -10, Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString( titleMenuLabels[menuIndex],screenWidth>>1, screenHeight -10+2, Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString( titleMenuLabels[menuIndex],screenWidth>>1, screenHeight -10-2, Graphics.HCENTER|Graphics.BOTTOM);
 
 				// The white pass comes last, so the label sits on top of the eight red offset
 				// copies.
 				g.setColor( 0XFFFFFF )	;
-				g.drawString( labels2[menuIndex],screenWidth>>1, screenHeight -10, Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString( titleMenuLabels[menuIndex],screenWidth>>1, screenHeight -10, Graphics.HCENTER|Graphics.BOTTOM);
 				
 				// The arrows sit on either side of the centre, two CJK widths plus padding apart.
 				// For example, with cjkCharWidth 12 the left arrow starts at w/2-37 and the right
@@ -1448,16 +1448,16 @@ public class MainScreen extends FullCanvas implements Runnable {
 					case 53:
 						// The menu index maps to a phase by its position: index 0 gives 1 (setup),
 						// 1 gives 2 (resume), 2 gives 3 (help), 3 gives 4 (about), 4 gives 5
-						// (exit), 5 gives 6 (settings). The order of labels2 must match.
+						// (exit), 5 gives 6 (settings). The order of titleMenuLabels must match.
 						menuPhase=(byte) (menuIndex+1);
 						break;
 					case -4:
-						if(++menuIndex>=labels2.length)
+						if(++menuIndex>=titleMenuLabels.length)
 							menuIndex=0;
 						break;
 					case -3:
 						if(--menuIndex<0)
-							menuIndex=(byte) (labels2.length-1);
+							menuIndex=(byte) (titleMenuLabels.length-1);
 						break;
 					default:
 						break;
@@ -1478,7 +1478,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 				break;
 			case 6:
 				menuPhase=0;
-				delayTicks=8;
+				screenState=8;
 				break;
 			case 1:
 				totalPlayer=2;
@@ -1878,7 +1878,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 								switch(playerPara[currentPlayer][7])
 								{
 									case 0:
-										paintMainMenu(g);
+										paintTurnMenu(g);
 										break;
 									case 1:
 										enqueueMessage(statusRows[1][currentPlayer], currentPlayer, true);
@@ -1896,7 +1896,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 										break;
 								}	
 								break;
-							case 1:paintSettings(g);break;
+							case 1:paintGameMenu(g);break;
 							case 2:
 								paintPlayerInfo(g);break;
 							case 3:drawScene(g);
@@ -1905,9 +1905,9 @@ public class MainScreen extends FullCanvas implements Runnable {
 							case 4:
 								drawScene(g);
 								if(humanPlaying)
-									processState(g);
+									playHumanCard(g);
 								else
-									processTurn(g);
+									playCpuCard(g);
 								break;
 							case 5:
 								if(paintShop(g))
@@ -1986,7 +1986,7 @@ public class MainScreen extends FullCanvas implements Runnable {
       return result;
     hitCell = -1;
     activeCell = -1;
-    actionMode = -1;
+    cpuCard = -1;
     // Sets how many random draws to try. The post-decrement runs the body j + 1 times, e.g. 3 held
     // types and 11 card names give 33, so 34 draws.
     int j = cardTypeCount * cardNames.length / 1;
@@ -2103,24 +2103,24 @@ public class MainScreen extends FullCanvas implements Runnable {
     return result;
   }
 
-  // Runs the effect of the card chosen in actionMode step by step
-  public void processTurn(Graphics g)
+  // Runs the effect of the card chosen in cpuCard step by step
+  public void playCpuCard(Graphics g)
   {
     if ((busy) || (waiting))
       return;
     // The first call only queues the card's opening message. The effect itself starts on the next
-    // call, with timer set to 0.
-    if (timer == -1)
+    // call, with cpuCardStep set to 0.
+    if (cpuCardStep == -1)
     {
-      enqueueMessage(messageTable[actionMode][0][currentPlayer], currentPlayer, true);
-      timer = 0;
+      enqueueMessage(messageTable[cpuCard][0][currentPlayer], currentPlayer, true);
+      cpuCardStep = 0;
       return;
     }
 
-    switch (actionMode)
+    switch (cpuCard)
     {
     case 6:
-      switch (timer)
+      switch (cpuCardStep)
       {
       case 0:
         if (lastRoll < 0)
@@ -2136,8 +2136,8 @@ public class MainScreen extends FullCanvas implements Runnable {
           break;
         case 1:
           boardCells[playerCell][4] = -1;
-          removeCard(currentPlayer, actionMode);
-          timer = 1;
+          removeCard(currentPlayer, cpuCard);
+          cpuCardStep = 1;
           break;
         }
         break;
@@ -2147,14 +2147,14 @@ public class MainScreen extends FullCanvas implements Runnable {
         if (remaining >= 10)
         {
           setPointOwner(-1, currentPlayer);
-          timer = 100;
+          cpuCardStep = 100;
           remaining = 0;
         }
       }
 
       break;
     case 3:
-      switch (timer)
+      switch (cpuCardStep)
       {
       case 0:
         if (lastRoll < 0)
@@ -2167,13 +2167,13 @@ public class MainScreen extends FullCanvas implements Runnable {
         {
           if (tryPlaceCard(boardMap[(cellY * mapWidth + col)], (byte)3))
           {
-            timer = 1;
-            removeCard(currentPlayer, actionMode);
+            cpuCardStep = 1;
+            removeCard(currentPlayer, cpuCard);
           }
           else
           {
-            timer = 1;
-            enqueueMessage(cardNames[actionMode] + "不能在此添加", -1, true);
+            cpuCardStep = 1;
+            enqueueMessage(cardNames[cpuCard] + "不能在此添加", -1, true);
           }
         }
         break;
@@ -2182,7 +2182,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         if (remaining >= 10)
         {
           setPointOwner(-1, currentPlayer);
-          timer = 100;
+          cpuCardStep = 100;
           remaining = 0;
         }
       }
@@ -2191,17 +2191,17 @@ public class MainScreen extends FullCanvas implements Runnable {
     case 4:
       // Hands control to menu phase 3 with event 1 and skips the common reset below.
       menuPhase = 3;
-      eventType = 1;
+      turnStep = 1;
       stepsLeft = 0;
-      removeCard(currentPlayer, actionMode);
-      timer = -1;
-      actionMode = -1;
+      removeCard(currentPlayer, cpuCard);
+      cpuCardStep = -1;
+      cpuCard = -1;
       return;
     case 5:
       turnAround(currentPlayer);
       setPointOwner(-1, currentPlayer);
-      removeCard(currentPlayer, actionMode);
-      timer = 100;
+      removeCard(currentPlayer, cpuCard);
+      cpuCardStep = 100;
       break;
     case 10:
       // Ownership moves to the current player, so the old owner's house count drops by one and the
@@ -2216,11 +2216,11 @@ public class MainScreen extends FullCanvas implements Runnable {
 
       if (buildingInfo[hitCell][0] == 21)
         buildingInfo[hitCell][5] = (byte)(Math.abs(random.nextInt()) % buildingNames.length);
-      removeCard(currentPlayer, actionMode);
-      timer = 100;
+      removeCard(currentPlayer, cpuCard);
+      cpuCardStep = 100;
       break;
     case 7:
-      switch (timer)
+      switch (cpuCardStep)
       {
       case 0:
         if (lastRoll < 0)
@@ -2230,7 +2230,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         }
 
         if (moveToward(boardCells[activeCell][1], boardCells[activeCell][2]))
-          timer = 1;
+          cpuCardStep = 1;
         break;
       case 1:
         // Charge every other free player whose bit is set on the target cell
@@ -2256,7 +2256,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                   if (pay(0, balances[0] / 5L, currentPlayer))
                     spawnEffect((byte)99, screenWidth >> 1, screenHeight >> 1);
 
-                  enqueueMessage(messageTable[actionMode][1][0], 0, true);
+                  enqueueMessage(messageTable[cpuCard][1][0], 0, true);
                 }
 
                 isSuccess = 1;
@@ -2284,7 +2284,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                   if (pay(1, balances[1] / 5L, currentPlayer))
                     spawnEffect((byte)99, screenWidth >> 1, screenHeight >> 1);
 
-                  enqueueMessage(messageTable[actionMode][1][1], 1, true);
+                  enqueueMessage(messageTable[cpuCard][1][1], 1, true);
                 }
 
                 isSuccess = 1;
@@ -2312,7 +2312,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                   if (pay(2, balances[2] / 5L, currentPlayer))
                     spawnEffect((byte)99, screenWidth >> 1, screenHeight >> 1);
 
-                  enqueueMessage(messageTable[actionMode][1][2], 2, true);
+                  enqueueMessage(messageTable[cpuCard][1][2], 2, true);
                 }
 
                 isSuccess = 1;
@@ -2340,7 +2340,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                   if (pay(3, balances[3] / 5L, currentPlayer))
                     spawnEffect((byte)99, screenWidth >> 1, screenHeight >> 1);
 
-                  enqueueMessage(messageTable[actionMode][1][3], 3, true);
+                  enqueueMessage(messageTable[cpuCard][1][3], 3, true);
                 }
 
                 isSuccess = 1;
@@ -2354,32 +2354,32 @@ public class MainScreen extends FullCanvas implements Runnable {
 
         if (isSuccess != 0)
         {
-          timer = 2;
-          removeCard(currentPlayer, actionMode);
+          cpuCardStep = 2;
+          removeCard(currentPlayer, cpuCard);
         }
         else
         {
-          timer = 2;
-          enqueueMessage(cardNames[actionMode] + "不能在此使用", -1, true);
+          cpuCardStep = 2;
+          enqueueMessage(cardNames[cpuCard] + "不能在此使用", -1, true);
         }break;
       case 2:
         if (hasElapsed(10))
         {
           setPointOwner(-1, currentPlayer);
-          timer = 100;
+          cpuCardStep = 100;
         }break;
       }
 
       break;
-    }if (timer == 100)
+    }if (cpuCardStep == 100)
     {
       setPhase(-1);
-      timer = -1;
-      actionMode = -1;
+      cpuCardStep = -1;
+      cpuCard = -1;
       hitCell = -1;
       activeCell = -1;
       remaining = 0;
-      eventType = 0;
+      turnStep = 0;
       menuPhase = 3;
     }
   }
@@ -2399,22 +2399,22 @@ public class MainScreen extends FullCanvas implements Runnable {
     return false;
   }
 
-  private void paintMainMenu(Graphics g)
+  private void paintTurnMenu(Graphics g)
   {
     byte result = 0;
     // humanPlaying selects the human menu; otherwise the computer picks a card. Results 0 and 1 lead to
     // menu phases 3 and 4.
     if (humanPlaying)
-      result = runMenu(true, g, fileNames.length, fileNames, 2, 24, 36, false, false);
+      result = runMenu(true, g, turnMenuLabels.length, turnMenuLabels, 2, 24, 36, false, false);
     else
     {
-      actionMode = chooseCpuCard(currentPlayer);
-      result = actionMode >= 0 ? (byte)1 : 0;
+      cpuCard = chooseCpuCard(currentPlayer);
+      result = cpuCard >= 0 ? (byte)1 : 0;
     }
     if ((result == 0) || (result == 1))
     {
       menuPhase = (byte)(3 + result);
-      eventType = 0;
+      turnStep = 0;
       return;
     }
 
@@ -2529,19 +2529,19 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
   }
 
-  public void paintSettings(Graphics g)
+  public void paintGameMenu(Graphics g)
   {
-    switch (attackPower)
+    switch (gameMenuPage)
     {
     case 0:
       g.setClip(0, 0, screenWidth, screenHeight);
       drawPanel(g, 0, 0, screenWidth, screenHeight, 16768844, false);
-      for (byte i = 0; i < buttonLabels.length; i++)
+      for (byte i = 0; i < gameMenuLabels.length; i++)
       {
         g.setColor(0);
-        if (i == buttonIndex)
+        if (i == gameMenuIndex)
           g.setColor(16711680);
-        g.drawString(buttonLabels[i], screenWidth >> 1, 10 + i * 20, 16 | 1);
+        g.drawString(gameMenuLabels[i], screenWidth >> 1, 10 + i * 20, 16 | 1);
       }
 
       drawSoftKeys(g, "确定", "返回", 0);
@@ -2550,7 +2550,7 @@ public class MainScreen extends FullCanvas implements Runnable {
       // 53 is the code of the 5 key, which works the same as the left soft key.
       case 53:
       case -6:
-        switch (buttonIndex)
+        switch (gameMenuIndex)
         {
         case 2:
           if (saveRecord())
@@ -2558,32 +2558,32 @@ public class MainScreen extends FullCanvas implements Runnable {
 
           break;
         case 3:
-          buttonIndex = 0;
+          gameMenuIndex = 0;
           setState((byte)1, -1);
           break;
         case 1:
-          attackPower = 1;
+          gameMenuPage = 1;
           break;
         case 0:
-          buttonIndex = 0;
+          gameMenuIndex = 0;
           menuPhase = 0;
         }
 
         break;
       case -2:
-        if (buttonIndex == buttonLabels.length - 1)
-          buttonIndex = 0;
+        if (gameMenuIndex == gameMenuLabels.length - 1)
+          gameMenuIndex = 0;
         else
-          buttonIndex = (byte)(buttonIndex + 1);
+          gameMenuIndex = (byte)(gameMenuIndex + 1);
         break;
       case -1:
-        if (buttonIndex == 0)
-          buttonIndex = (byte)(buttonLabels.length - 1);
+        if (gameMenuIndex == 0)
+          gameMenuIndex = (byte)(gameMenuLabels.length - 1);
         else
-          buttonIndex = (byte)(buttonIndex - 1);
+          gameMenuIndex = (byte)(gameMenuIndex - 1);
         break;
       case -7:
-        buttonIndex = 0;
+        gameMenuIndex = 0;
         menuPhase = 0;
       }
 
@@ -2592,7 +2592,7 @@ public class MainScreen extends FullCanvas implements Runnable {
       break;
     case 1:
       if (drawScrollView(g, helpText, "说明"))
-        attackPower = 0;
+        gameMenuPage = 0;
       break;
     }
   }
@@ -2917,13 +2917,13 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     //玩家回合
     public void updateTurn(Graphics graphics) {
-        switch (this.eventType) {
+        switch (this.turnStep) {
             // The abs is taken after % 6, so the result is always 1 to 6; e.g. nextInt() = -13
             // gives -13 % 6 = -1, abs 1, plus 1 = 2.
             case 0:
                 //生成一个1到6的数 - 骰子
                 this.stepsLeft = (byte) (Math.abs(random.nextInt() % 6) + 1);
-                ++this.eventType;
+                ++this.turnStep;
                 break;
             case 1:
 
@@ -2953,14 +2953,14 @@ public class MainScreen extends FullCanvas implements Runnable {
                     // The landing cell is resolved only once the die is used up, no card is
                     // running and the screen is idle.
                     if (!cardActive && !busy && stepsLeft == 0) {
-                        eventType = 2;
+                        turnStep = 2;
                     }
 
                 }
 
                 break;
             case 2:
-                eventType = 3;
+                turnStep = 3;
 
                 break;
             case 3:
@@ -2975,10 +2975,10 @@ public class MainScreen extends FullCanvas implements Runnable {
 
                         if (building >= 0 && building < this.buildingInfo.length) {
                             if (this.buildingInfo[building][0] == 20) {
-                                this.eventType = 4;
+                                this.turnStep = 4;
                             } else {
                                 if (this.buildingInfo[building][0] == 21) {
-                                    this.eventType = 5;
+                                    this.turnStep = 5;
                                 } else {
                                     this.resetTurn();
 
@@ -3059,7 +3059,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         int event = -1;
 
         while (true) {
-            event = this.costs[Math.abs(this.random.nextInt()) % this.costs.length];
+            event = this.randomEventIds[Math.abs(this.random.nextInt()) % this.randomEventIds.length];
             int j;
             switch (event) {
                 case 0:
@@ -3098,7 +3098,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             // the next call.
             if (this.eventStep == -1) {
                 this.currentEvent = this.pickRandomEvent(player);
-                enqueueMessage(this.labels[this.currentEvent], -1, true);
+                enqueueMessage(this.randomEventTexts[this.currentEvent], -1, true);
                 this.eventStep = 0;
                 this.buildingIndex2 = -1;
                 return false;
@@ -3495,8 +3495,8 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
 
     public void resetTurn() {
-        // eventType 0 makes the next updateTurn roll a fresh die.
-        this.eventType = 0;
+        // turnStep 0 makes the next updateTurn roll a fresh die.
+        this.turnStep = 0;
         this.menuPhase = 10;
     }
 
@@ -3524,7 +3524,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             humanPlaying = false;
         }
 
-        eventType = 0;
+        turnStep = 0;
         menuPhase = 0;
     }
 
@@ -4006,13 +4006,13 @@ public class MainScreen extends FullCanvas implements Runnable {
         return false;
     }
     /**
-     * Canvas that runs card play as a state machine in processState. eventType 0 lists the player's
+     * Canvas that runs card play as a state machine in playHumanCard. turnStep 0 lists the player's
      * cards, 1 runs the card menu, 2 applies the chosen card by modeCode, 70 applies the area effect,
      * 80 waits, and 100 resets to 0.
      */
 
-    public void processState(Graphics graphics) {
-        switch (eventType) {
+    public void playHumanCard(Graphics graphics) {
+        switch (turnStep) {
             case 0:
                 // landingCount and cardSelected are the sub-step and target used by mode 9.
                 // Clearing them here makes every return to state 0 restart that play.
@@ -4025,10 +4025,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                     for (int idx = 0; idx < cardTypeCount; idx++) {
                         cardInfoLines[idx] = new StringBuffer().append(cardNames[cardTypes[idx]]).append(" × ").append(cardCounts[currentPlayer][cardTypes[idx]]).toString();
                     }
-                    eventType = 1;
+                    turnStep = 1;
                 } else {
                     enqueueMessage("无可用卡片!", -1, true);
-                    eventType = 100;
+                    turnStep = 100;
                 }
                 break;
             case 1:
@@ -4040,13 +4040,13 @@ public class MainScreen extends FullCanvas implements Runnable {
                 // -1 ends card play and an index picks a card. Any other value changes nothing, so
                 // the menu is drawn again on the next call.
                 if (choice == -1) {
-                    eventType = 100;
+                    turnStep = 100;
                 } else if (choice >= 0) {
                     // From here later steps act for activeSlot with card modeCode until state 100
                     // clears both to -1.
                     activeSlot = currentPlayer;
                     modeCode = cardTypes[choice];
-                    eventType = 2;
+                    turnStep = 2;
                     enqueueMessage(messageTable[modeCode][0][activeSlot], activeSlot, true);
                 }
                 break;
@@ -4067,7 +4067,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
                         switch (tickMove()) {
                             case 0:
-                                eventType = 1;
+                                turnStep = 1;
                                 setPhase(-1);
                                 break;
 
@@ -4075,7 +4075,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 // boardMap is row-major, e.g. col 3, cellY 2 on a 10-wide map
                                 // reads entry 23.
                                 if (tryPlaceCard(boardMap[cellY * mapWidth + col], modeCode)) {
-                                    eventType = 100;
+                                    turnStep = 100;
                                     cardCounts[activeSlot][modeCode]--;
                                 } else {
                                     enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此添加").toString(), -1, true);
@@ -4091,11 +4091,11 @@ public class MainScreen extends FullCanvas implements Runnable {
                     case 1:
                         choice = runMenu(true, graphics, actionNames.length, actionNames, 3, 30, 50, true, true);
                         if (choice == -1) {
-                            eventType = 1;
+                            turnStep = 1;
                         }
                         if (choice >= 0 && choice < actionNames.length) {
                             menuPhase = 3;
-                            eventType = 1;
+                            turnStep = 1;
                             // Menu row 0 gives stepsLeft 1; mode 4 sets it to 0. Both return to
                             // state 1 with menuPhase 3 instead of going through state 100.
                             stepsLeft = (byte) (choice + 1);
@@ -4112,12 +4112,12 @@ public class MainScreen extends FullCanvas implements Runnable {
                         }
                         switch (tickMove()) {
                             case 0:
-                                eventType = 1;
+                                turnStep = 1;
                                 setPhase(-1);
                                 break;
 
                             case 1:
-                                eventType = 70;
+                                turnStep = 70;
                                 cardCounts[activeSlot][modeCode]--;
                                 // Offsets are in 16-pixel cells relative to the anchor, e.g. col
                                 // 5, viewCol 2, cellY 4, viewRow 1 gives (32, 32). The card is
@@ -4138,13 +4138,13 @@ public class MainScreen extends FullCanvas implements Runnable {
                         }
                         switch (tickMove()) {
                             case 0:
-                                eventType = 1;
+                                turnStep = 1;
                                 setPhase(-1);
                                 break;
 
                             case 1:
                                 if (tryPlaceCard(boardMap[cellY * mapWidth + col], modeCode)) {
-                                    eventType = 100;
+                                    turnStep = 100;
                                     cardCounts[activeSlot][modeCode]--;
                                 } else {
                                     enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此添加").toString(), -1, true);
@@ -4158,7 +4158,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
                     case 4:
                         menuPhase = 3;
-                        eventType = 1;
+                        turnStep = 1;
                         stepsLeft = 0;
                         cardCounts[activeSlot][modeCode]--;
                         activeSlot = -1;
@@ -4172,7 +4172,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         }
                         switch (tickMove()) {
                             case 0:
-                                eventType = 1;
+                                turnStep = 1;
                                 setPhase(-1);
                                 break;
 
@@ -4203,7 +4203,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     }
                                 }
                                 if (flag5) {
-                                    eventType = 100;
+                                    turnStep = 100;
                                     cardCounts[activeSlot][modeCode]--;
                                 } else {
                                     enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
@@ -4229,7 +4229,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
                             case 1:
                                 boardCells[playerCell][4] = -1;
-                                eventType = 80;
+                                turnStep = 80;
                                 cardCounts[activeSlot][modeCode]--;
                                 break;
 
@@ -4245,7 +4245,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         }
                         switch (tickMove()) {
                             case 0:
-                                eventType = 1;
+                                turnStep = 1;
                                 setPhase(-1);
                                 break;
 
@@ -4314,7 +4314,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     }
                                 }
                                 if (flag4) {
-                                    eventType = 100;
+                                    turnStep = 100;
                                     cardCounts[activeSlot][modeCode]--;
                                 } else {
                                     enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
@@ -4330,7 +4330,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                     // refused here and the card menu comes back.
                     case 8:
                         enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
-                        eventType = 1;
+                        turnStep = 1;
                         break;
 
                     case 9:
@@ -4345,7 +4345,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                             case 0:
                                 switch (tickMove()) {
                                     case 0:
-                                        eventType = 1;
+                                        turnStep = 1;
                                         setPhase(-1);
                                         break;
 
@@ -4382,7 +4382,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                                     // A target with no cards ends the play and returns
                                                     // to state 0 without spending the card.
                                                     setPhase(-1);
-                                                    eventType = 0;
+                                                    turnStep = 0;
                                                 }
                                                 break;
                                             }
@@ -4403,7 +4403,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 // Cancelling returns to state 0, which rebuilds the user's own
                                 // list, since cardTypes still holds the target's.
                                 if (choice == -1) {
-                                    eventType = 0;
+                                    turnStep = 0;
                                     setPhase(-1);
                                     break;
                                 }
@@ -4415,7 +4415,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     addCard(activeSlot, cardTypes[choice]);
                                     removeCard(cardSelected, cardTypes[choice]);
                                     enqueueMessage(messageTable[modeCode][1][cardSelected], cardSelected, true);
-                                    eventType = 100;
+                                    turnStep = 100;
                                 }
                                 break;
 
@@ -4441,7 +4441,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         byte byte0 = boardCells[playerCell][5];
                                         if (byte0 < 0 || byte0 >= buildingInfo.length) {
                                             enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
-                                            eventType = 1;
+                                            turnStep = 1;
 
                                         } else {
                                             // buildingInfo columns used here: 0 type (20 or 21), 3
@@ -4449,7 +4449,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             // user already owns is refused.
                                             if (buildingInfo[byte0][3] == activeSlot) {
                                                 enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
-                                                eventType = 1;
+                                                turnStep = 1;
                                             } else {
                                                 // Type 20 is taken if free, or taken over from its
                                                 // owner with one moved from the old owner's
@@ -4463,13 +4463,13 @@ public class MainScreen extends FullCanvas implements Runnable {
                                                             buildingInfo[byte0][4]++;
                                                         }
                                                         removeCard(activeSlot, modeCode);
-                                                        eventType = 100;
+                                                        turnStep = 100;
                                                     } else {
                                                         buildCount[buildingInfo[byte0][3]]--;
                                                         buildingInfo[byte0][3] = activeSlot;
                                                         buildCount[activeSlot]++;
                                                         removeCard(activeSlot, modeCode);
-                                                        eventType = 100;
+                                                        turnStep = 100;
                                                     }
                                                 } else if (buildingInfo[byte0][0] == 21) {
                                                     // Type 21 with an owner changes hands the same way.
@@ -4480,14 +4480,14 @@ public class MainScreen extends FullCanvas implements Runnable {
                                                         buildingInfo[byte0][3] = activeSlot;
                                                         buildCount[activeSlot]++;
                                                         removeCard(activeSlot, modeCode);
-                                                        eventType = 100;
+                                                        turnStep = 100;
                                                     } else {
                                                         enqueueMessage("请选择建盖类型", -1, true);
                                                         landingCount = 1;
                                                     }
                                                 } else {
                                                     enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
-                                                    eventType = 1;
+                                                    turnStep = 1;
                                                 }
                                             }
                                         }
@@ -4496,7 +4496,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
                                     default:
                                         enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
-                                        eventType = 1;
+                                        turnStep = 1;
                                         break;
                                 }
                                 break;
@@ -4526,7 +4526,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     }
                                     buildCount[activeSlot]++;
                                     removeCard(activeSlot, modeCode);
-                                    eventType = 100;
+                                    turnStep = 100;
                                 }
                                 break;
 
@@ -4547,7 +4547,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 }
                 // The next state is set before the switch, so any mode reaching state 70 moves on
                 // to state 80 after one pass.
-                eventType = 80;
+                turnStep = 80;
                 switch (modeCode) {
                     case 2:
                         // walks a 3x3 diamond-shaped area around the target cell
@@ -4637,7 +4637,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 if ((busy || cashFlow <= 10) && pendingAction == 9999) {
                     break;
                 }
-                eventType = 100;
+                turnStep = 100;
                 cashFlow = 0;
                 if (pendingAction != 9999) {
                     pendingAction = 9999;
@@ -4654,7 +4654,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 activeSlot = -1;
                 modeCode = -1;
                 menuPhase = 0;
-                eventType = 0;
+                turnStep = 0;
                 break;
         }
     }
@@ -5958,12 +5958,12 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
 
     private void setState(byte phase, int arg) {
-        delayTicks = phase;
+        screenState = phase;
         // Values outside the byte range leave menuPhase unchanged.
         if (arg <= 127 && arg >= -128) {
             menuPhase = (byte) arg;
         }
-        switch (delayTicks) {
+        switch (screenState) {
             default:
                 break;
 
@@ -6537,7 +6537,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         // discarded.
         switch (pendingAction) {
             case -7:
-                delayTicks = 1;
+                screenState = 1;
                 break;
             case -6:
                 // The flag is flipped before the player call, so it and the on/off label change

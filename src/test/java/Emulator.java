@@ -64,7 +64,7 @@ public class Emulator {
     /** Skips the two logos and waits for the title menu. */
     public static MainScreen toTitle() throws Exception {
         MainScreen screen = start();
-        while (!(num(screen, "delayTicks") == 1 && num(screen, "menuPhase") == 0)) {
+        while (!(num(screen, "screenState") == 1 && num(screen, "menuPhase") == 0)) {
             screen.keyPressed(FIVE);
             Thread.sleep(100);
             screen.keyReleased(FIVE);
@@ -107,14 +107,14 @@ public class Emulator {
 
     /** From wherever the game is, back to the title menu the way 回主菜单 goes there. */
     public static void toTitle(final MainScreen screen) throws Exception {
-        if (num(screen, "delayTicks") != 1) {
+        if (num(screen, "screenState") != 1) {
             atomically(new Runnable() {
                 public void run() {
                     call(screen, "setState", (byte) 1, -1);
                 }
             });
         }
-        while (num(screen, "menuPhase") != 0 || num(screen, "delayTicks") != 1)
+        while (num(screen, "menuPhase") != 0 || num(screen, "screenState") != 1)
             Thread.sleep(50);
         idle(screen);
     }
@@ -133,7 +133,7 @@ public class Emulator {
         for (int i = 1; i < map; i++)
             press(screen, DOWN);
         press(screen, LEFT_SOFT);
-        waitFor(screen, "delayTicks", 3, 30);
+        waitFor(screen, "screenState", 3, 30);
         humanTurn(screen);
         return screen;
     }
@@ -141,7 +141,7 @@ public class Emulator {
     /** Waits until the human's turn menu (骰子 / 卡片) is up and no message shows. */
     public static void humanTurn(MainScreen screen) throws Exception {
         for (int i = 0; i < 1200; i++) {
-            if (num(screen, "delayTicks") == 3 && num(screen, "menuPhase") == 0 && (Boolean) get(screen, "humanPlaying")
+            if (num(screen, "screenState") == 3 && num(screen, "menuPhase") == 0 && (Boolean) get(screen, "humanPlaying")
                     && !(Boolean) get(screen, "busy") && !(Boolean) get(screen, "waiting")
                     && bytes2(screen, "playerPara")[num(screen, "currentPlayer")][7] == 0)
                 return;
@@ -152,7 +152,7 @@ public class Emulator {
 
     static String dump(MainScreen screen) throws Exception {
         String d = "";
-        for (String n : new String[] {"delayTicks", "menuPhase", "eventType", "lastRoll", "currentPlayer", "modeCode", "stepsLeft", "playerCell", "timer", "loadState", "cardType"})
+        for (String n : new String[] {"screenState", "menuPhase", "turnStep", "lastRoll", "currentPlayer", "modeCode", "stepsLeft", "playerCell", "cpuCardStep", "loadState", "cardType"})
             d += n + "=" + num(screen, n) + " ";
         for (String n : new String[] {"busy", "waiting", "humanPlaying", "cardActive", "currentMessage"})
             d += n + "=" + get(screen, n) + " ";

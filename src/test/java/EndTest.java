@@ -16,11 +16,11 @@ public class EndTest {
         Emulator.bytes2(screen, "cardCounts")[h][8] = 0;
         ((long[]) Emulator.get(screen, "balances"))[h] = 100;
         Emulator.land(screen, 0, 1);
-        assertTrue(Emulator.waitFor(screen, "delayTicks", 4, 20));
+        assertTrue(Emulator.waitFor(screen, "screenState", 4, 20));
         assertEquals(0, Emulator.num(screen, "menuPhase"));
         assertFalse(((boolean[]) Emulator.get(screen, "playerActive"))[h]);
         assertEquals(20100, ((long[]) Emulator.get(screen, "balances"))[cpu]);
-        assertTrue(Emulator.waitFor(screen, "delayTicks", 1, 10));
+        assertTrue(Emulator.waitFor(screen, "screenState", 1, 10));
     }
 
     @Test
@@ -37,10 +37,10 @@ public class EndTest {
         Emulator.status(screen, h, 3, 0);
         Emulator.turnEnd(screen, h);
         Emulator.roll(screen, 1);
-        assertTrue(Emulator.waitFor(screen, "delayTicks", 4, 20));
+        assertTrue(Emulator.waitFor(screen, "screenState", 4, 20));
         assertEquals(10, Emulator.num(screen, "menuPhase"));
         assertFalse(((boolean[]) Emulator.get(screen, "playerActive"))[cpu]);
         assertEquals(20100, ((long[]) Emulator.get(screen, "balances"))[h]);
-        assertTrue(Emulator.waitFor(screen, "delayTicks", 1, 10));
+        assertTrue(Emulator.waitFor(screen, "screenState", 1, 10));
     }
 }

@@ -8,7 +8,7 @@ public class EventTest {
     public void eachOfTheTenEventsChangesMoneyOrHousesAsItsTextSays() throws Exception {
         MainScreen screen = Emulator.newGame(0, 1);
         int h = Emulator.human(screen);
-        String[] texts = (String[]) Emulator.get(screen, "labels");
+        String[] texts = (String[]) Emulator.get(screen, "randomEventTexts");
         long[] change = {-3000, 0, 0, 0, 5000, -2000, 3000, 0, 10000, -5000};
         long[] money = (long[]) Emulator.get(screen, "balances");
         int[] houses = (int[]) Emulator.get(screen, "buildCount");

@@ -30,9 +30,9 @@ public class GameMenuTest {
         Emulator.press(screen, Emulator.LEFT_SOFT);
         Emulator.press(screen, Emulator.DOWN);
         Emulator.press(screen, Emulator.FIVE);
-        assertEquals(1, Emulator.num(screen, "attackPower"));
+        assertEquals(1, Emulator.num(screen, "gameMenuPage"));
         Emulator.press(screen, Emulator.RIGHT_SOFT);
-        assertEquals(0, Emulator.num(screen, "attackPower"));
+        assertEquals(0, Emulator.num(screen, "gameMenuPage"));
         assertEquals(1, Emulator.num(screen, "menuPhase"));
 
         Emulator.press(screen, Emulator.DOWN);
@@ -41,6 +41,6 @@ public class GameMenuTest {
         Emulator.idle(screen);
         Emulator.press(screen, Emulator.DOWN);
         Emulator.press(screen, Emulator.FIVE);
-        assertTrue(Emulator.waitFor(screen, "delayTicks", 1, 5));
+        assertTrue(Emulator.waitFor(screen, "screenState", 1, 5));
     }
 }

@@ -44,7 +44,7 @@ public class SaveTest {
         Emulator.toTitle(screen);
         Emulator.press(screen, Emulator.RIGHT);
         Emulator.press(screen, Emulator.FIVE);
-        Emulator.waitFor(screen, "delayTicks", 3, 30);
+        Emulator.waitFor(screen, "screenState", 3, 30);
         Emulator.humanTurn(screen);
         assertEquals(saved, snapshot(screen));
 
@@ -56,7 +56,7 @@ public class SaveTest {
             Emulator.toTitle(screen);
             Emulator.press(screen, Emulator.RIGHT);
             Emulator.press(screen, Emulator.FIVE);
-            assertTrue(Emulator.waitFor(screen, "delayTicks", 1, 30));
+            assertTrue(Emulator.waitFor(screen, "screenState", 1, 30));
             assertTrue(Emulator.waitFor(screen, "menuPhase", 0, 5));
         }
     }

@@ -11,9 +11,9 @@ public class SettingsTest {
         Player player = (Player) Emulator.get(screen, "player");
         assertEquals(Player.STARTED, player.getState());
         Emulator.press(screen, Emulator.LEFT);
-        assertEquals("游戏设置", ((String[]) Emulator.get(screen, "labels2"))[Emulator.num(screen, "menuIndex")]);
+        assertEquals("游戏设置", ((String[]) Emulator.get(screen, "titleMenuLabels"))[Emulator.num(screen, "menuIndex")]);
         Emulator.press(screen, Emulator.FIVE);
-        assertEquals(8, Emulator.num(screen, "delayTicks"));
+        assertEquals(8, Emulator.num(screen, "screenState"));
         assertTrue((Boolean) Emulator.get(screen, "running"));
         Emulator.press(screen, Emulator.LEFT_SOFT);
         assertFalse((Boolean) Emulator.get(screen, "running"));
@@ -22,7 +22,7 @@ public class SettingsTest {
         assertTrue((Boolean) Emulator.get(screen, "running"));
         assertEquals(Player.STARTED, player.getState());
         Emulator.press(screen, Emulator.RIGHT_SOFT);
-        assertEquals(1, Emulator.num(screen, "delayTicks"));
+        assertEquals(1, Emulator.num(screen, "screenState"));
         assertEquals(0, Emulator.num(screen, "menuPhase"));
     }
 }

@@ -26,7 +26,7 @@ public class TitleMenuTest {
         assertEquals(4, Emulator.num(screen, "menuPhase"));
         Emulator.press(screen, Emulator.RIGHT_SOFT);
         assertEquals(0, Emulator.num(screen, "menuPhase"));
-        assertEquals(1, Emulator.num(screen, "delayTicks"));
+        assertEquals(1, Emulator.num(screen, "screenState"));
     }
 
     @Test
@@ -36,7 +36,7 @@ public class TitleMenuTest {
         assertEquals(1, Emulator.num(screen, "menuIndex"));
         Emulator.press(screen, Emulator.FIVE);
         assertEquals("没有记录", Emulator.get(screen, "currentMessage"));
-        assertEquals(1, Emulator.num(screen, "delayTicks"));
+        assertEquals(1, Emulator.num(screen, "screenState"));
         assertEquals(0, Emulator.num(screen, "menuPhase"));
         Emulator.idle(screen);
     }
