@@ -74,7 +74,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     private int loadProgress;
     public long startTime;
     public long lastTime;
-    public int bonus;
+    public int heroY;
     public long pauseTime;
     public byte[][] stockData;
     public byte[] stockTrend;
@@ -84,7 +84,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     private String[] playerNames;
     private String[] menuItems;
     private int agility;
-    public int abilityPoints;
+    public int heroFrameOffset;
     public byte alignment;
     public int heroDrawX;
     public int heroDrawY;
@@ -97,7 +97,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     public byte helpPageCount;
     public String[] textLines;
     public int[] textWidths;
-    public int alarmTimer;
+    public int headX;
     public int tileRow;
     public byte scrollLine;
     public int adjustment;
@@ -108,7 +108,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     public String[] tileNames;
     public byte rowStep;
     public int spriteX;
-    public int spriteY;
+    public int headY;
     public byte spriteFrame;
     public String[] newsTexts;
     public String[] bankItems;
@@ -145,7 +145,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     public short startYear;
     public short startMonth;
     public boolean demoMode;
-    public int hitCount;
+    public int tileCol;
     public int tileCount;
     public byte[][] neighbourMap;
     public int footerX;
@@ -161,7 +161,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     private int scrollMax;
     public int viewX;
     public int viewY;
-    private int cameraX;
+    private int tilesPerRow;
     private int cameraY;
     public int[] cellCosts;
     public int cellTotal;
@@ -389,9 +389,9 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public byte gameMenuIndex = 0;
 	public boolean hasSave = false;
 	public boolean cardActive = false;
-	public byte loadState = 0;
-	public byte nodeIndex = -1;
-	public byte cardType = -1;
+	public byte cardEffectStep = 0;
+	public byte activeCardCell = -1;
+	public byte activeCardType = -1;
 	public byte turnStep = 0;
 
 	// 随机事件
@@ -405,7 +405,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public int[] randomEventIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
 	public int currentEvent = -1;
 	public int eventStep = -1;
-	public int buildingIndex2 = -1;
+	public int eventBuilding = -1;
 	public byte abilityType = 1;
 	public int apCount = 0;
 	public int armor = 0;
@@ -430,23 +430,23 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public String[] actionNames = {
 			"1点", "2点", "3点", "4点", "5点", "6点"};
 	public int lastRoll = -1;
-	public byte modeCode = -1;
-	public byte activeSlot = -1;
+	public byte humanCard = -1;
+	public byte cardUser = -1;
 	public int cashFlow = 0;
 	public int landingCount = 0;
 	public byte cardSelected = -1;
 	public boolean[] enabledOwners = new boolean[3];
 	public byte bitmask = 1;
-	public boolean waiting = false;
+	public boolean effectsLive = false;
 	public final byte afterFrames = 20;
-	public byte[] audioData = new byte[20];
-	public byte[] cellGroups = new byte[20];
-	public int[] cellPrices = new int[20];
-	public int[] cellRents = new int[20];
-	public int[] cellLevels = new int[20];
-	public int[] cellHouses = new int[20];
-	public int[] cellValues = new int[20];
-	public boolean[] cellMortgaged = new boolean[20];
+	public byte[] effectPhases = new byte[20];
+	public byte[] effectKinds = new byte[20];
+	public int[] effectStartX = new int[20];
+	public int[] effectStartY = new int[20];
+	public int[] effectX = new int[20];
+	public int[] effectY = new int[20];
+	public int[] effectTicks = new int[20];
+	public boolean[] effectLive = new boolean[20];
 	private final boolean isColorScreen = true;
 	public byte[] cardIds = new byte[100];
 	public int cardIndex = 0;
@@ -455,12 +455,12 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public byte alpha = -1;
 	public byte cardExtra = 0;
 	public boolean cardActive2 = false;
-	public int[] cardValues2 = new int[10];
+	public int[] menuMetrics = new int[10];
 	public final byte[] cardWeights = {3, 10, 10, 10};
 	public byte viewCol = 0;
 	public byte viewRow = 0;
-	public short bankStock = 0;
-	public short bankLimit = 0;
+	public short tileX = 0;
+	public short tileY = 0;
 	private final int extraSpace = 0;
 	public boolean boundedMode = false;
 	public byte[][] cellCoords = {{24, 38}, {24, 38}};
@@ -709,12 +709,12 @@ public class MainScreen extends FullCanvas implements Runnable {
     public short drawTop;
     public short drawRight;
     public short drawBottom;
-    public short endY;
-    public short nextX;
+    public short rowStartX;
+    public short rowStartY;
 
-    public short colIndex;
+    public short drawCol;
 
-    public short lineWidth;
+    public short drawRow;
 
     /**
      * Number of lines of currentMessage already skipped in the dialog box.
@@ -746,7 +746,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     public void initTextLayout() {
         resetMessages();
-        waiting = false;
+        effectsLive = false;
         busy = false;
         boardWidthPx = screenWidth - 16;
         // Box height is one text line plus the top and bottom margin from textMargins[2]. Example:
@@ -852,7 +852,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             drawText(g);
             adIndex = 9999;
         }
-        if (waiting)
+        if (effectsLive)
             updateAndPaintEffects(g);
     }
 
@@ -1727,7 +1727,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 		pendingAction=9999;
 		busy=false;
 		cardActive=false;
-		waiting=false;
+		effectsLive=false;
 		turnOrderIndex=0;
 		currentPlayer=turnOrder[turnOrderIndex];
 		animOffsetX=0;
@@ -1921,7 +1921,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 							case 10:
 								drawScene(g);
 								// wait about 10 frames or for a key press before the next turn
-								if((coins++<=10&&pendingAction==9999)||busy||waiting)
+								if((coins++<=10&&pendingAction==9999)||busy||effectsLive)
 									break;
 					   			pendingAction=9999;
 								coins=0;
@@ -2106,7 +2106,7 @@ public class MainScreen extends FullCanvas implements Runnable {
   // Runs the effect of the card chosen in cpuCard step by step
   public void playCpuCard(Graphics g)
   {
-    if ((busy) || (waiting))
+    if ((busy) || (effectsLive))
       return;
     // The first call only queues the card's opening message. The effect itself starts on the next
     // call, with cpuCardStep set to 0.
@@ -2146,7 +2146,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         remaining += 1;
         if (remaining >= 10)
         {
-          setPointOwner(-1, currentPlayer);
+          changeDrawPoint(-1, currentPlayer);
           cpuCardStep = 100;
           remaining = 0;
         }
@@ -2181,7 +2181,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         remaining += 1;
         if (remaining >= 10)
         {
-          setPointOwner(-1, currentPlayer);
+          changeDrawPoint(-1, currentPlayer);
           cpuCardStep = 100;
           remaining = 0;
         }
@@ -2199,7 +2199,7 @@ public class MainScreen extends FullCanvas implements Runnable {
       return;
     case 5:
       turnAround(currentPlayer);
-      setPointOwner(-1, currentPlayer);
+      changeDrawPoint(-1, currentPlayer);
       removeCard(currentPlayer, cpuCard);
       cpuCardStep = 100;
       break;
@@ -2365,7 +2365,7 @@ public class MainScreen extends FullCanvas implements Runnable {
       case 2:
         if (hasElapsed(10))
         {
-          setPointOwner(-1, currentPlayer);
+          changeDrawPoint(-1, currentPlayer);
           cpuCardStep = 100;
         }break;
       }
@@ -2822,60 +2822,60 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
 
     public void updateMovement() {
-        // Per-frame step for the active card; loadState 100 means the card's work is done and it
+        // Per-frame step for the active card; cardEffectStep 100 means the card's work is done and it
         // waits for the screen to go idle.
-        switch (this.cardType) {
+        switch (this.activeCardType) {
             case 0:
-                switch (this.loadState) {
+                switch (this.cardEffectStep) {
                     case 0:
                         stepsLeft = 0;
                         this.enqueueMessage(this.messageTable[0][1][this.currentPlayer], this.currentPlayer, true);
-                        this.loadState = 100;
+                        this.cardEffectStep = 100;
                     default:
                         break;
                 }
-            // Card type 0 falls through to here, which only breaks, so the loadState 100 check
+            // Card type 0 falls through to here, which only breaks, so the cardEffectStep 100 check
             // below still runs in the same call.
             case 1:
             case 2:
             default:
                 break;
             case 3:
-                switch (this.loadState) {
+                switch (this.cardEffectStep) {
                     case 0:
                         stepsLeft = 0;
                         // The slot is cleared at once, so this card is consumed even if the later
                         // steps are interrupted.
-                        this.boardCells[this.nodeIndex][4] = -1;
+                        this.boardCells[this.activeCardCell][4] = -1;
                         // Converts the cell to view pixels with 16-pixel tiles, e.g. cell column
                         // 10 with viewCol 5 gives (10 - 5 - 2 + 1) << 4 = 64.
-                        this.spawnEffect((byte) 100, (this.boardCells[this.nodeIndex][1] - this.viewCol - 2 + 1) << 4, (this.boardCells[this.nodeIndex][2] - this.viewRow - 1) << 4);
-                        this.loadState = 1;
+                        this.spawnEffect((byte) 100, (this.boardCells[this.activeCardCell][1] - this.viewCol - 2 + 1) << 4, (this.boardCells[this.activeCardCell][2] - this.viewRow - 1) << 4);
+                        this.cardEffectStep = 1;
                         break;
                     case 1:
-                        if (!this.waiting) {
+                        if (!this.effectsLive) {
                             this.enqueueMessage(this.messageTable[3][1][this.currentPlayer], this.currentPlayer, true);
-                            this.loadState = 2;
+                            this.cardEffectStep = 2;
                         }
                         break;
                     case 2:
                         if (!this.busy) {
-                            this.setHighlight(false, this.currentPlayer, this.nodeIndex);
+                            this.setHighlight(false, this.currentPlayer, this.activeCardCell);
                             this.playerPara[this.currentPlayer][7] = 1;
                             this.playerPara[this.currentPlayer][8] = 3;
-                            this.moveTo2(this.currentPlayer, this.defaultDuration);
-                            this.loadState = 100;
+                            this.moveTo(this.currentPlayer, this.defaultDuration);
+                            this.cardEffectStep = 100;
                         }
                     default:
                         break;
                 }
         }
-        // Ending waits until neither busy nor waiting is set, so the last message finishes before
+        // Ending waits until neither busy nor effectsLive is set, so the last message finishes before
         // the card is released.
-        switch (this.loadState) {
+        switch (this.cardEffectStep) {
             case 100:
-                if (!this.busy && !this.waiting) {
-                    this.setCardActive(false, this.nodeIndex);
+                if (!this.busy && !this.effectsLive) {
+                    this.setCardActive(false, this.activeCardCell);
                 }
             default:
                 break;
@@ -2884,17 +2884,17 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     public void setCardActive(boolean active, byte index) {
         // Both activating and releasing restart the card's step machine at 0.
-        this.loadState = 0;
+        this.cardEffectStep = 0;
         this.cardActive = active;
         if (active) {
-            this.nodeIndex = index;
-            this.cardType = this.boardCells[index][4];
+            this.activeCardCell = index;
+            this.activeCardType = this.boardCells[index][4];
             // 9999 matches none of the key codes handled in paintShop, so an older pending action
             // is not acted on.
             this.pendingAction = 9999;
         } else {
-            this.nodeIndex = -1;
-            this.cardType = -1;
+            this.activeCardCell = -1;
+            this.activeCardType = -1;
             // Releasing also empties the cell's card slot, so a card runs only once.
             this.boardCells[index][4] = -1;
         }
@@ -3093,14 +3093,14 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
 
     public boolean runEvent(int player) {
-        if (!this.busy && !this.waiting) {
+        if (!this.busy && !this.effectsLive) {
             // eventStep -1 means no event is running: pick one, announce it, and start stepping on
             // the next call.
             if (this.eventStep == -1) {
                 this.currentEvent = this.pickRandomEvent(player);
                 enqueueMessage(this.randomEventTexts[this.currentEvent], -1, true);
                 this.eventStep = 0;
-                this.buildingIndex2 = -1;
+                this.eventBuilding = -1;
                 return false;
             } else {
                 return this.runEventStep(player, this.currentEvent);
@@ -3150,7 +3150,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         int j;
                         for (j = 0; j < this.buildingInfo.length; ++j) {
                             if (this.buildingInfo[j][3] == player) {
-                                this.buildingIndex2 = j;
+                                this.eventBuilding = j;
                                 this.eventStep = 1;
                                 this.setPhase(2);
                                 break;
@@ -3167,17 +3167,17 @@ public class MainScreen extends FullCanvas implements Runnable {
                     case 1:
                         // Walks one cell per call toward the building and goes on only once it is
                         // reached.
-                        if (this.moveToward(this.buildingInfo[this.buildingIndex2][1], this.buildingInfo[this.buildingIndex2][2])) {
+                        if (this.moveToward(this.buildingInfo[this.eventBuilding][1], this.buildingInfo[this.eventBuilding][2])) {
                             this.eventStep = 2;
                         }
                         break;
                     case 2:
                         if (event == 1) {
-                            this.spawnEffect((byte) 101, ((this.buildingInfo[this.buildingIndex2][1] - this.viewCol - 2) << 4) - 52, ((this.buildingInfo[this.buildingIndex2][2] - this.viewRow - 1) << 4) - 72);
+                            this.spawnEffect((byte) 101, ((this.buildingInfo[this.eventBuilding][1] - this.viewCol - 2) << 4) - 52, ((this.buildingInfo[this.eventBuilding][2] - this.viewRow - 1) << 4) - 72);
                         }
 
                         if (event == 3) {
-                            this.spawnEffect((byte) 100, (this.buildingInfo[this.buildingIndex2][1] - this.viewCol - 2 + 1) << 4, (this.buildingInfo[this.buildingIndex2][2] - this.viewRow - 1) << 4);
+                            this.spawnEffect((byte) 100, (this.buildingInfo[this.eventBuilding][1] - this.viewCol - 2 + 1) << 4, (this.buildingInfo[this.eventBuilding][2] - this.viewRow - 1) << 4);
                         }
 
                         this.eventStep = 3;
@@ -3185,16 +3185,16 @@ public class MainScreen extends FullCanvas implements Runnable {
                     case 3:
                         // Clears ownership and level of the building; buildCount is lowered to
                         // match.
-                        this.buildingInfo[this.buildingIndex2][3] = -1;
-                        this.buildingInfo[this.buildingIndex2][4] = 0;
-                        this.buildingInfo[this.buildingIndex2][5] = -1;
+                        this.buildingInfo[this.eventBuilding][3] = -1;
+                        this.buildingInfo[this.eventBuilding][4] = 0;
+                        this.buildingInfo[this.eventBuilding][5] = -1;
                         --this.buildCount[player];
                         this.enqueueMessage(this.quoteTables[player][1][Math.abs(this.random.nextInt()) % this.quoteTables[player][1].length], player, true);
                         this.eventStep = 4;
                         break;
                     case 4:
                         // This step runs after the message queued in step 3, one call later.
-                        this.setPointOwner(-1, player);
+                        this.changeDrawPoint(-1, player);
                         this.eventStep = 100;
                 }
                 break;
@@ -3231,7 +3231,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         int k;
                         for (k = 0; k < this.buildingInfo.length; ++k) {
                             if (this.buildingInfo[k][3] == player && this.buildingInfo[k][0] == 21 && this.buildingInfo[k][5] == 1) {
-                                this.buildingIndex2 = k;
+                                this.eventBuilding = k;
                                 this.eventStep = 1;
                                 this.setPhase(2);
                                 break;
@@ -3244,7 +3244,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         }
                         break;
                     case 1:
-                        if (this.moveToward(this.buildingInfo[this.buildingIndex2][1], this.buildingInfo[this.buildingIndex2][2])) {
+                        if (this.moveToward(this.buildingInfo[this.eventBuilding][1], this.buildingInfo[this.eventBuilding][2])) {
                             this.eventStep = 2;
                             this.enqueueMessage(this.quoteTables[player][1][Math.abs(this.random.nextInt()) % this.quoteTables[player][1].length], player, true);
                         }
@@ -3254,7 +3254,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                             this.spawnEffect((byte) 99, this.screenWidth >> 1, this.screenHeight >> 1);
                         }
 
-                        this.setPointOwner(-1, player);
+                        this.changeDrawPoint(-1, player);
                         this.eventStep = 100;
                         break;
                 }
@@ -3262,7 +3262,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
         // 100 is the finish marker; it is reset to -1 so the next event is picked fresh.
         if (this.eventStep == 100) {
-            this.buildingIndex2 = -1;
+            this.eventBuilding = -1;
             this.eventStep = -1;
             return true;
         } else {
@@ -4007,7 +4007,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
     /**
      * Canvas that runs card play as a state machine in playHumanCard. turnStep 0 lists the player's
-     * cards, 1 runs the card menu, 2 applies the chosen card by modeCode, 70 applies the area effect,
+     * cards, 1 runs the card menu, 2 applies the chosen card by humanCard, 70 applies the area effect,
      * 80 waits, and 100 resets to 0.
      */
 
@@ -4042,12 +4042,12 @@ public class MainScreen extends FullCanvas implements Runnable {
                 if (choice == -1) {
                     turnStep = 100;
                 } else if (choice >= 0) {
-                    // From here later steps act for activeSlot with card modeCode until state 100
+                    // From here later steps act for cardUser with card humanCard until state 100
                     // clears both to -1.
-                    activeSlot = currentPlayer;
-                    modeCode = cardTypes[choice];
+                    cardUser = currentPlayer;
+                    humanCard = cardTypes[choice];
                     turnStep = 2;
-                    enqueueMessage(messageTable[modeCode][0][activeSlot], activeSlot, true);
+                    enqueueMessage(messageTable[humanCard][0][cardUser], cardUser, true);
                 }
                 break;
             case 2:
@@ -4058,7 +4058,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 // is called. After that, tickMove gives 0 to go back to the card menu and 1 to
                 // confirm the cell; other values keep waiting. The card count drops only on a
                 // valid use.
-                switch (modeCode) {
+                switch (humanCard) {
                     case 0:
                         if (lastRoll < 0) {
                             setPhase(0);
@@ -4074,11 +4074,11 @@ public class MainScreen extends FullCanvas implements Runnable {
                             case 1:
                                 // boardMap is row-major, e.g. col 3, cellY 2 on a 10-wide map
                                 // reads entry 23.
-                                if (tryPlaceCard(boardMap[cellY * mapWidth + col], modeCode)) {
+                                if (tryPlaceCard(boardMap[cellY * mapWidth + col], humanCard)) {
                                     turnStep = 100;
-                                    cardCounts[activeSlot][modeCode]--;
+                                    cardCounts[cardUser][humanCard]--;
                                 } else {
-                                    enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此添加").toString(), -1, true);
+                                    enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此添加").toString(), -1, true);
                                 }
                                 break;
 
@@ -4099,9 +4099,9 @@ public class MainScreen extends FullCanvas implements Runnable {
                             // Menu row 0 gives stepsLeft 1; mode 4 sets it to 0. Both return to
                             // state 1 with menuPhase 3 instead of going through state 100.
                             stepsLeft = (byte) (choice + 1);
-                            cardCounts[activeSlot][modeCode]--;
-                            activeSlot = -1;
-                            modeCode = -1;
+                            cardCounts[cardUser][humanCard]--;
+                            cardUser = -1;
+                            humanCard = -1;
                         }
                         break;
 
@@ -4118,12 +4118,12 @@ public class MainScreen extends FullCanvas implements Runnable {
 
                             case 1:
                                 turnStep = 70;
-                                cardCounts[activeSlot][modeCode]--;
+                                cardCounts[cardUser][humanCard]--;
                                 // Offsets are in 16-pixel cells relative to the anchor, e.g. col
                                 // 5, viewCol 2, cellY 4, viewRow 1 gives (32, 32). The card is
                                 // spent here; state 70 applies the area effect once neither busy
-                                // nor waiting.
-                                spawnEffect(modeCode, (col - viewCol - 2 + 1) * 16, (cellY - viewRow - 1) * 16);
+                                // nor effectsLive.
+                                spawnEffect(humanCard, (col - viewCol - 2 + 1) * 16, (cellY - viewRow - 1) * 16);
                                 break;
 
                             default:
@@ -4143,11 +4143,11 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 break;
 
                             case 1:
-                                if (tryPlaceCard(boardMap[cellY * mapWidth + col], modeCode)) {
+                                if (tryPlaceCard(boardMap[cellY * mapWidth + col], humanCard)) {
                                     turnStep = 100;
-                                    cardCounts[activeSlot][modeCode]--;
+                                    cardCounts[cardUser][humanCard]--;
                                 } else {
-                                    enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此添加").toString(), -1, true);
+                                    enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此添加").toString(), -1, true);
                                 }
                                 break;
 
@@ -4160,9 +4160,9 @@ public class MainScreen extends FullCanvas implements Runnable {
                         menuPhase = 3;
                         turnStep = 1;
                         stepsLeft = 0;
-                        cardCounts[activeSlot][modeCode]--;
-                        activeSlot = -1;
-                        modeCode = -1;
+                        cardCounts[cardUser][humanCard]--;
+                        cardUser = -1;
+                        humanCard = -1;
                         break;
 
                     case 5:
@@ -4183,30 +4183,30 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     // card is spent only if at least one player was matched.
                                     if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 1) == 1 && playerPara[0][7] == 0) {
                                         turnAround(0);
-                                        enqueueMessage(messageTable[modeCode][1][0], 0, true);
+                                        enqueueMessage(messageTable[humanCard][1][0], 0, true);
                                         flag5 = true;
                                     }
                                     if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 2) == 2 && playerPara[1][7] == 0) {
                                         turnAround(1);
-                                        enqueueMessage(messageTable[modeCode][1][1], 1, true);
+                                        enqueueMessage(messageTable[humanCard][1][1], 1, true);
                                         flag5 = true;
                                     }
                                     if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 4) == 4 && playerPara[2][7] == 0) {
                                         turnAround(2);
-                                        enqueueMessage(messageTable[modeCode][1][2], 2, true);
+                                        enqueueMessage(messageTable[humanCard][1][2], 2, true);
                                         flag5 = true;
                                     }
                                     if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 8) == 8 && playerPara[3][7] == 0) {
                                         turnAround(3);
-                                        enqueueMessage(messageTable[modeCode][1][3], 3, true);
+                                        enqueueMessage(messageTable[humanCard][1][3], 3, true);
                                         flag5 = true;
                                     }
                                 }
                                 if (flag5) {
                                     turnStep = 100;
-                                    cardCounts[activeSlot][modeCode]--;
+                                    cardCounts[cardUser][humanCard]--;
                                 } else {
-                                    enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
+                                    enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
                                 }
                                 break;
 
@@ -4230,7 +4230,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                             case 1:
                                 boardCells[playerCell][4] = -1;
                                 turnStep = 80;
-                                cardCounts[activeSlot][modeCode]--;
+                                cardCounts[cardUser][humanCard]--;
                                 break;
 
                             default:
@@ -4266,7 +4266,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             if (flag6) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                             }
-                                            enqueueMessage(messageTable[modeCode][1][0], 0, true);
+                                            enqueueMessage(messageTable[humanCard][1][0], 0, true);
                                         }
                                         flag4 = true;
                                     }
@@ -4280,7 +4280,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             if (flag7) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                             }
-                                            enqueueMessage(messageTable[modeCode][1][1], 1, true);
+                                            enqueueMessage(messageTable[humanCard][1][1], 1, true);
                                         }
                                         flag4 = true;
                                     }
@@ -4294,7 +4294,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             if (flag8) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                             }
-                                            enqueueMessage(messageTable[modeCode][1][2], 2, true);
+                                            enqueueMessage(messageTable[humanCard][1][2], 2, true);
                                         }
                                         flag4 = true;
                                     }
@@ -4308,16 +4308,16 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             if (flag9) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                             }
-                                            enqueueMessage(messageTable[modeCode][1][3], 3, true);
+                                            enqueueMessage(messageTable[humanCard][1][3], 3, true);
                                         }
                                         flag4 = true;
                                     }
                                 }
                                 if (flag4) {
                                     turnStep = 100;
-                                    cardCounts[activeSlot][modeCode]--;
+                                    cardCounts[cardUser][humanCard]--;
                                 } else {
-                                    enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
+                                    enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
                                 }
                                 break;
 
@@ -4329,7 +4329,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                     // Type 8 is spent by the charge check in mode 7. Playing it directly is always
                     // refused here and the card menu comes back.
                     case 8:
-                        enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
+                        enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
                         turnStep = 1;
                         break;
 
@@ -4355,7 +4355,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         // 1] as player p.
                                         updateHighlights(col, cellY);
                                         if (!enabledOwners[0]) {
-                                            enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
+                                            enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
                                             break;
                                         }
                                         // The first enabled player other than the user becomes the
@@ -4389,7 +4389,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             byte2++;
                                         } while (true);
                                         if (byte2 == enabledOwners.length) {
-                                            enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
+                                            enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
                                         }
                                         break;
 
@@ -4411,10 +4411,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     // The user gives up this card, takes one of the chosen type,
                                     // and the target loses one of it. The message row is the
                                     // target's.
-                                    removeCard(activeSlot, modeCode);
-                                    addCard(activeSlot, cardTypes[choice]);
+                                    removeCard(cardUser, humanCard);
+                                    addCard(cardUser, cardTypes[choice]);
                                     removeCard(cardSelected, cardTypes[choice]);
-                                    enqueueMessage(messageTable[modeCode][1][cardSelected], cardSelected, true);
+                                    enqueueMessage(messageTable[humanCard][1][cardSelected], cardSelected, true);
                                     turnStep = 100;
                                 }
                                 break;
@@ -4440,15 +4440,15 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     case 2:
                                         byte byte0 = boardCells[playerCell][5];
                                         if (byte0 < 0 || byte0 >= buildingInfo.length) {
-                                            enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
+                                            enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
                                             turnStep = 1;
 
                                         } else {
                                             // buildingInfo columns used here: 0 type (20 or 21), 3
                                             // owner or -1, 4 level, 5 kind or -1. A building the
                                             // user already owns is refused.
-                                            if (buildingInfo[byte0][3] == activeSlot) {
-                                                enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
+                                            if (buildingInfo[byte0][3] == cardUser) {
+                                                enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
                                                 turnStep = 1;
                                             } else {
                                                 // Type 20 is taken if free, or taken over from its
@@ -4457,18 +4457,18 @@ public class MainScreen extends FullCanvas implements Runnable {
                                                 // raised to level 1.
                                                 if (buildingInfo[byte0][0] == 20) {
                                                     if (buildingInfo[byte0][3] == -1) {
-                                                        buildingInfo[byte0][3] = activeSlot;
-                                                        buildCount[activeSlot]++;
+                                                        buildingInfo[byte0][3] = cardUser;
+                                                        buildCount[cardUser]++;
                                                         if (buildingInfo[byte0][4] == 0) {
                                                             buildingInfo[byte0][4]++;
                                                         }
-                                                        removeCard(activeSlot, modeCode);
+                                                        removeCard(cardUser, humanCard);
                                                         turnStep = 100;
                                                     } else {
                                                         buildCount[buildingInfo[byte0][3]]--;
-                                                        buildingInfo[byte0][3] = activeSlot;
-                                                        buildCount[activeSlot]++;
-                                                        removeCard(activeSlot, modeCode);
+                                                        buildingInfo[byte0][3] = cardUser;
+                                                        buildCount[cardUser]++;
+                                                        removeCard(cardUser, humanCard);
                                                         turnStep = 100;
                                                     }
                                                 } else if (buildingInfo[byte0][0] == 21) {
@@ -4477,16 +4477,16 @@ public class MainScreen extends FullCanvas implements Runnable {
                                                     // step 1.
                                                     if (buildingInfo[byte0][3] >= 0) {
                                                         buildCount[buildingInfo[byte0][3]]--;
-                                                        buildingInfo[byte0][3] = activeSlot;
-                                                        buildCount[activeSlot]++;
-                                                        removeCard(activeSlot, modeCode);
+                                                        buildingInfo[byte0][3] = cardUser;
+                                                        buildCount[cardUser]++;
+                                                        removeCard(cardUser, humanCard);
                                                         turnStep = 100;
                                                     } else {
                                                         enqueueMessage("请选择建盖类型", -1, true);
                                                         landingCount = 1;
                                                     }
                                                 } else {
-                                                    enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
+                                                    enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
                                                     turnStep = 1;
                                                 }
                                             }
@@ -4495,7 +4495,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         break;
 
                                     default:
-                                        enqueueMessage(new StringBuffer().append(cardNames[modeCode]).append("不能在此使用").toString(), -1, true);
+                                        enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
                                         turnStep = 1;
                                         break;
                                 }
@@ -4520,12 +4520,12 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         break;
                                     }
                                     buildingInfo[byte1][5] = choice;
-                                    buildingInfo[byte1][3] = activeSlot;
+                                    buildingInfo[byte1][3] = cardUser;
                                     if (buildingInfo[byte1][4] == 0) {
                                         buildingInfo[byte1][4]++;
                                     }
-                                    buildCount[activeSlot]++;
-                                    removeCard(activeSlot, modeCode);
+                                    buildCount[cardUser]++;
+                                    removeCard(cardUser, humanCard);
                                     turnStep = 100;
                                 }
                                 break;
@@ -4542,13 +4542,13 @@ public class MainScreen extends FullCanvas implements Runnable {
                 if (busy) {
                     break;
                 }
-                if (waiting) {
+                if (effectsLive) {
                     break;
                 }
                 // The next state is set before the switch, so any mode reaching state 70 moves on
                 // to state 80 after one pass.
                 turnStep = 80;
-                switch (modeCode) {
+                switch (humanCard) {
                     case 2:
                         // walks a 3x3 diamond-shaped area around the target cell
                         for (int k3 = col, l3 = cellY - 2, i4 = 0; i4 < 3; k3 -= 2, l3++, i4++) {
@@ -4571,29 +4571,29 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             setHighlight(false, (byte) 0, boardMap[k4 * mapWidth + j4]);
                                             playerPara[(byte) 0][7] = 1;
                                             playerPara[0][8] = 3;
-                                            moveTo2((byte) 0, defaultDuration);
-                                            enqueueMessage(messageTable[modeCode][1][0], 0, true);
+                                            moveTo((byte) 0, defaultDuration);
+                                            enqueueMessage(messageTable[humanCard][1][0], 0, true);
                                         }
                                         if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 2) == 2 && playerPara[1][7] == 0) {
                                             setHighlight(false, (byte) 1, boardMap[k4 * mapWidth + j4]);
                                             playerPara[(byte) 1][7] = 1;
                                             playerPara[1][8] = 3;
-                                            moveTo2((byte) 1, defaultDuration);
-                                            enqueueMessage(messageTable[modeCode][1][1], 1, true);
+                                            moveTo((byte) 1, defaultDuration);
+                                            enqueueMessage(messageTable[humanCard][1][1], 1, true);
                                         }
                                         if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 4) == 4 && playerPara[2][7] == 0) {
                                             setHighlight(false, (byte) 2, boardMap[k4 * mapWidth + j4]);
                                             playerPara[(byte) 2][7] = 1;
                                             playerPara[2][8] = 3;
-                                            moveTo2((byte) 2, defaultDuration);
-                                            enqueueMessage(messageTable[modeCode][1][2], 2, true);
+                                            moveTo((byte) 2, defaultDuration);
+                                            enqueueMessage(messageTable[humanCard][1][2], 2, true);
                                         }
                                         if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 8) == 8 && playerPara[3][7] == 0) {
                                             setHighlight(false, (byte) 3, boardMap[k4 * mapWidth + j4]);
                                             playerPara[(byte) 3][7] = 1;
                                             playerPara[3][8] = 3;
-                                            moveTo2((byte) 3, defaultDuration);
-                                            enqueueMessage(messageTable[modeCode][1][3], 3, true);
+                                            moveTo((byte) 3, defaultDuration);
+                                            enqueueMessage(messageTable[humanCard][1][3], 3, true);
 
                                         }
                                     } else if (buildingIndex[k4 * mapWidth + j4] >= 0 && buildingIndex[k4 * mapWidth + j4] < buildingInfo.length && (buildingInfo[buildingIndex[k4 * mapWidth + j4]][0] == 20 || buildingInfo[buildingIndex[k4 * mapWidth + j4]][0] == 21) && buildingInfo[buildingIndex[k4 * mapWidth + j4]][4] > 0) {
@@ -4651,8 +4651,8 @@ public class MainScreen extends FullCanvas implements Runnable {
                 // Clears the card and its user and returns to state 0, which rebuilds the card
                 // list.
                 setPhase(-1);
-                activeSlot = -1;
-                modeCode = -1;
+                cardUser = -1;
+                humanCard = -1;
                 menuPhase = 0;
                 turnStep = 0;
                 break;
@@ -4695,8 +4695,8 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     }
     /**
-     * Full-screen game canvas. Besides the board and menus, the cellMortgaged, cellGroups, audioData,
-     * cellPrices, cellRents, cellLevels, cellHouses and cellValues arrays serve here as a 20-slot
+     * Full-screen game canvas. Besides the board and menus, the effectLive, effectKinds, effectPhases,
+     * effectStartX, effectStartY, effectX, effectY and effectTicks arrays serve here as a 20-slot
      * effect pool. playerPara rows hold each player's cell, facing, direction and view origin.
      */
 
@@ -4873,7 +4873,7 @@ public class MainScreen extends FullCanvas implements Runnable {
      * excluded.
      */
     public boolean isWalkable(int n, int n2) {
-        if (boundedMode && lastRoll == 0 && activeSlot >= 0) {
+        if (boundedMode && lastRoll == 0 && cardUser >= 0) {
             return n >= viewCol + 3 && n + 1 < viewCol + 2 + cols
                     && n2 >= viewRow + 2
                     && n2 < viewRow + 1 + gridRows;
@@ -4882,131 +4882,131 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Claims the first free slot of the 20-entry effect pool, where cellMortgaged marks a slot as
+     * Claims the first free slot of the 20-entry effect pool, where effectLive marks a slot as
      * live. When all 20 are live the request is dropped without notice. n and n2 are the start x
-     * and y, also copied into the current position at cellLevels and cellHouses. cellValues is the
+     * and y, also copied into the current position at effectX and effectY. effectTicks is the
      * frame counter.
      */
     public void spawnEffect(byte by, int n, int n2) {
         int n3 = 0;
         while (n3 < 20) {
-            if (cellMortgaged[n3]) {
+            if (effectLive[n3]) {
                 ++n3;
                 continue;
             }
-            waiting = true;
-            cellMortgaged[n3] = true;
-            cellGroups[n3] = by;
-            audioData[n3] = 0;
-            cellPrices[n3] = n;
-            cellRents[n3] = n2;
-            cellLevels[n3] = cellPrices[n3];
-            cellHouses[n3] = cellRents[n3];
-            cellValues[n3] = 0;
+            effectsLive = true;
+            effectLive[n3] = true;
+            effectKinds[n3] = by;
+            effectPhases[n3] = 0;
+            effectStartX[n3] = n;
+            effectStartY[n3] = n2;
+            effectX[n3] = effectStartX[n3];
+            effectY[n3] = effectStartY[n3];
+            effectTicks[n3] = 0;
             break;
         }
     }
 
     public void updateAndPaintEffects(Graphics g) {
         updateEffects();
-        drawEffects2(g);
+        drawEffects(g);
     }
 
     /**
-     * Advances every live effect by one frame and recomputes waiting, which ends true only if some
-     * slot is still live. audioData holds each slot's phase. Kinds 100 and 70 expire in
-     * drawEffects2, so both methods must run each frame.
+     * Advances every live effect by one frame and recomputes effectsLive, which ends true only if some
+     * slot is still live. effectPhases holds each slot's phase. Kinds 100 and 70 expire in
+     * drawEffects, so both methods must run each frame.
      */
     public void updateEffects() {
-        waiting = false;
+        effectsLive = false;
         for (int i = 0; i < 20; ++i) {
-            if (!cellMortgaged[i]) continue;
-            waiting = true;
-            switch (cellGroups[i]) {
+            if (!effectLive[i]) continue;
+            effectsLive = true;
+            switch (effectKinds[i]) {
                 case 99: {
-                    switch (audioData[i]) {
+                    switch (effectPhases[i]) {
                         case 2: {
-                            if (cellValues[i] >= 20) {
-                                cellMortgaged[i] = false;
+                            if (effectTicks[i] >= 20) {
+                                effectLive[i] = false;
                             }
                             break;
                         }
                         // Phase 0 falls into phase 1, so the first frame already moves: start y
                         // -30 becomes -10.
                         case 0: {
-                            cellLevels[i] = screenWidth >> 1;
-                            cellHouses[i] = -30;
-                            audioData[i] = 1;
+                            effectX[i] = screenWidth >> 1;
+                            effectY[i] = -30;
+                            effectPhases[i] = 1;
                         }
                         // Drops 20 px per frame and snaps to the target y. With a target of 50 the
                         // path is -10, 10, 30, 50, and then phase 2 holds it for 20 counted
                         // frames.
                         case 1: {
-                            cellHouses[i] += 20;
-                            if (cellHouses[i] < cellRents[i]) break;
-                            audioData[i] = 2;
-                            cellHouses[i] = cellRents[i];
-                            cellValues[i] = 0;
+                            effectY[i] += 20;
+                            if (effectY[i] < effectStartY[i]) break;
+                            effectPhases[i] = 2;
+                            effectY[i] = effectStartY[i];
+                            effectTicks[i] = 0;
                         }
                     }
                     break;
                 }
                 case 100: {
-                    switch (audioData[i]) {
+                    switch (effectPhases[i]) {
                         case 0: {
-                            cellLevels[i] = cellPrices[i];
-                            cellHouses[i] = cellRents[i];
-                            audioData[i] = 1;
+                            effectX[i] = effectStartX[i];
+                            effectY[i] = effectStartY[i];
+                            effectPhases[i] = 1;
                             break;
                         }
                     }
                     break;
                 }
                 case 2: {
-                    switch (audioData[i]) {
+                    switch (effectPhases[i]) {
                         // Falls into phase 1 like kind 99, starting 20 px above the top.
                         case 0: {
-                            cellLevels[i] = cellPrices[i];
-                            cellHouses[i] = -20;
-                            audioData[i] = 1;
+                            effectX[i] = effectStartX[i];
+                            effectY[i] = -20;
+                            effectPhases[i] = 1;
                         }
                         case 1: {
-                            cellHouses[i] += 20;
-                            if (cellHouses[i] < cellRents[i]) break;
+                            effectY[i] += 20;
+                            if (effectY[i] < effectStartY[i]) break;
                             // The slot is freed before spawning, so the follow-up kind 100 effect
                             // can take this same slot when it is the first free one.
-                            cellMortgaged[i] = false;
-                            spawnEffect((byte) 100, cellPrices[i], cellRents[i]);
+                            effectLive[i] = false;
+                            spawnEffect((byte) 100, effectStartX[i], effectStartY[i]);
                         }
                     }
                     break;
                 }
                 case 80: {
-                    switch (audioData[i]) {
+                    switch (effectPhases[i]) {
                         case 0: {
                             // Rises 3 px per frame until it is 30 px from its start, which takes
                             // 10 frames.
-                            cellHouses[i] -= 3;
-                            if (Math.abs(cellRents[i] - cellHouses[i]) < 30) break;
-                            cellMortgaged[i] = false;
+                            effectY[i] -= 3;
+                            if (Math.abs(effectStartY[i] - effectY[i]) < 30) break;
+                            effectLive[i] = false;
                         }
                     }
                     break;
                 }
                 case 101: {
-                    switch (audioData[i]) {
+                    switch (effectPhases[i]) {
                         case 0: {
-                            cellLevels[i] = cellPrices[i];
-                            cellHouses[i] = cellRents[i];
-                            audioData[i] = 1;
+                            effectX[i] = effectStartX[i];
+                            effectY[i] = effectStartY[i];
+                            effectPhases[i] = 1;
                             break;
                         }
                         case 1: {
                             // Slides right 1 px per frame and is freed once its counter reaches
                             // 12.
-                            ++cellLevels[i];
-                            if (cellValues[i] < 12) break;
-                            cellMortgaged[i] = false;
+                            ++effectX[i];
+                            if (effectTicks[i] < 12) break;
+                            effectLive[i] = false;
                         }
                     }
                     break;
@@ -5019,37 +5019,37 @@ public class MainScreen extends FullCanvas implements Runnable {
      * Draws the live effects and counts one frame for every live slot, including kinds that only
      * expire here. Anchor 17 is HCENTER | TOP.
      */
-    public void drawEffects2(Graphics g) {
-        if (waiting) {
+    public void drawEffects(Graphics g) {
+        if (effectsLive) {
             for (int i = 0; i < 20; ++i) {
-                if (!cellMortgaged[i]) continue;
-                switch (cellGroups[i]) {
+                if (!effectLive[i]) continue;
+                switch (effectKinds[i]) {
                     case 99: {
                         g.setColor(0xFF0000);
-                        g.drawString("\u5012\u95ed", cellLevels[i], cellHouses[i], 17);
+                        g.drawString("\u5012\u95ed", effectX[i], effectY[i], 17);
                         break;
                     }
                     case 100: {
                         // With 3 frame images the slot is freed on the draw where the counter
                         // reaches 5.
-                        if (cellValues[i] >= (effectFrames.length << 1) - 1) {
-                            cellMortgaged[i] = false;
+                        if (effectTicks[i] >= (effectFrames.length << 1) - 1) {
+                            effectLive[i] = false;
                             break;
                         }
                         break;
                     }
                     case 70: {
-                        if (cellValues[i] < 14) break;
-                        cellMortgaged[i] = false;
+                        if (effectTicks[i] < 14) break;
+                        effectLive[i] = false;
                         break;
                     }
                     case 101: {
-                        g.setClip(cellLevels[i], cellHouses[i], 151, 107);
+                        g.setClip(effectX[i], effectY[i], 151, 107);
                         g.setClip(0, 0, screenWidth, screenHeight);
                         break;
                     }
                 }
-                ++cellValues[i];
+                ++effectTicks[i];
             }
         }
     }
@@ -5059,7 +5059,7 @@ public class MainScreen extends FullCanvas implements Runnable {
      * re-rolled to 0 or 1 only when [7] is non-zero. The facing picks whether [4] comes from the
      * cell's [7] or [8] entry.
      */
-    public void moveTo2(byte pid, byte by) {
+    public void moveTo(byte pid, byte by) {
         if (pid >= 2 || pid < 0 || by < 0 || by >= boardCells.length) {
             logLine("error in moveTo()");
             return;
@@ -5098,7 +5098,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     /**
      * Only player indices 0 and 1 are accepted; any other value ends the program after logging.
      */
-    public void setPointOwner(int by, int by2) {
+    public void changeDrawPoint(int by, int by2) {
         setPhase(by);
         if (by2 >= 0 && by2 < 2) {
             swapPlayerState(true, by2);
@@ -5119,7 +5119,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             onPhaseChanged();
 
             if (lastRoll == 0) {
-            	switch (modeCode) {
+            	switch (humanCard) {
                     case 0:
                     case 3:
             		case 7:
@@ -5137,8 +5137,8 @@ public class MainScreen extends FullCanvas implements Runnable {
         }
         if (lastRoll == -1) {
             boundedMode = false;
-            if (activeSlot >= 0) {
-                swapPlayerState(true, activeSlot);
+            if (cardUser >= 0) {
+                swapPlayerState(true, cardUser);
             }
         }
     }
@@ -5190,23 +5190,23 @@ public class MainScreen extends FullCanvas implements Runnable {
         byte chosen = -2;
         if (!cardActive2) {
             cardActive2 = true;
-            cardValues2[0] = 0;
+            menuMetrics[0] = 0;
             for (int idx = 0; idx < itemCount; ++idx) {
-                if (items[idx].length() > cardValues2[0]) {
-                    cardValues2[0] = items[idx].length();
+                if (items[idx].length() > menuMetrics[0]) {
+                    menuMetrics[0] = items[idx].length();
                 }
             }
             // Width is the longest length times cjkCharWidth plus both side margins: 4 characters
             // at 12 px with cardWeights[2] of 5 give 58. Height adds top and bottom margins and
             // cardWeights[0] between rows.
-            cardValues2[3] = itemCount < maxRows
+            menuMetrics[3] = itemCount < maxRows
                     ? itemCount : maxRows;
-            cardValues2[4] = cardValues2[0] * cjkCharWidth
+            menuMetrics[4] = menuMetrics[0] * cjkCharWidth
                     + cardWeights[2] * 2;
-            cardValues2[5] = fontHeight * cardValues2[3]
+            menuMetrics[5] = fontHeight * menuMetrics[3]
                     + cardWeights[3] * 2
-                    + (cardValues2[3] - 1) * cardWeights[0];
-            lastIndex = (byte) (cardValues2[3] - 1);
+                    + (menuMetrics[3] - 1) * cardWeights[0];
+            lastIndex = (byte) (menuMetrics[3] - 1);
             cursor = 0;
             acceleration = 0;
             scrollOffset = 0;
@@ -5215,14 +5215,14 @@ public class MainScreen extends FullCanvas implements Runnable {
             drawPanel(g,
                     anchorX,
                     anchorY,
-                    cardValues2[4],
-                    cardValues2[5],
+                    menuMetrics[4],
+                    menuMetrics[5],
                     0xE10807, false);
             drawPanel(g,
                     anchorX + 3,
                     anchorY + 2,
-                    cardValues2[4] - 6,
-                    cardValues2[5] - 4,
+                    menuMetrics[4] - 6,
+                    menuMetrics[5] - 4,
                     0xFFDF4C, false);
         }
 
@@ -5232,7 +5232,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 g.setColor(0xff0000);
             }
             g.drawString(items[idx + scrollOffset],
-                    anchorX + (cardValues2[4] >> 1),
+                    anchorX + (menuMetrics[4] >> 1),
                     anchorY + cardWeights[3] + idx
                     * (fontHeight + cardWeights[0]),
                     Graphics.HCENTER | Graphics.TOP);
@@ -5468,11 +5468,11 @@ public class MainScreen extends FullCanvas implements Runnable {
 
         // The map is drawn against the piece's animation offset, with a base shift of one step:
         // animOffsetX 16 gives -48. The byte cast keeps the result in byte range.
-        bankStock = (short) (byte) ((-animOffsetX) - 32);
-        bankLimit = (short) (byte) ((-animOffsetY) - 16);
+        tileX = (short) (byte) ((-animOffsetX) - 32);
+        tileY = (short) (byte) ((-animOffsetY) - 16);
 
-        endY = bankStock;
-        nextX = bankLimit;
+        rowStartX = tileX;
+        rowStartY = tileY;
 
         drawLeft = (short) viewCol;
         drawTop = (short) viewRow;
@@ -5481,7 +5481,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         // Later layers paint over earlier ones, so the status bar is drawn last.
         drawMap(g);
         drawBuildingLayer(g);
-        drawEffects(g);
+        drawLargeBuildings(g);
         drawSprites(g);
 
         if (lastRoll < 0 || lastRoll == 1) {
@@ -5521,8 +5521,8 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
     /**
      * Full-screen board view. Layers are drawn in order: terrain, small buildings (codes 0 to 19),
-     * large buildings (20 to 39), player heads, hero, status bar. bankStock, bankLimit, colIndex and
-     * lineWidth are shared scratch fields that each draw method overwrites.
+     * large buildings (20 to 39), player heads, hero, status bar. tileX, tileY, drawCol and
+     * drawRow are shared scratch fields that each draw method overwrites.
      */
 
     // 状态栏的绘制方法
@@ -5593,124 +5593,124 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     public void drawMap(Graphics graphics) { //绘制地形
         updateFlags(); // 获取位移标志，判断要不要移动
-        // endY is the horizontal start of a row and nextX the vertical start of the first row;
+        // rowStartX is the horizontal start of a row and rowStartY the vertical start of the first row;
         // shifting them starts drawing half off-screen.
         if ((agility & 1) > 0) {
-            endY = -32;
+            rowStartX = -32;
         }
         if ((agility & 2) > 0) {
-            nextX = -16;
+            rowStartY = -16;
         }
-        bankStock = endY;
-        bankLimit = nextX;
-        for (lineWidth = drawTop; lineWidth < drawBottom; lineWidth++) {
-            for (colIndex = drawLeft; colIndex < drawRight; colIndex++) { //只绘制屏幕内的地图
-                if (colIndex >= 0 && lineWidth >= 0 && colIndex < mapWidth && lineWidth < mapHeight) {
-                    // Tile number to sheet position: with cameraX 8, tile 19 gives row 2 and
+        tileX = rowStartX;
+        tileY = rowStartY;
+        for (drawRow = drawTop; drawRow < drawBottom; drawRow++) {
+            for (drawCol = drawLeft; drawCol < drawRight; drawCol++) { //只绘制屏幕内的地图
+                if (drawCol >= 0 && drawRow >= 0 && drawCol < mapWidth && drawRow < mapHeight) {
+                    // Tile number to sheet position: with tilesPerRow 8, tile 19 gives row 2 and
                     // column 3. The sheet is then shifted by 48 px left and 32 px up so the 16x16
                     // clip shows only that tile.
-                    tileRow = cards[colIndex][lineWidth] / cameraX; // 为绘图准备一系列参数，包括图块是第几行第几列的
-                    hitCount = cards[colIndex][lineWidth] - tileRow * cameraX;
+                    tileRow = cards[drawCol][drawRow] / tilesPerRow; // 为绘图准备一系列参数，包括图块是第几行第几列的
+                    tileCol = cards[drawCol][drawRow] - tileRow * tilesPerRow;
                     // Negative tile numbers draw black; the row and column worked out above are
                     // not used for them.
-                    if (cards[colIndex][lineWidth] >= 0) { // 图块编号非负时绘制图块
-                        graphics.setClip(bankStock, bankLimit, 16, 16); // 设置剪切区为16×16大小（屏幕位置）
-                        graphics.drawImage(backgroundImage, bankStock - (hitCount << 4), bankLimit - (tileRow << 4), 20);
+                    if (cards[drawCol][drawRow] >= 0) { // 图块编号非负时绘制图块
+                        graphics.setClip(tileX, tileY, 16, 16); // 设置剪切区为16×16大小（屏幕位置）
+                        graphics.drawImage(backgroundImage, tileX - (tileCol << 4), tileY - (tileRow << 4), 20);
                     } else { // 否则绘制一个黑色方块
                         graphics.setColor(0);
-                        graphics.fillRect(bankStock, bankLimit, 16, 16);
+                        graphics.fillRect(tileX, tileY, 16, 16);
                     }
-                    bankStock += 16;
+                    tileX += 16;
                 } else { // 如果超出了范围则在屏幕上绘出一个黑色方块
                     graphics.setColor(0); // 设置颜色为黑色
-                    graphics.fillRect(bankStock, bankLimit, 16, 16);
-                    bankStock += 16;
+                    graphics.fillRect(tileX, tileY, 16, 16);
+                    tileX += 16;
                 }
             }
-            bankStock = endY;
-            bankLimit += 16;
+            tileX = rowStartX;
+            tileY += 16;
         }
     }
 
     private void drawBuildingLayer(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight); // 设置剪切区，确保后面的绘图只在屏幕范围内
-        bankStock = (short) (endY - 16); // camMx-X位移，实现摄像头效果
-        bankLimit = nextX; // camMx-y位移，实现摄像头效果
+        tileX = (short) (rowStartX - 16); // camMx-X位移，实现摄像头效果
+        tileY = rowStartY; // camMx-y位移，实现摄像头效果
         // One extra column on the left and one extra row below, 16 px further left, so 32x32
         // buildings drawn 16 px up and left still appear when their cell is just outside the view.
-        for (lineWidth = drawTop; lineWidth < drawBottom + 1; lineWidth++) {
-            for (colIndex = (short) (drawLeft - 1); colIndex < drawRight + 1; colIndex++) {
-                if (colIndex >= 0 && lineWidth >= 0 && colIndex < mapWidth && lineWidth < mapHeight) {//只绘制屏幕内的地图
-                    if (buildingMap[colIndex][lineWidth] >= 0 && buildingMap[colIndex][lineWidth] <= 19) {
-                        switch (buildingMap[colIndex][lineWidth]) {
+        for (drawRow = drawTop; drawRow < drawBottom + 1; drawRow++) {
+            for (drawCol = (short) (drawLeft - 1); drawCol < drawRight + 1; drawCol++) {
+                if (drawCol >= 0 && drawRow >= 0 && drawCol < mapWidth && drawRow < mapHeight) {//只绘制屏幕内的地图
+                    if (buildingMap[drawCol][drawRow] >= 0 && buildingMap[drawCol][drawRow] <= 19) {
+                        switch (buildingMap[drawCol][drawRow]) {
                             default:
                                 break;
 
                             case 0:
-                                graphics.drawImage(tileImages[buildingMap[colIndex][lineWidth]][0], bankStock - 16, bankLimit - 16, 20);
+                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][0], tileX - 16, tileY - 16, 20);
                                 break;
 
                             case 10: // 医院
-                                graphics.drawImage(tileImages[0][0], bankStock - 16, bankLimit - 16, 20);
+                                graphics.drawImage(tileImages[0][0], tileX - 16, tileY - 16, 20);
                                 graphics.setColor(0xff0000);
-                                graphics.drawString("医院", (bankStock - 16) + 17, (bankLimit - 16) + 9, 20);
+                                graphics.drawString("医院", (tileX - 16) + 17, (tileY - 16) + 9, 20);
                                 break;
 
                             case 11:
-                                graphics.drawImage(tileImages[buildingMap[colIndex][lineWidth]][0], bankStock - 16, bankLimit - 16, 20);
+                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][0], tileX - 16, tileY - 16, 20);
                                 break;
 
                             case 12: // 点卷
-                                graphics.drawImage(tileImages[0][0], bankStock - 16, bankLimit - 16, 20);
+                                graphics.drawImage(tileImages[0][0], tileX - 16, tileY - 16, 20);
                                 graphics.setColor(0xff0000);
-                                graphics.drawString("点卷", (bankStock - 16) + 17, (bankLimit - 16) + 9, 20);
+                                graphics.drawString("点卷", (tileX - 16) + 17, (tileY - 16) + 9, 20);
                                 break;
 
                             case 13: // 商店
-                                graphics.drawImage(tileImages[0][0], bankStock - 16, bankLimit - 16, 20);
+                                graphics.drawImage(tileImages[0][0], tileX - 16, tileY - 16, 20);
                                 graphics.setColor(0xff0000);
-                                graphics.drawString("商店", (bankStock - 16) + 17, (bankLimit - 16) + 9, 20);
+                                graphics.drawString("商店", (tileX - 16) + 17, (tileY - 16) + 9, 20);
                                 break;
 
                             case 14:
-                                graphics.drawImage(tileImages[buildingMap[colIndex][lineWidth]][0], bankStock - 16, bankLimit - 16, 20);
+                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][0], tileX - 16, tileY - 16, 20);
                                 break;
 
                             case 2:
                                 // Code 2 cycles three frames using frameCounter.
-                                graphics.drawImage(tileImages[buildingMap[colIndex][lineWidth]][(frameCounter) % 3], bankStock - 16, bankLimit - 16, 20);
+                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][(frameCounter) % 3], tileX - 16, tileY - 16, 20);
                                 break;
 
                             case 1:
-                                graphics.drawImage(tileImages[buildingMap[colIndex][lineWidth]][0], bankStock - 16, bankLimit - 16, 20);
+                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][0], tileX - 16, tileY - 16, 20);
                                 break;
                         }
                     }
-                    bankStock += 16;
+                    tileX += 16;
                 } else {
                     graphics.setColor(0);
-                    graphics.fillRect(bankStock, bankLimit, 16, 16);
-                    bankStock += 16;
+                    graphics.fillRect(tileX, tileY, 16, 16);
+                    tileX += 16;
                 }
             }
-            bankStock = (short) (endY - 16);
-            bankLimit += 16;
+            tileX = (short) (rowStartX - 16);
+            tileY += 16;
         }
     }
 
-    private void drawEffects(Graphics graphics) {
+    private void drawLargeBuildings(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        bankStock = (short) (endY - 48);
-        bankLimit = nextX;
+        tileX = (short) (rowStartX - 48);
+        tileY = rowStartY;
         // Large buildings may lie up to 3 columns outside the view and 8 rows below it, so the
         // scan is widened by that much and starts 48 px further left.
-        for (lineWidth = drawTop; lineWidth < drawBottom + 8; lineWidth++) {
-            for (colIndex = (short) (drawLeft - 3); colIndex < drawRight + 3; colIndex++) {
-                if (colIndex >= 0 && lineWidth >= 0 && colIndex < mapWidth && lineWidth < mapHeight) {
-                    if (buildingMap[colIndex][lineWidth] >= 20 && buildingMap[colIndex][lineWidth] <= 39) {
+        for (drawRow = drawTop; drawRow < drawBottom + 8; drawRow++) {
+            for (drawCol = (short) (drawLeft - 3); drawCol < drawRight + 3; drawCol++) {
+                if (drawCol >= 0 && drawRow >= 0 && drawCol < mapWidth && drawRow < mapHeight) {
+                    if (buildingMap[drawCol][drawRow] >= 20 && buildingMap[drawCol][drawRow] <= 39) {
                         // buildingIndex is row-major (y * mapWidth + x) while buildingMap is
                         // indexed [x][y]; for example mapWidth 30 and cell x 5, y 2 give slot 65.
-                        byte index = buildingIndex[(lineWidth * mapWidth) + colIndex];
+                        byte index = buildingIndex[(drawRow * mapWidth) + drawCol];
                         // An index outside buildingInfo is logged and ends the application, so
                         // every cell with a code of 20 to 39 needs a matching buildingInfo row.
                         if (index < 0 || index >= buildingInfo.length) {
@@ -5722,11 +5722,11 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 if (buildingInfo[index][4] > 0) {
                                     // animFrames is chosen by (stage - 1) / 2: stages 1 and 2 use
                                     // set 0, stages 3 and 4 use set 1, matching pack1 and pack2.
-                                    graphics.drawImage(tileImages[20][0], bankStock + animFrames[((stage - 1) / 2)][1][0], bankLimit + animFrames[((stage - 1) / 2)][1][1], 0x10 | 4);
+                                    graphics.drawImage(tileImages[20][0], tileX + animFrames[((stage - 1) / 2)][1][0], tileY + animFrames[((stage - 1) / 2)][1][1], 0x10 | 4);
                                     // A 12x12 clip shows one 12 px cell of cursorImage; level 3
                                     // shifts the image 24 px left.
-                                    graphics.setClip(bankStock + animFrames[((stage - 1) / 2)][1][0] + 16, bankLimit + animFrames[((stage - 1) / 2)][1][1] + 8, 12, 12);
-                                    graphics.drawImage(cursorImage, (bankStock + animFrames[((stage - 1) / 2)][1][0] + 16 - (12 * (buildingInfo[index][4] - 1))), bankLimit + animFrames[((stage - 1) / 2)][1][1] + 8, 0x10 | 4);
+                                    graphics.setClip(tileX + animFrames[((stage - 1) / 2)][1][0] + 16, tileY + animFrames[((stage - 1) / 2)][1][1] + 8, 12, 12);
+                                    graphics.drawImage(cursorImage, (tileX + animFrames[((stage - 1) / 2)][1][0] + 16 - (12 * (buildingInfo[index][4] - 1))), tileY + animFrames[((stage - 1) / 2)][1][1] + 8, 0x10 | 4);
                                     graphics.setClip(0, 0, screenWidth, screenHeight);
                                     if (buildingInfo[index][3] >= 0) {
                                         graphics.setColor(ownerColors[buildingInfo[index][3]]);
@@ -5734,8 +5734,8 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         // outline in the color of player [3]. A negative owner
                                         // draws no outline.
                                         for (byte gap = -1; gap <= 1; gap++) {
-                                            graphics.drawLine(bankStock - 16, bankLimit + gap - 3, bankStock + 16, ((bankLimit + 16) + gap) - 3);
-                                            graphics.drawLine(bankStock + 16, ((bankLimit + 16) + gap) - 3, bankStock + 48, bankLimit + gap - 3);
+                                            graphics.drawLine(tileX - 16, tileY + gap - 3, tileX + 16, ((tileY + 16) + gap) - 3);
+                                            graphics.drawLine(tileX + 16, ((tileY + 16) + gap) - 3, tileX + 48, tileY + gap - 3);
                                         }
                                     }
                                 }
@@ -5746,15 +5746,15 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     // Entry [5] selects frame 0 with offset set 5, or frame 1 with
                                     // offset set 6; other values draw nothing.
                                     if (buildingInfo[index][5] == 0) {
-                                        graphics.drawImage(tileImages[21][0], bankStock + animFrames[((stage - 1) / 2)][5][0], bankLimit + animFrames[((stage - 1) / 2)][5][1], 0x10 | 4);
+                                        graphics.drawImage(tileImages[21][0], tileX + animFrames[((stage - 1) / 2)][5][0], tileY + animFrames[((stage - 1) / 2)][5][1], 0x10 | 4);
                                     } else if (buildingInfo[index][5] == 1) {
-                                        graphics.drawImage(tileImages[21][1], bankStock + animFrames[((stage - 1) / 2)][6][0], bankLimit + animFrames[((stage - 1) / 2)][6][1], 0x10 | 4);
+                                        graphics.drawImage(tileImages[21][1], tileX + animFrames[((stage - 1) / 2)][6][0], tileY + animFrames[((stage - 1) / 2)][6][1], 0x10 | 4);
                                     }
                                     if (buildingInfo[index][3] >= 0) {
                                         graphics.setColor(ownerColors[buildingInfo[index][3]]);
                                         for (byte gap = -1; gap <= 1; gap++) {
-                                            graphics.drawLine(bankStock - 48, (bankLimit - 16) + gap - 3, bankStock + 16, ((bankLimit + 16) + gap) - 3);
-                                            graphics.drawLine(bankStock + 16, ((bankLimit + 16) + gap) - 3, bankStock + 80, (bankLimit - 16) + gap - 3);
+                                            graphics.drawLine(tileX - 48, (tileY - 16) + gap - 3, tileX + 16, ((tileY + 16) + gap) - 3);
+                                            graphics.drawLine(tileX + 16, ((tileY + 16) + gap) - 3, tileX + 80, (tileY - 16) + gap - 3);
                                         }
                                     }
                                 }
@@ -5764,27 +5764,27 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 break;
                         }
                     }
-                    bankStock += 16;
+                    tileX += 16;
                 } else {
                     graphics.setColor(0);
-                    graphics.fillRect(bankStock, bankLimit, 16, 16);
-                    bankStock += 16;
+                    graphics.fillRect(tileX, tileY, 16, 16);
+                    tileX += 16;
                 }
             }
-            bankStock = (short) (endY - 48);
-            bankLimit += 16;
+            tileX = (short) (rowStartX - 48);
+            tileY += 16;
         }
     }
 
     private void drawSprites(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        bankStock = (short) (endY - 16);
-        bankLimit = nextX;
+        tileX = (short) (rowStartX - 16);
+        tileY = rowStartY;
         //将人头图绘制到屏幕上
         for (byte i = 0; i < boardCells.length; i++) {
             if (boardCells[i][1] >= drawLeft - 1 && boardCells[i][1] < drawRight + 1 && boardCells[i][2] >= drawTop && boardCells[i][2] < drawBottom + 1) {
-                alarmTimer = (boardCells[i][1] - (drawLeft - 1)) * 16 + bankStock;
-                spriteY = (boardCells[i][2] - drawTop) * 16 + bankLimit;
+                headX = (boardCells[i][1] - (drawLeft - 1)) * 16 + tileX;
+                headY = (boardCells[i][2] - drawTop) * 16 + tileY;
                 if (boardCells[i][4] >= 0) {
                     switch (boardCells[i][4]) {
                         default:
@@ -5792,21 +5792,21 @@ public class MainScreen extends FullCanvas implements Runnable {
                     }
                 }
                 if (boardCells[i][9] != 0) {
-                    alarmTimer += 5;
-                    spriteY -= 34; //头像偏移
+                    headX += 5;
+                    headY -= 34; //头像偏移
                     // Bit p of [9] marks player p on this cell. The current player's head is
                     // skipped while lastRoll is negative.
                     if ((boardCells[i][9] & 0x1) == 0x1 && ((currentPlayer != 0 || (currentPlayer == 0 && lastRoll >= 0)))) {
-                        drawHeadImage(graphics, 0, alarmTimer, spriteY);
+                        drawHeadImage(graphics, 0, headX, headY);
                     }
                     if ((boardCells[i][9] & 0x2) == 0x2 && ((currentPlayer != 1 || (currentPlayer == 1 && lastRoll >= 0)))) {
-                        drawHeadImage(graphics, 1, alarmTimer, spriteY);
+                        drawHeadImage(graphics, 1, headX, headY);
                     }
                     if ((boardCells[i][9] & 0x4) == 0x4 && ((currentPlayer != 2 || (currentPlayer == 2 && lastRoll >= 0)))) {
-                        drawHeadImage(graphics, 2, alarmTimer, spriteY);
+                        drawHeadImage(graphics, 2, headX, headY);
                     }
                     if ((boardCells[i][9] & 0x8) == 0x8 && ((currentPlayer != 3 || (currentPlayer == 3 && lastRoll >= 0)))) {
-                        drawHeadImage(graphics, 3, alarmTimer, spriteY);
+                        drawHeadImage(graphics, 3, headX, headY);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
@@ -5817,7 +5817,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     public void drawHero(Graphics graphics) {
         // Screen position from cell; for example col 10 and drawLeft 5 give 3 * 16 + 5 = 53.
         heroDrawX = ((col - drawLeft - 2) << 4) + 5;
-        bonus = ((cellY - drawTop - 1) << 4) - 34;
+        heroY = ((cellY - drawTop - 1) << 4) - 34;
 
         //获取位移标志，判断要不要移动
         updateFlags();
@@ -5825,38 +5825,38 @@ public class MainScreen extends FullCanvas implements Runnable {
             heroDrawX += animOffsetX;
         }
         if ((agility & 2) > 0) {
-            bonus += animOffsetY;
+            heroY += animOffsetY;
         }
         // 徽章的绘制
         if (stepsLeft != 0) {
             // A 20x20 blue box with a 16x16 cyan inset, holding the badge count in red.
-            graphics.setClip(heroDrawX + 30 - 4, bonus + 5 - 2 - 4, 20, 20);
+            graphics.setClip(heroDrawX + 30 - 4, heroY + 5 - 2 - 4, 20, 20);
             graphics.setColor(0xff);
-            graphics.fillRect(heroDrawX + 30 - 4, bonus + 5 - 2 - 4, 20, 20);
+            graphics.fillRect(heroDrawX + 30 - 4, heroY + 5 - 2 - 4, 20, 20);
             graphics.setColor(0xffff);
-            graphics.fillRect(heroDrawX + 30 - 2, bonus + 3 - 2, 16, 16);
+            graphics.fillRect(heroDrawX + 30 - 2, heroY + 3 - 2, 16, 16);
             graphics.setColor(0xff0000);
-            graphics.drawString(new StringBuffer().append(stepsLeft).append("").toString(), heroDrawX + 30, bonus + 5 - 2, 0x10 | 4);
+            graphics.drawString(new StringBuffer().append(stepsLeft).append("").toString(), heroDrawX + 30, heroY + 5 - 2, 0x10 | 4);
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
 
         // 绘制图片
-        graphics.setClip(heroDrawX, bonus, cellCoords[currentPlayer][0], cellCoords[currentPlayer][1]);
+        graphics.setClip(heroDrawX, heroY, cellCoords[currentPlayer][0], cellCoords[currentPlayer][1]);
         // Selects a block of the sprite sheet: frame width 20 and heading 3 give an 80 px
         // shift. Odd animState shifts one more frame, to 100.
-        abilityPoints = (heading - 1) * cellCoords[currentPlayer][0] * 2;
+        heroFrameOffset = (heading - 1) * cellCoords[currentPlayer][0] * 2;
         switch (animState) {
             default:
                 break;
 
             case 0:
             case 2:
-                graphics.drawImage(images[currentPlayer], (heroDrawX - abilityPoints) - 0, bonus, 0x10 | 4);
+                graphics.drawImage(images[currentPlayer], (heroDrawX - heroFrameOffset) - 0, heroY, 0x10 | 4);
                 break;
 
             case 1:
             case 3:
-                graphics.drawImage(images[currentPlayer], (heroDrawX - abilityPoints) - cellCoords[currentPlayer][0], bonus, 0x10 | 4);
+                graphics.drawImage(images[currentPlayer], (heroDrawX - heroFrameOffset) - cellCoords[currentPlayer][0], heroY, 0x10 | 4);
                 break;
         }
         // 恢复剪切区为整个屏幕
@@ -5866,7 +5866,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     private void drawPointer(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         heroDrawX = (col - drawLeft - 2) << 4;
-        bonus = (cellY - drawTop - 1) << 4;
+        heroY = (cellY - drawTop - 1) << 4;
 
         //获取位移标志，判断要不要移动
         updateFlags();
@@ -5874,11 +5874,11 @@ public class MainScreen extends FullCanvas implements Runnable {
             heroDrawX += animOffsetX;
         }
         if ((agility & 2) > 0) {
-            bonus += animOffsetY;
+            heroY += animOffsetY;
         }
 
         // Right-pointing triangle, 24 px tall, beside the cursor cell.
-        drawTriangle(graphics, heroDrawX + 14, bonus - 7, heroDrawX + 14, bonus - 7 + 24, heroDrawX + 14 + 16, bonus - 7 + 16, 0xffffff);
+        drawTriangle(graphics, heroDrawX + 14, heroY - 7, heroDrawX + 14, heroY - 7 + 24, heroDrawX + 14 + 16, heroY - 7 + 16, 0xffffff);
     }
 
     // 按键事件处理方法
@@ -6129,7 +6129,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                     backgroundImage = loadImage(backgroundImage, new StringBuffer().append(dir).append("map.png").toString());
                     // Tiles per sheet row, for example 128 px wide gives 8; drawMap divides by
                     // this, so this step must run before the map is drawn.
-                    cameraX = backgroundImage.getWidth() / 16; // 背景图每行的图块数
+                    tilesPerRow = backgroundImage.getWidth() / 16; // 背景图每行的图块数
                     break;
 
                 case 50:

@@ -142,7 +142,7 @@ public class Emulator {
     public static void humanTurn(MainScreen screen) throws Exception {
         for (int i = 0; i < 1200; i++) {
             if (num(screen, "screenState") == 3 && num(screen, "menuPhase") == 0 && (Boolean) get(screen, "humanPlaying")
-                    && !(Boolean) get(screen, "busy") && !(Boolean) get(screen, "waiting")
+                    && !(Boolean) get(screen, "busy") && !(Boolean) get(screen, "effectsLive")
                     && bytes2(screen, "playerPara")[num(screen, "currentPlayer")][7] == 0)
                 return;
             Thread.sleep(50);
@@ -152,9 +152,9 @@ public class Emulator {
 
     static String dump(MainScreen screen) throws Exception {
         String d = "";
-        for (String n : new String[] {"screenState", "menuPhase", "turnStep", "lastRoll", "currentPlayer", "modeCode", "stepsLeft", "playerCell", "cpuCardStep", "loadState", "cardType"})
+        for (String n : new String[] {"screenState", "menuPhase", "turnStep", "lastRoll", "currentPlayer", "humanCard", "stepsLeft", "playerCell", "cpuCardStep", "cardEffectStep", "activeCardType"})
             d += n + "=" + num(screen, n) + " ";
-        for (String n : new String[] {"busy", "waiting", "humanPlaying", "cardActive", "currentMessage"})
+        for (String n : new String[] {"busy", "effectsLive", "humanPlaying", "cardActive", "currentMessage"})
             d += n + "=" + get(screen, n) + " ";
         return d;
     }
@@ -172,7 +172,7 @@ public class Emulator {
         return ((byte[]) get(screen, "turnOrder"))[0];
     }
 
-    /** Puts player id on board cell, as the game's own moveTo2 does. */
+    /** Puts player id on board cell, as the game's own moveTo does. */
     public static void place(final MainScreen screen, final int id, final int cell) throws Exception {
         atomically(new Runnable() {
             public void run() {
@@ -181,7 +181,7 @@ public class Emulator {
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
-                call(screen, "moveTo2", (byte) id, (byte) cell);
+                call(screen, "moveTo", (byte) id, (byte) cell);
             }
         });
     }
