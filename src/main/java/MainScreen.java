@@ -83,7 +83,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     private byte nameIndex;
     private String[] playerNames;
     private String[] menuItems;
-    private int agility;
+    private int viewShift;
     public int heroFrameOffset;
     public byte alignment;
     public int heroDrawX;
@@ -239,7 +239,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     //玩家所持的徽章数
 
-	private byte animOffsetX = 0, animOffsetY = 0, animState = 0, stepsLeft = 0;
+	private byte animOffsetX = 0, animOffsetY = 0, stepTick = 0, stepsLeft = 0;
 
 	private final byte jumpHeight = 4;
 	private final byte maxSteps = 8;
@@ -362,24 +362,24 @@ public class MainScreen extends FullCanvas implements Runnable {
 
 	private String[] levelNames = {"赤壁", "华容", "赤壁", "华容"};//关卡名
 
-	private int dialogIndex = -1;
+	private int loadGauge = -1;
 
-	public int coins = 0;
+	public int turnEndWait = 0;
 
 	public byte cpuCard = -1;
 
-	public int hitCell = -1;
-	public int activeCell = -1;
+	public int cpuTargetLot = -1;
+	public int cpuTargetCell = -1;
 	public final boolean[] enabledItems = {true,true,true,true,true,true,true,true,true,true,true,true,true,true,true,
 			true,true,true,true,true,true,true,true,true,true,true,true,true,true,true,true};
 	public int cpuCardStep = -1;
 
-	public int remaining = 0;
-	public int lineOffset = 0;
+	public int cpuCardWait = 0;
+	public int elapsedCalls = 0;
 
 	public String[] turnMenuLabels = {"骰子", "卡片"};
 	public byte infoOrderIndex = 0;
-	public String lastMessage = "1";
+	public String statusLine = "1";
 
 	public boolean[] cardListBuilt = new boolean[2];
 
@@ -407,9 +407,9 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public int eventStep = -1;
 	public int eventBuilding = -1;
 	public byte abilityType = 1;
-	public int apCount = 0;
-	public int armor = 0;
-	public byte shopSelection = 0;
+	public int shopMessageStep = 0;
+	public int shopPlayer = 0;
+	public byte shopMode = 0;
 	public String[] bannerTexts = {"买", "卖"};
 	public String[] keyNames = new String[100];
 	public String[] blankLabels = {"     ", "     "};
@@ -423,20 +423,20 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public int cellActionSubStep = 0;
 	public byte lotOwner = -1;
 	public byte lotLevel = 0;
-	public int cellIndex = -1;
-	public int sourceCell = -1;
-	public byte dice = 0;
+	public int lotIndex = -1;
+	public int landedCell = -1;
+	public byte hotelDays = 0;
 	public String[] cardInfoLines = new String[100];
 	public String[] actionNames = {
 			"1点", "2点", "3点", "4点", "5点", "6点"};
-	public int lastRoll = -1;
+	public int cardPhase = -1;
 	public byte humanCard = -1;
 	public byte cardUser = -1;
-	public int cashFlow = 0;
-	public int landingCount = 0;
-	public byte cardSelected = -1;
+	public int humanCardWait = 0;
+	public int stealStep = 0;
+	public byte stealTarget = -1;
 	public boolean[] enabledOwners = new boolean[3];
-	public byte bitmask = 1;
+	public byte walkState = 1;
 	public boolean effectsLive = false;
 	public final byte afterFrames = 20;
 	public byte[] effectPhases = new byte[20];
@@ -449,12 +449,12 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public boolean[] effectLive = new boolean[20];
 	private final boolean isColorScreen = true;
 	public byte[] cardIds = new byte[100];
-	public int cardIndex = 0;
-	public byte acceleration = 0;
+	public int buyListSize = 0;
+	public byte menuSelection = 0;
 	public byte rollMode = 0;
 	public byte alpha = -1;
 	public byte cardExtra = 0;
-	public boolean cardActive2 = false;
+	public boolean menuLaidOut = false;
 	public int[] menuMetrics = new int[10];
 	public final byte[] cardWeights = {3, 10, 10, 10};
 	public byte viewCol = 0;
@@ -482,7 +482,7 @@ public class MainScreen extends FullCanvas implements Runnable {
      * Text shown in the dialog box.
      */
 	public String currentMessage = "";
-	private final byte[] diceFaces = new byte[] {1, 6, 6};
+	private final byte[] textMargins = new byte[] {1, 6, 6};
 	private final int gridSize = 8;
 	private final int rowHeight = 20;
 	private final byte unitFlag = 1;
@@ -675,7 +675,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     private byte[][] buildingMap;
     private byte subState;
     private byte targetIndex;
-    public int adIndex;
+    public int heldAction;
     public byte[][] buildingInfo;
     public byte[] buildingIndex;
     public byte[][] boardCells;
@@ -752,8 +752,8 @@ public class MainScreen extends FullCanvas implements Runnable {
         // Box height is one text line plus the top and bottom margin from textMargins[2]. Example:
         // screenWidth 176 gives textBoxWidth 160. With textMargins[1] = 4 and charWidth 12,
         // charsPerLine is (160 - 8) / 12 = 12.
-        amountLeft = 1 * fontHeight + 0 * diceFaces[0] + 2 * diceFaces[2];
-        charsPerLine = (boardWidthPx - 2 * diceFaces[1]) / cjkCharWidth;
+        amountLeft = 1 * fontHeight + 0 * textMargins[0] + 2 * textMargins[2];
+        charsPerLine = (boardWidthPx - 2 * textMargins[1]) / cjkCharWidth;
         footerY = screenHeight - 30;
         adjustment = (screenWidth - 40) / cjkCharWidth;
     }
@@ -811,11 +811,11 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     private void drawState(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        // While a message box is up, the pending input is held in adIndex and pendingAction is set
+        // While a message box is up, the pending input is held in heldAction and pendingAction is set
         // to 9999 (the "nothing pending" value used throughout), so the state painters below see
         // no input. The message box then gets the input back.
         if (busy) {
-            adIndex = pendingAction; // display later
+            heldAction = pendingAction; // display later
             pendingAction = 9999;
         }
         // Dispatch on screenState. Values 5 to 7 and anything above 8 paint only the background and
@@ -844,13 +844,13 @@ public class MainScreen extends FullCanvas implements Runnable {
             updateMovement();
 
         if (busy) {
-            // If nothing was held, pendingAction is left as set during the state paint. adIndex
+            // If nothing was held, pendingAction is left as set during the state paint. heldAction
             // returns to 9999 afterwards so the next frame starts with nothing held.
-            if (adIndex != 9999)
-                pendingAction = adIndex;
+            if (heldAction != 9999)
+                pendingAction = heldAction;
             updateMessage();
             drawText(g);
-            adIndex = 9999;
+            heldAction = 9999;
         }
         if (effectsLive)
             updateAndPaintEffects(g);
@@ -1666,20 +1666,20 @@ public class MainScreen extends FullCanvas implements Runnable {
 		{
 			case 0:loadStep(0, false, 999);
 				loadStep(2, false, 999);
-				// dialogIndex is set to -1 so that the increment below starts the next step's
+				// loadGauge is set to -1 so that the increment below starts the next step's
 				// count at 0.
-				dialogIndex=-1;
+				loadGauge=-1;
 				menuPhase++;
 				break;
 			case 1:
-				if(loadStep(1, true, dialogIndex))
+				if(loadStep(1, true, loadGauge))
 				{
-					dialogIndex=-1;
+					loadGauge=-1;
 					menuPhase++;
 				}
 				break;
 			case 2:
-				if(loadStep(2, true, dialogIndex))
+				if(loadStep(2, true, loadGauge))
 				{
 					if(hasSave)
 					{
@@ -1694,20 +1694,20 @@ public class MainScreen extends FullCanvas implements Runnable {
 					}
 					else
 						initPlayers();
-					dialogIndex=-1;
+					loadGauge=-1;
 					setState((byte) 3, -3);
 				}
 				break;
 			default:
 				break;
 		}
-		dialogIndex++;
+		loadGauge++;
 		g.setColor(0xFFFFFF);
 		g.drawString("正在读取", screenWidth>>1, screenHeight>>1, Graphics.HCENTER|Graphics.BOTTOM);
 		if(frameCounter%2==0)
 			drawBox(0, 0, screenWidth, screenHeight, 1);
 		// progress bar
-		for(int i=0;i<dialogIndex*2;i=i+2)
+		for(int i=0;i<loadGauge*2;i=i+2)
 	   		g.drawLine((screenWidth-100)/2+i,(screenHeight>>1)+10,(screenWidth-100)/2+i,(screenHeight>>1)+16);
 	}
 	protected void showNotify()
@@ -1723,7 +1723,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 	{
 		resetMessages();
 		humanPlaying=true;
-		bitmask=1;
+		walkState=1;
 		pendingAction=9999;
 		busy=false;
 		cardActive=false;
@@ -1732,7 +1732,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 		currentPlayer=turnOrder[turnOrderIndex];
 		animOffsetX=0;
 		animOffsetY=0;
-		animState=0;
+		stepTick=0;
 		stepsLeft=0;
 				for(int i=0;i<baseLotRents.length;i++)
 				{
@@ -1855,7 +1855,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 	}
 	private void paintGame(Graphics g)
 	{
-		if(lastRoll<0)
+		if(cardPhase<0)
 		{
 			// cursorPos keeps the slot that was loaded, so the store at the end of the frame
 			// writes back to that slot even after nextTurn has changed currentPlayer.
@@ -1921,10 +1921,10 @@ public class MainScreen extends FullCanvas implements Runnable {
 							case 10:
 								drawScene(g);
 								// wait about 10 frames or for a key press before the next turn
-								if((coins++<=10&&pendingAction==9999)||busy||effectsLive)
+								if((turnEndWait++<=10&&pendingAction==9999)||busy||effectsLive)
 									break;
 					   			pendingAction=9999;
-								coins=0;
+								turnEndWait=0;
 								nextTurn();
 								// The date moves once per round, when the turn comes back to the
 								// player in the first slot.
@@ -1935,7 +1935,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 							default:
 								break;
 						}
-						if(lastRoll<0)
+						if(cardPhase<0)
 							swapPlayerState(false, cursorPos);					
 		checkTurnEnd();
 	}
@@ -1984,8 +1984,8 @@ public class MainScreen extends FullCanvas implements Runnable {
     prepareSelection(who);
     if (cardTypeCount <= 0)
       return result;
-    hitCell = -1;
-    activeCell = -1;
+    cpuTargetLot = -1;
+    cpuTargetCell = -1;
     cpuCard = -1;
     // Sets how many random draws to try. The post-decrement runs the body j + 1 times, e.g. 3 held
     // types and 11 card names give 33, so 34 draws.
@@ -2016,7 +2016,7 @@ public class MainScreen extends FullCanvas implements Runnable {
               if ((boardCells[cell][9] != 0) || (boardCells[cell][4] != -1))
                 continue;
               result = type;
-              activeCell = cell;
+              cpuTargetCell = cell;
               break;
             }
           }
@@ -2033,7 +2033,7 @@ public class MainScreen extends FullCanvas implements Runnable {
           if ((bc2 >= 0) && (bc2 < buildingInfo.length) && ((buildingInfo[bc2][0] == 20) || (buildingInfo[bc2][0] == 21)) && (buildingInfo[bc2][3] >= 0) && (buildingInfo[bc2][3] != who))
           {
             result = type;
-            hitCell = bc2;
+            cpuTargetLot = bc2;
           }
           break;
         case 7:
@@ -2061,7 +2061,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 {
                   if ((enabledOwners[owner]) && (playerPara[(owner - 1)][7] == 0))
                   {
-                    activeCell = cell;
+                    cpuTargetCell = cell;
                     // Returns at once, so result and the do-while are bypassed for this card.
                     return type;
                   }
@@ -2084,7 +2084,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             if (boardCells[cell][4] != 3)
               continue;
             result = type;
-            activeCell = cell;
+            cpuTargetCell = cell;
             break;
           }
           break;
@@ -2123,7 +2123,7 @@ public class MainScreen extends FullCanvas implements Runnable {
       switch (cpuCardStep)
       {
       case 0:
-        if (lastRoll < 0)
+        if (cardPhase < 0)
         {
           setPhase(1);
           break;
@@ -2143,12 +2143,12 @@ public class MainScreen extends FullCanvas implements Runnable {
         break;
       case 1:
         // Waits 10 calls before the effect finishes.
-        remaining += 1;
-        if (remaining >= 10)
+        cpuCardWait += 1;
+        if (cpuCardWait >= 10)
         {
           changeDrawPoint(-1, currentPlayer);
           cpuCardStep = 100;
-          remaining = 0;
+          cpuCardWait = 0;
         }
       }
 
@@ -2157,13 +2157,13 @@ public class MainScreen extends FullCanvas implements Runnable {
       switch (cpuCardStep)
       {
       case 0:
-        if (lastRoll < 0)
+        if (cardPhase < 0)
         {
           setPhase(2);
           break;
         }
 
-        if (moveToward(boardCells[activeCell][1], boardCells[activeCell][2]))
+        if (moveToward(boardCells[cpuTargetCell][1], boardCells[cpuTargetCell][2]))
         {
           if (tryPlaceCard(boardMap[(cellY * mapWidth + col)], (byte)3))
           {
@@ -2178,12 +2178,12 @@ public class MainScreen extends FullCanvas implements Runnable {
         }
         break;
       case 1:
-        remaining += 1;
-        if (remaining >= 10)
+        cpuCardWait += 1;
+        if (cpuCardWait >= 10)
         {
           changeDrawPoint(-1, currentPlayer);
           cpuCardStep = 100;
-          remaining = 0;
+          cpuCardWait = 0;
         }
       }
 
@@ -2207,15 +2207,15 @@ public class MainScreen extends FullCanvas implements Runnable {
       // Ownership moves to the current player, so the old owner's house count drops by one and the
       // new one's rises by one; the old owner index must be 0 or more, which chooseCpuCard checks
       // before picking this card.
-      buildCount[buildingInfo[hitCell][3]] -= 1;
-      buildingInfo[hitCell][3] = currentPlayer;
+      buildCount[buildingInfo[cpuTargetLot][3]] -= 1;
+      buildingInfo[cpuTargetLot][3] = currentPlayer;
       buildCount[currentPlayer] += 1;
       // A building taken over at level 0 is raised to level 1.
-      if (buildingInfo[hitCell][4] == 0)
-        buildingInfo[hitCell][4]++;
+      if (buildingInfo[cpuTargetLot][4] == 0)
+        buildingInfo[cpuTargetLot][4]++;
 
-      if (buildingInfo[hitCell][0] == 21)
-        buildingInfo[hitCell][5] = (byte)(Math.abs(random.nextInt()) % buildingNames.length);
+      if (buildingInfo[cpuTargetLot][0] == 21)
+        buildingInfo[cpuTargetLot][5] = (byte)(Math.abs(random.nextInt()) % buildingNames.length);
       removeCard(currentPlayer, cpuCard);
       cpuCardStep = 100;
       break;
@@ -2223,13 +2223,13 @@ public class MainScreen extends FullCanvas implements Runnable {
       switch (cpuCardStep)
       {
       case 0:
-        if (lastRoll < 0)
+        if (cardPhase < 0)
         {
           setPhase(2);
           break;
         }
 
-        if (moveToward(boardCells[activeCell][1], boardCells[activeCell][2]))
+        if (moveToward(boardCells[cpuTargetCell][1], boardCells[cpuTargetCell][2]))
           cpuCardStep = 1;
         break;
       case 1:
@@ -2376,24 +2376,24 @@ public class MainScreen extends FullCanvas implements Runnable {
       setPhase(-1);
       cpuCardStep = -1;
       cpuCard = -1;
-      hitCell = -1;
-      activeCell = -1;
-      remaining = 0;
+      cpuTargetLot = -1;
+      cpuTargetCell = -1;
+      cpuCardWait = 0;
       turnStep = 0;
       menuPhase = 3;
     }
   }
 
   /**
-   * Counts calls in lineOffset and returns true on every count-th call, e.g. count 10 gives false
+   * Counts calls in elapsedCalls and returns true on every count-th call, e.g. count 10 gives false
    * nine times, then true, then starts again.
    */
   public boolean hasElapsed(int count)
   {
-    lineOffset += 1;
-    if (lineOffset >= count)
+    elapsedCalls += 1;
+    if (elapsedCalls >= count)
     {
-      lineOffset = 0;
+      elapsedCalls = 0;
       return true;
     }
     return false;
@@ -2422,13 +2422,13 @@ public class MainScreen extends FullCanvas implements Runnable {
     {
     // -6 and -7 are the FullCanvas left and right soft key codes.
     case -6:
-      cardActive2 = false;
+      menuLaidOut = false;
       menuPhase = 1;
       // 9999 means "no key pending", so a key press is handled only once.
       pendingAction = 9999;
       break;
     case -7:
-      cardActive2 = false;
+      menuLaidOut = false;
       menuPhase = 2;
       pendingAction = 9999;
     }
@@ -2443,24 +2443,24 @@ public class MainScreen extends FullCanvas implements Runnable {
     int lines = 3;
     g.setClip(0, 0, screenWidth, screenHeight);
     g.setColor(0);
-    lastMessage = "状态:";
+    statusLine = "状态:";
     // Field 7 of the player's state is the status and field 8 is the days left in it.
     switch (playerPara[turnOrder[infoOrderIndex]][7])
     {
     case 0:
-      lastMessage += "行走中";
+      statusLine += "行走中";
       break;
     case 1:
-      lastMessage += "住院中";
+      statusLine += "住院中";
       break;
     case 2:
-      lastMessage += "坐牢中";
+      statusLine += "坐牢中";
       break;
     case 3:
-      lastMessage += "住旅馆中";
+      statusLine += "住旅馆中";
     }
 
-    lastMessage += "还剩" + playerPara[turnOrder[infoOrderIndex]][8] + "天";
+    statusLine += "还剩" + playerPara[turnOrder[infoOrderIndex]][8] + "天";
 
     g.drawString(actorNames[turnOrder[infoOrderIndex]], offset + 35 - 15 + 21 + 5, s + fontHeight, 4 | 16);
 
@@ -2488,21 +2488,21 @@ public class MainScreen extends FullCanvas implements Runnable {
         cardInfoLines[0] = "没有卡片";
       }
     }
-    g.drawString(lastMessage, offset, s + 2 * fontHeight, 4 | 16);
+    g.drawString(statusLine, offset, s + 2 * fontHeight, 4 | 16);
     runMenu(true, g, cardTypeCount, cardInfoLines, 3, 64, lines + s + 21 + 10, false, false);
     drawArrows(g, 4, 11, 119, 11, true);
     drawSoftKeys(g, "", "返回", 0);
     switch (pendingAction)
     {
     case -7:
-      cardActive2 = false;
+      menuLaidOut = false;
       cardListBuilt[turnOrder[infoOrderIndex]] = false;
       infoOrderIndex = 0;
       menuPhase = 0;
       pendingAction = 9999;
       break;
     case -3:
-      cardActive2 = false;
+      menuLaidOut = false;
       cardListBuilt[turnOrder[infoOrderIndex]] = false;
       // Left and right keys cycle through turnOrder and skip inactive players, wrapping at
       // both ends.
@@ -2516,7 +2516,7 @@ public class MainScreen extends FullCanvas implements Runnable {
       pendingAction = 9999;
       break;
     case -4:
-      cardActive2 = false;
+      menuLaidOut = false;
       cardListBuilt[turnOrder[infoOrderIndex]] = false;
       do
       {
@@ -3040,9 +3040,9 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
 
     public void payForItems(int player) {
-        // Uses the buy list that prepareSelection(-1) leaves in cardIds and cardIndex.
+        // Uses the buy list that prepareSelection(-1) leaves in cardIds and buyListSize.
         this.prepareSelection(-1);
-        for (int i = 0; i < this.cardIndex; ++i) {
+        for (int i = 0; i < this.buyListSize; ++i) {
             // A purchase happens only if it leaves a balance above zero; the shop screen also
             // allows reaching exactly zero.
             if (this.couponCounts[player] - this.cardPrices[this.cardIds[i]] > 0) {
@@ -3320,18 +3320,18 @@ public class MainScreen extends FullCanvas implements Runnable {
     public void startShop(int player) {
 
         //初始化商店
-        this.shopSelection = 0;
-        // apCount 0 makes paintShop show the welcome message on its first frame.
-        this.apCount = 0;
-        // armor holds the shopping player's index for the whole shop session.
-        this.armor = player;
+        this.shopMode = 0;
+        // shopMessageStep 0 makes paintShop show the welcome message on its first frame.
+        this.shopMessageStep = 0;
+        // shopPlayer holds the shopping player's index for the whole shop session.
+        this.shopPlayer = player;
         this.menuPhase = 5;
         // Fills the buy list; the loop below makes one "name price" label per entry.
         this.prepareSelection(-1);
 
 
-        if (this.cardIndex > 0) {
-            for(int i=0;i < this.cardIndex;++i) {
+        if (this.buyListSize > 0) {
+            for(int i=0;i < this.buyListSize;++i) {
                 this.keyNames[i] = new StringBuffer().append(this.cardNames[this.cardIds[i]]).append(" ").append(this.cardPrices[this.cardIds[i]]).toString();
             }
 
@@ -3340,10 +3340,10 @@ public class MainScreen extends FullCanvas implements Runnable {
         }
 
         // Then fills the sell list (cardTypeCount entries in cardTypes) with this player's held counts.
-        this.prepareSelection(this.armor);
+        this.prepareSelection(this.shopPlayer);
         if (this.cardTypeCount > 0) {
             for(int i=0;i < this.cardTypeCount;++i) {
-                this.cardInfoLines[i] = new StringBuffer().append(this.cardNames[this.cardTypes[i]]).append("×").append(this.cardCounts[this.armor][this.cardTypes[i]]).toString();
+                this.cardInfoLines[i] = new StringBuffer().append(this.cardNames[this.cardTypes[i]]).append("×").append(this.cardCounts[this.shopPlayer][this.cardTypes[i]]).toString();
             }
         }
     }
@@ -3355,25 +3355,25 @@ public class MainScreen extends FullCanvas implements Runnable {
                 int j;
                 // Shifts ids and labels left over the removed entry so the buy list keeps its
                 // order.
-                for(j = index; j + 1 < this.cardIndex; ++j) {
+                for(j = index; j + 1 < this.buyListSize; ++j) {
                     this.cardIds[j] = this.cardIds[j + 1];
                     this.keyNames[j] = this.keyNames[j + 1];
                 }
 
-                --this.cardIndex;
+                --this.buyListSize;
                 // The held counts changed after a buy, so the sell labels are rebuilt too.
-                this.prepareSelection(this.armor);
+                this.prepareSelection(this.shopPlayer);
                 if (this.cardTypeCount > 0) {
                     for(j=0;j < this.cardTypeCount;++j) {
-                        this.cardInfoLines[j] = new StringBuffer().append(this.cardNames[this.cardTypes[j]]).append("×").append(this.cardCounts[this.armor][this.cardTypes[j]]).toString();
+                        this.cardInfoLines[j] = new StringBuffer().append(this.cardNames[this.cardTypes[j]]).append("×").append(this.cardCounts[this.shopPlayer][this.cardTypes[j]]).toString();
                     }
                 }
                 break;
             case 1:
-                this.prepareSelection(this.armor);
+                this.prepareSelection(this.shopPlayer);
                 if (this.cardTypeCount > 0) {
                     for(j=0;j < this.cardTypeCount;++j) {
-                        this.cardInfoLines[j] = new StringBuffer().append(this.cardNames[this.cardTypes[j]]).append("×").append(this.cardCounts[this.armor][this.cardTypes[j]]).toString();
+                        this.cardInfoLines[j] = new StringBuffer().append(this.cardNames[this.cardTypes[j]]).append("×").append(this.cardCounts[this.shopPlayer][this.cardTypes[j]]).toString();
                     }
                 }
         }
@@ -3390,18 +3390,18 @@ public class MainScreen extends FullCanvas implements Runnable {
         graphics.setColor(16777215);
         this.drawPanel(graphics, 0, 0, this.screenWidth, this.screenHeight, 16768844, false);
         this.drawPanel(graphics, left, top, this.screenWidth - left * 2, fontHeight * 2 + pad * 3, 16768844, false);
-        this.drawHead2(graphics, this.armor, left + 3 + 3, top + 3 + 3);
+        this.drawHead2(graphics, this.shopPlayer, left + 3 + 3, top + 3 + 3);
         graphics.setColor(0);
         // 0x10 | 4 is Graphics.TOP | Graphics.LEFT.
-        graphics.drawString(this.actorNames[this.armor], left + 3 + 28 + 3, top + pad, 0x10 | 4);
-        graphics.drawString(new StringBuffer().append("点卷 ").append(this.couponCounts[this.armor]).toString(), left + 3 + 28 + 3, top + 2 * pad + fontHeight, 0x10 | 4);
+        graphics.drawString(this.actorNames[this.shopPlayer], left + 3 + 28 + 3, top + pad, 0x10 | 4);
+        graphics.drawString(new StringBuffer().append("点卷 ").append(this.couponCounts[this.shopPlayer]).toString(), left + 3 + 28 + 3, top + 2 * pad + fontHeight, 0x10 | 4);
         this.drawPanel(graphics, left, top + fontHeight * 2 + pad * 3 + gap, this.screenWidth - left * 2, fontHeight + 2 * pad, 16768844, false);
         graphics.setColor(0);
         graphics.drawString(this.bannerTexts[0], left + (this.screenWidth - left * 2) / 4, top + fontHeight * 2 + pad * 3 + gap + pad, 4 | 0x10);
         graphics.drawString(this.bannerTexts[1], left + (this.screenWidth - left * 2) / 4 * 3, top + fontHeight * 2 + pad * 3 + gap + pad, 4 | 0x10);
         // Both tab titles are drawn first, then the selected one is drawn again in its highlight
         // colour.
-        switch (this.shopSelection) {
+        switch (this.shopMode) {
             case 0:
                 graphics.setColor(16711680);
                 graphics.drawString(this.bannerTexts[0], left + (this.screenWidth - left * 2) / 4, top + fontHeight * 2 + pad * 3 + gap + pad, 4 | 0x10);
@@ -3414,22 +3414,22 @@ public class MainScreen extends FullCanvas implements Runnable {
         int listY = top + fontHeight * 2 + pad * 3 + gap + fontHeight + 2 * pad + gap;
         byte choice;
         //左侧出现的是购买窗口
-        if (this.shopSelection == 0) {
-            if (this.cardIndex > 0) {
-                choice = this.runMenu(true, graphics, this.cardIndex, this.keyNames, 1, left, listY, true, false);
+        if (this.shopMode == 0) {
+            if (this.buyListSize > 0) {
+                choice = this.runMenu(true, graphics, this.buyListSize, this.keyNames, 1, left, listY, true, false);
                 // A choice made while busy is ignored, so nothing is bought or sold while a
                 // message is showing.
                 if (choice >= 0 && !this.busy) {
                     // Buying is allowed down to exactly zero coupons.
-                    if (this.couponCounts[this.armor] - this.cardPrices[this.cardIds[choice]] < 0) {
+                    if (this.couponCounts[this.shopPlayer] - this.cardPrices[this.cardIds[choice]] < 0) {
                         enqueueMessage("对不起，你的点卷不够", -1, true);
                     } else {
-                        if (!this.addCard(this.armor, this.cardIds[choice])) {
+                        if (!this.addCard(this.shopPlayer, this.cardIds[choice])) {
                             enqueueMessage(new StringBuffer().append("对不起，你的").append(this.cardNames[this.cardIds[choice]]).append("已满").toString(), -1, true);
                         } else {
                             // Coupons are taken only after addCard succeeds; a full hand leaves
                             // them unchanged.
-                            this.couponCounts[this.armor] -= this.cardPrices[this.cardIds[choice]];
+                            this.couponCounts[this.shopPlayer] -= this.cardPrices[this.cardIds[choice]];
                             this.removeShopItem(0, choice);
                         }
                     }
@@ -3438,14 +3438,14 @@ public class MainScreen extends FullCanvas implements Runnable {
                 this.runMenu(true, graphics, 2, this.blankLabels, 1, left, listY, true, false);
             }
             //右侧出现的是卖出窗口
-        } else if (this.shopSelection == 1) {
+        } else if (this.shopMode == 1) {
             if (this.cardTypeCount > 0) {
                 choice = this.runMenu(true, graphics, this.cardTypeCount, this.cardInfoLines, 1, left, listY, true, false);
                 if (choice >= 0 && !this.busy) {
-                    if (this.removeCard(this.armor, this.cardTypes[choice])) {
+                    if (this.removeCard(this.shopPlayer, this.cardTypes[choice])) {
                         // Refund is two thirds of the price with the division done first, e.g.
                         // price 100 gives 33 * 2 = 66.
-                        this.couponCounts[this.armor] += this.cardPrices[this.cardTypes[choice]] / 3 * 2;
+                        this.couponCounts[this.shopPlayer] += this.cardPrices[this.cardTypes[choice]] / 3 * 2;
                         this.removeShopItem(1, choice);
                     }
                 }
@@ -3461,33 +3461,33 @@ public class MainScreen extends FullCanvas implements Runnable {
         if (!this.busy) {
             switch (this.pendingAction) {
                 case -7:
-                    this.cardActive2 = false;
-                    this.apCount = 2;
+                    this.menuLaidOut = false;
+                    this.shopMessageStep = 2;
                     break;
                 case -4:
-                    this.cardActive2 = false;
-                    this.shopSelection = 1;
+                    this.menuLaidOut = false;
+                    this.shopMode = 1;
                     break;
                 case -3:
-                    this.cardActive2 = false;
-                    this.shopSelection = 0;
+                    this.menuLaidOut = false;
+                    this.shopMode = 0;
                     break;
             }
         }
-        // apCount: 0 welcome, 1 browsing, 2 farewell, 999 done; each message is queued only once.
-        switch(this.apCount) {
+        // shopMessageStep: 0 welcome, 1 browsing, 2 farewell, 999 done; each message is queued only once.
+        switch(this.shopMessageStep) {
             case 0:
                 enqueueMessage("欢迎来到卡片商店，请选择所要兑换的卡片", -1, true);
-                this.apCount = 1;
+                this.shopMessageStep = 1;
                 break;
             case 2:
                 enqueueMessage("谢谢你的惠顾，欢迎下次再来", -1, true);
-                this.apCount = 999;
+                this.shopMessageStep = 999;
         }
         // Returns true only after the farewell and once the screen is idle, so the caller leaves
         // the shop then.
-        if (this.apCount == 999 && !this.busy) {
-            this.cardActive2 = false;
+        if (this.shopMessageStep == 999 && !this.busy) {
+            this.menuLaidOut = false;
             return true;
         } else {
             return false;
@@ -3532,10 +3532,10 @@ public class MainScreen extends FullCanvas implements Runnable {
         // On the first call for a cell, the cell index, its owner (negative when unowned) and its
         // level are cached in fields, because each step below spans several calls.
         if (cellActionStep == -1) {
-            sourceCell = tInterval;
-            cellIndex = boardCells[sourceCell][5];
-            lotOwner = buildingInfo[cellIndex][3];
-            lotLevel = buildingInfo[cellIndex][4];
+            landedCell = tInterval;
+            lotIndex = boardCells[landedCell][5];
+            lotOwner = buildingInfo[lotIndex][3];
+            lotLevel = buildingInfo[lotIndex][4];
             this.cellActionSubStep = 0;
             cellActionStep++;
         }
@@ -3600,10 +3600,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 if (ret == 0) {
                                     buildCount[currentPlayer]++;
                                     balances[currentPlayer] -= lotPrices[lotLevel];
-                                    buildingInfo[cellIndex][3] = currentPlayer;
+                                    buildingInfo[lotIndex][3] = currentPlayer;
 
-                                    if (buildingInfo[cellIndex][4] == 0) {
-                                        buildingInfo[cellIndex][4]++;
+                                    if (buildingInfo[lotIndex][4] == 0) {
+                                        buildingInfo[lotIndex][4]++;
                                     }
                                     enqueueMessage("恭喜你获得土地一块!", -1, true);
                                     cellActionStep = 100;
@@ -3643,7 +3643,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 }
                                 if (ret == 0) {
                                     balances[currentPlayer] -= lotPrices[lotLevel];
-                                    buildingInfo[cellIndex][4]++;
+                                    buildingInfo[lotIndex][4]++;
                                     cellActionStep = 100;
                                 }
                                 break;
@@ -3755,13 +3755,13 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 if (ret == 0) {
                                     buildCount[currentPlayer]++;
                                     balances[currentPlayer] -= buildingLotPrices[lotLevel];
-                                    buildingInfo[cellIndex][3] = currentPlayer;
+                                    buildingInfo[lotIndex][3] = currentPlayer;
 
                                     // Only a lot at level 0 gets a building type chosen. A lot
                                     // bought back at a higher level keeps its stored type and
                                     // level.
-                                    if (buildingInfo[cellIndex][4] == 0) {
-                                        buildingInfo[cellIndex][4]++;
+                                    if (buildingInfo[lotIndex][4] == 0) {
+                                        buildingInfo[lotIndex][4]++;
                                         enqueueMessage("请选择建盖类型", -1, true);
                                         cellActionSubStep = 2;
                                     } else {
@@ -3795,7 +3795,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     return;
                                 }
 
-                                buildingInfo[cellIndex][5] = ret;
+                                buildingInfo[lotIndex][5] = ret;
 
                                 cellActionStep = 100;
                                 break;
@@ -3810,18 +3810,18 @@ public class MainScreen extends FullCanvas implements Runnable {
                     }
 
                     case 3: {
-                        switch (buildingInfo[cellIndex][5]) {
+                        switch (buildingInfo[lotIndex][5]) {
                             case 0: {
                                 switch (cellActionSubStep) {
                                     case 0: {
-                                        // dice is both the rest length and the fee multiplier.
+                                        // hotelDays is both the rest length and the fee multiplier.
                                         // For example, 3 days with buildingFees[lotLevel] of 200 costs 600. It
                                         // lives in a field because step 1 or 2 reads it on a later
                                         // call.
-                                        dice = (byte) (Math.abs(random.nextInt()) % 6 + 1);
+                                        hotelDays = (byte) (Math.abs(random.nextInt()) % 6 + 1);
                                         enqueueMessage(actorNames[lotOwner] + "的" + buildingNames[0] + "进来休息" 
-                                                + dice + "天", -1, true);
-                                        enqueueMessage("付给" + actorNames[lotOwner] + "" + dice * buildingFees[lotLevel] 
+                                                + hotelDays + "天", -1, true);
+                                        enqueueMessage("付给" + actorNames[lotOwner] + "" + hotelDays * buildingFees[lotLevel] 
                                                 + "元", -1, true);
                                         cellActionSubStep = 1;
                                         break;
@@ -3844,12 +3844,12 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             // and slot 7 is set to 3 for nextTurn to count down.
                                             // The card path skips both the fee and the rest, and
                                             // an eliminated player gets no rest.
-                                            final boolean isOut = pay(currentPlayer, buildingFees[lotLevel] * dice, lotOwner);
+                                            final boolean isOut = pay(currentPlayer, buildingFees[lotLevel] * hotelDays, lotOwner);
 
                                             if (isOut) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                             } else {
-                                                playerPara[currentPlayer][8] = dice;
+                                                playerPara[currentPlayer][8] = hotelDays;
                                                 playerPara[currentPlayer][7] = 3;
                                             }
                                             cellActionStep = 100;
@@ -3865,12 +3865,12 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         byte ret = runMenu(true, g, gameNames.length, gameNames, 2, 30, 50, true, true);
 
                                         if (ret == -1 || ret == 1) {
-                                            boolean isOut = pay(currentPlayer, buildingFees[lotLevel] * dice, lotOwner);
+                                            boolean isOut = pay(currentPlayer, buildingFees[lotLevel] * hotelDays, lotOwner);
 
                                             if (isOut) {
                                                 spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                             } else {
-                                                playerPara[currentPlayer][8] = dice;
+                                                playerPara[currentPlayer][8] = hotelDays;
                                                 playerPara[currentPlayer][7] = 3;
                                             }
 
@@ -3962,8 +3962,8 @@ public class MainScreen extends FullCanvas implements Runnable {
             cellActionSubStep = 0;
             lotOwner = -1;
             lotLevel = 0;
-            cellIndex = -1;
-            sourceCell = -1;
+            lotIndex = -1;
+            landedCell = -1;
             resetTurn();
             feeMultiplier = 0;
         }
@@ -4014,10 +4014,10 @@ public class MainScreen extends FullCanvas implements Runnable {
     public void playHumanCard(Graphics graphics) {
         switch (turnStep) {
             case 0:
-                // landingCount and cardSelected are the sub-step and target used by mode 9.
+                // stealStep and stealTarget are the sub-step and target used by mode 9.
                 // Clearing them here makes every return to state 0 restart that play.
-                landingCount = 0;
-                cardSelected = -1;
+                stealStep = 0;
+                stealTarget = -1;
                 // The list below reads cardTypeCount entries of cardTypes after prepareSelection for the
                 // current player.
                 prepareSelection(currentPlayer);
@@ -4054,13 +4054,13 @@ public class MainScreen extends FullCanvas implements Runnable {
                 if (busy) {
                     break;
                 }
-                // Cursor-targeted modes share a pattern. While lastRoll is below 0, only setPhase
+                // Cursor-targeted modes share a pattern. While cardPhase is below 0, only setPhase
                 // is called. After that, tickMove gives 0 to go back to the card menu and 1 to
                 // confirm the cell; other values keep waiting. The card count drops only on a
                 // valid use.
                 switch (humanCard) {
                     case 0:
-                        if (lastRoll < 0) {
+                        if (cardPhase < 0) {
                             setPhase(0);
                             break;
                         }
@@ -4106,7 +4106,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         break;
 
                     case 2:
-                        if (lastRoll < 0) {
+                        if (cardPhase < 0) {
                             setPhase(0);
                             break;
                         }
@@ -4132,7 +4132,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         break;
 
                     case 3:
-                        if (lastRoll < 0) {
+                        if (cardPhase < 0) {
                             setPhase(0);
                             break;
                         }
@@ -4166,7 +4166,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         break;
 
                     case 5:
-                        if (lastRoll < 0) {
+                        if (cardPhase < 0) {
                             setPhase(0);
                             break;
                         }
@@ -4216,7 +4216,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         break;
 
                     case 6:
-                        if (lastRoll < 0) {
+                        if (cardPhase < 0) {
                             setPhase(1);
                             break;
                         }
@@ -4239,7 +4239,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         break;
 
                     case 7:
-                        if (lastRoll < 0) {
+                        if (cardPhase < 0) {
                             setPhase(0);
                             break;
                         }
@@ -4337,11 +4337,11 @@ public class MainScreen extends FullCanvas implements Runnable {
                         if (busy) {
                             break;
                         }
-                        if (lastRoll < 0) {
+                        if (cardPhase < 0) {
                             setPhase(0);
                             break;
                         }
-                        switch (landingCount) {
+                        switch (stealStep) {
                             case 0:
                                 switch (tickMove()) {
                                     case 0:
@@ -4375,8 +4375,8 @@ public class MainScreen extends FullCanvas implements Runnable {
                                                     for (int k = 0; k < cardTypeCount; k++) {
                                                         cardInfoLines[k] = new StringBuffer().append(cardNames[cardTypes[k]]).append(" × ").append(cardCounts[byte2 - 1][cardTypes[k]]).toString();
                                                     }
-                                                    landingCount = 1;
-                                                    cardSelected = (byte) (byte2 - 1);
+                                                    stealStep = 1;
+                                                    stealTarget = (byte) (byte2 - 1);
                                                 } else {
                                                     enqueueMessage(new StringBuffer().append(actorNames[byte2 - 1]).append("没有卡片!").toString(), -1, true);
                                                     // A target with no cards ends the play and returns
@@ -4413,8 +4413,8 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     // target's.
                                     removeCard(cardUser, humanCard);
                                     addCard(cardUser, cardTypes[choice]);
-                                    removeCard(cardSelected, cardTypes[choice]);
-                                    enqueueMessage(messageTable[humanCard][1][cardSelected], cardSelected, true);
+                                    removeCard(stealTarget, cardTypes[choice]);
+                                    enqueueMessage(messageTable[humanCard][1][stealTarget], stealTarget, true);
                                     turnStep = 100;
                                 }
                                 break;
@@ -4429,7 +4429,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         if (busy) {
                             break;
                         }
-                        switch (landingCount) {
+                        switch (stealStep) {
                             case 0:
                                 // Card 10 works on the cell at playerCell rather than on a cursor
                                 // target, so there is no move step. Only cell kinds 0 to 2 are
@@ -4483,7 +4483,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                                         turnStep = 100;
                                                     } else {
                                                         enqueueMessage("请选择建盖类型", -1, true);
-                                                        landingCount = 1;
+                                                        stealStep = 1;
                                                     }
                                                 } else {
                                                     enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
@@ -4514,7 +4514,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         // the step pending and it is drawn again on the next call.
                                         choice = (byte) (Math.abs(random.nextInt()) % buildingNames.length);
                                     }
-                                    // Any result outside 0..length-1 leaves landingCount at 1, so
+                                    // Any result outside 0..length-1 leaves stealStep at 1, so
                                     // this step runs again on the next call.
                                     if (choice < 0 || choice >= buildingNames.length) {
                                         break;
@@ -4630,15 +4630,15 @@ public class MainScreen extends FullCanvas implements Runnable {
                 break;
 
             case 80:
-                cashFlow++;
+                humanCardWait++;
                 // This state holds while busy, or until more than 10 calls have passed, e.g. it
                 // moves on at the 11th call with busy false. A pendingAction other than the 9999
                 // sentinel skips the wait at once and is put back to 9999.
-                if ((busy || cashFlow <= 10) && pendingAction == 9999) {
+                if ((busy || humanCardWait <= 10) && pendingAction == 9999) {
                     break;
                 }
                 turnStep = 100;
-                cashFlow = 0;
+                humanCardWait = 0;
                 if (pendingAction != 9999) {
                     pendingAction = 9999;
                 }
@@ -4731,15 +4731,15 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Free-roam step for the piece, called once per frame. bitmask 0 means a step is animating:
+     * Free-roam step for the piece, called once per frame. walkState 0 means a step is animating:
      * four ticks of 8 px across and 4 px up or down give 32 by 16 px, one step of two columns and
-     * one row. bitmask 1 means idle and reading pendingAction. Returns 0 or 1 for the two consumed
+     * one row. walkState 1 means idle and reading pendingAction. Returns 0 or 1 for the two consumed
      * action keys, otherwise -1.
      */
     public byte tickMove() {
         byte by = -1;
-        if (bitmask == 0) {
-            ++animState;
+        if (walkState == 0) {
+            ++stepTick;
             switch (heading) {
                 case 1: {
                     animOffsetY += 4;
@@ -4762,21 +4762,21 @@ public class MainScreen extends FullCanvas implements Runnable {
                     break;
                 }
             }
-            if (animState >= 4) {
-                bitmask = 1;
-                animState = 0;
+            if (stepTick >= 4) {
+                walkState = 1;
+                stepTick = 0;
                 animOffsetX = 0;
                 animOffsetY = 0;
                 updateFlags();
                 // heading is the direction: 1 is two columns left and one row down, 2 right and
-                // up, 3 right and down, 4 left and up. Bit 2 of agility holds the view row fixed
+                // up, 3 right and down, 4 left and up. Bit 2 of viewShift holds the view row fixed
                 // and bit 1 the view column.
                 switch (heading) {
                     case 2: {
-                        if ((agility & 2) == 0) {
+                        if ((viewShift & 2) == 0) {
                             --viewRow;
                         }
-                        if ((agility & 1) == 0) {
+                        if ((viewShift & 1) == 0) {
                             viewCol += 2;
                         }
                         --cellY;
@@ -4784,10 +4784,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                         break;
                     }
                     case 1: {
-                        if ((agility & 2) == 0) {
+                        if ((viewShift & 2) == 0) {
                             ++viewRow;
                         }
-                        if ((agility & 1) == 0) {
+                        if ((viewShift & 1) == 0) {
                             viewCol -= 2;
                         }
                         ++cellY;
@@ -4795,10 +4795,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                         break;
                     }
                     case 3: {
-                        if ((agility & 2) == 0) {
+                        if ((viewShift & 2) == 0) {
                             ++viewRow;
                         }
-                        if ((agility & 1) == 0) {
+                        if ((viewShift & 1) == 0) {
                             viewCol += 2;
                         }
                         ++cellY;
@@ -4806,10 +4806,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                         break;
                     }
                     case 4: {
-                        if ((agility & 2) == 0) {
+                        if ((viewShift & 2) == 0) {
                             --viewRow;
                         }
-                        if ((agility & 1) == 0) {
+                        if ((viewShift & 1) == 0) {
                             viewCol -= 2;
                         }
                         --cellY;
@@ -4819,7 +4819,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 }
             }
         }
-        if (bitmask == 1) {
+        if (walkState == 1) {
             switch (pendingAction) {
                 case -7: {
                     by = 0;
@@ -4830,21 +4830,21 @@ public class MainScreen extends FullCanvas implements Runnable {
                 // reset to 9999, so a held key keeps stepping.
                 case -4: {
                     if (isWalkable(col + 2, cellY + 1)) {
-                        bitmask = 0;
+                        walkState = 0;
                     }
                     heading = 3;
                     break;
                 }
                 case -2: {
                     if (isWalkable(col - 2, cellY + 1)) {
-                        bitmask = 0;
+                        walkState = 0;
                     }
                     heading = 1;
                     break;
                 }
                 case -1: {
                     if (isWalkable(col + 2, cellY - 1)) {
-                        bitmask = 0;
+                        walkState = 0;
                     }
                     heading = 2;
                     break;
@@ -4857,7 +4857,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 }
                 case -3: {
                     if (isWalkable(col - 2, cellY - 1)) {
-                        bitmask = 0;
+                        walkState = 0;
                     }
                     heading = 4;
                     break;
@@ -4873,7 +4873,7 @@ public class MainScreen extends FullCanvas implements Runnable {
      * excluded.
      */
     public boolean isWalkable(int n, int n2) {
-        if (boundedMode && lastRoll == 0 && cardUser >= 0) {
+        if (boundedMode && cardPhase == 0 && cardUser >= 0) {
             return n >= viewCol + 3 && n + 1 < viewCol + 2 + cols
                     && n2 >= viewRow + 2
                     && n2 < viewRow + 1 + gridRows;
@@ -5114,11 +5114,11 @@ public class MainScreen extends FullCanvas implements Runnable {
      * the active slot's state.
      */
     public void setPhase(int by) {
-        lastRoll = by;
-        if (lastRoll == 0 || lastRoll == 1) {
+        cardPhase = by;
+        if (cardPhase == 0 || cardPhase == 1) {
             onPhaseChanged();
 
-            if (lastRoll == 0) {
+            if (cardPhase == 0) {
             	switch (humanCard) {
                     case 0:
                     case 3:
@@ -5131,11 +5131,11 @@ public class MainScreen extends FullCanvas implements Runnable {
                     }
             	}
             }
-            if (lastRoll == 1) {
+            if (cardPhase == 1) {
                 stepsLeft = 7;
             }
         }
-        if (lastRoll == -1) {
+        if (cardPhase == -1) {
             boundedMode = false;
             if (cardUser >= 0) {
                 swapPlayerState(true, cardUser);
@@ -5156,10 +5156,10 @@ public class MainScreen extends FullCanvas implements Runnable {
         if (by < 0 || by >= 2) {
             byte by3 = 0;
             int size = 0;
-            cardIndex = (byte) (Math.abs(random.nextInt()) % chanceTypes.length + 1);
+            buyListSize = (byte) (Math.abs(random.nextInt()) % chanceTypes.length + 1);
             int i = 0;
-            // draw distinct entries until cardIndex of them are collected
-            while (i < cardIndex) {
+            // draw distinct entries until buyListSize of them are collected
+            while (i < buyListSize) {
                 byte by2 = chanceTypes[Math.abs(random.nextInt())
                         % chanceTypes.length];
                 for (size = 0; size < by3
@@ -5181,15 +5181,15 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     /**
      * Immediate-mode menu, called every frame. Returns -2 while open, the chosen item index, or -1
-     * on cancel. The layout is computed once per opening, and cardActive2 is cleared on any
+     * on cancel. The layout is computed once per opening, and menuLaidOut is cleared on any
      * result, so the next call lays it out again.
      */
     public byte runMenu(boolean drawFrame, Graphics g, int itemCount, String[] items,
                          int maxRows, int anchorX, int anchorY, boolean allowSelect, boolean allowCancel) {
         g.setClip(0, 0, screenWidth, screenHeight);
         byte chosen = -2;
-        if (!cardActive2) {
-            cardActive2 = true;
+        if (!menuLaidOut) {
+            menuLaidOut = true;
             menuMetrics[0] = 0;
             for (int idx = 0; idx < itemCount; ++idx) {
                 if (items[idx].length() > menuMetrics[0]) {
@@ -5208,7 +5208,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                     + (menuMetrics[3] - 1) * cardWeights[0];
             lastIndex = (byte) (menuMetrics[3] - 1);
             cursor = 0;
-            acceleration = 0;
+            menuSelection = 0;
             scrollOffset = 0;
         }
         if (drawFrame) {
@@ -5238,17 +5238,17 @@ public class MainScreen extends FullCanvas implements Runnable {
                     Graphics.HCENTER | Graphics.TOP);
         }
 
-        // acceleration is the selected item, cursor its row on screen and scrollOffset the first
-        // shown item. Every branch keeps acceleration == scrollOffset + cursor. Key 53 selects
+        // menuSelection is the selected item, cursor its row on screen and scrollOffset the first
+        // shown item. Every branch keeps menuSelection == scrollOffset + cursor. Key 53 selects
         // even when allowSelect is false, and unhandled keys stay pending.
         switch (pendingAction) {
             case -2: {
                 if (cursor == lastIndex
-                        && acceleration < itemCount - 1) {
+                        && menuSelection < itemCount - 1) {
                     scrollOffset++;
                 }
-                if (acceleration < itemCount - 1) {
-                    acceleration++;
+                if (menuSelection < itemCount - 1) {
+                    menuSelection++;
                 }
                 if (cursor < lastIndex) {
                     cursor++;
@@ -5260,21 +5260,21 @@ public class MainScreen extends FullCanvas implements Runnable {
                 if ((!allowSelect)) {
                     break;
                 }
-                chosen = (byte) (acceleration);
+                chosen = (byte) (menuSelection);
                 pendingAction = 9999;
                 break;
             }
             case 53: {
-                chosen = (byte) (acceleration);
+                chosen = (byte) (menuSelection);
                 pendingAction = 9999;
                 break;
             }
             case -1: {
-                if (cursor == 0 && acceleration > 0) {
+                if (cursor == 0 && menuSelection > 0) {
                     scrollOffset--;
                 }
-                if (acceleration > 0) {
-                    acceleration--;
+                if (menuSelection > 0) {
+                    menuSelection--;
                 }
 
                 if (cursor > 0) {
@@ -5293,7 +5293,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             }
         }
         if (chosen != -2) {
-            cardActive2 = false;
+            menuLaidOut = false;
         }
         return chosen;
     }
@@ -5363,7 +5363,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     public byte stepPiece() {
         byte ret = -1;
         if (stepsLeft > 0) {
-            animState++;
+            stepTick++;
             switch (heading) {
                 case 2:
                     animOffsetY = (byte) (animOffsetY - 4);
@@ -5385,20 +5385,20 @@ public class MainScreen extends FullCanvas implements Runnable {
                     animOffsetY = (byte) (animOffsetY + 4);
                     break;
             }
-            if (animState >= 4) {
+            if (stepTick >= 4) {
                 ret = 0;
                 stepsLeft--;
-                animState = 0;
+                stepTick = 0;
                 animOffsetX = 0;
                 animOffsetY = 0;
                 updateFlags();
 
                 switch (heading) {
                     case 2:
-                        if ((agility & 2) == 0) {
+                        if ((viewShift & 2) == 0) {
                             viewRow--;
                         }
-                        if ((agility & 1) == 0) {
+                        if ((viewShift & 1) == 0) {
                             viewCol += 2;
                         }
                         cellY--;
@@ -5406,10 +5406,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                         break;
 
                     case 1:
-                        if ((agility & 2) == 0) {
+                        if ((viewShift & 2) == 0) {
                             viewRow++;
                         }
-                        if ((agility & 1) == 0) {
+                        if ((viewShift & 1) == 0) {
                             viewCol -= 2;
                         }
                         cellY++;
@@ -5417,10 +5417,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                         break;
 
                     case 4:
-                        if ((agility & 2) == 0) {
+                        if ((viewShift & 2) == 0) {
                             viewRow--;
                         }
-                        if ((agility & 1) == 0) {
+                        if ((viewShift & 1) == 0) {
                             viewCol -= 2;
                         }
                         cellY--;
@@ -5428,10 +5428,10 @@ public class MainScreen extends FullCanvas implements Runnable {
                         break;
 
                     case 3:
-                        if ((agility & 2) == 0) {
+                        if ((viewShift & 2) == 0) {
                             viewRow++;
                         }
-                        if ((agility & 1) == 0) {
+                        if ((viewShift & 1) == 0) {
                             viewCol += 2;
                         }
                         cellY++;
@@ -5440,7 +5440,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 }
                 // Outside phases 0 and 1, the player's owner bit follows the piece from cell to
                 // cell.
-                if (lastRoll < 0)
+                if (cardPhase < 0)
                     setHighlight(false, currentPlayer, playerCell);
 
                 if (forward) {
@@ -5453,7 +5453,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                     playerCell = (byte) (((playerCell - 1) < 0) ? boardCells.length - 1 : playerCell - 1);
                     heading = boardCells[playerCell][8];
                 }
-                if (lastRoll < 0)
+                if (cardPhase < 0)
                     setHighlight(true, currentPlayer, playerCell);
             }
         }
@@ -5484,10 +5484,10 @@ public class MainScreen extends FullCanvas implements Runnable {
         drawLargeBuildings(g);
         drawSprites(g);
 
-        if (lastRoll < 0 || lastRoll == 1) {
+        if (cardPhase < 0 || cardPhase == 1) {
             drawHero(g);
         }
-        if (lastRoll == 0) {
+        if (cardPhase == 0) {
             drawPointer(g);
         }
         paintStatus(g);
@@ -5545,47 +5545,47 @@ public class MainScreen extends FullCanvas implements Runnable {
      * to 4 clear both, and boundedMode always sets both.
      */
     public void updateFlags() {
-        agility = 0;
+        viewShift = 0;
         switch (heading) {
             case 1:
                 if (drawBottom > mapHeight || viewRow < 0 && cellY - viewRow - 1 < 3) {
-                    agility |= 2;
+                    viewShift |= 2;
                 }
                 if (viewCol < -1 || col - viewCol - 2 > 3) {
-                    agility |= 1;
+                    viewShift |= 1;
                 }
                 break;
 
             case 2:
                 if (viewRow < 0 || cellY - 3 - 1 > viewRow) {
-                    agility |= 2;
+                    viewShift |= 2;
                 }
                 if (viewCol < -1 && col - 3 - 2 < viewCol || drawRight > mapWidth) {
-                    agility |= 1;
+                    viewShift |= 1;
                 }
                 break;
 
             case 3:
                 if (viewCol < -1 && col - viewCol - 2 < 3 || drawRight > mapWidth) {
-                    agility |= 1;
+                    viewShift |= 1;
                 }
                 if (drawBottom > mapHeight || viewRow < 0 && cellY - viewRow - 1 < 3) {
-                    agility |= 2;
+                    viewShift |= 2;
                 }
                 break;
 
             case 4:
                 if (viewCol < -1 || col - viewCol > 5) {
-                    agility |= 1;
+                    viewShift |= 1;
                 }
                 if (viewRow < 0 || cellY - viewRow > 4) {
-                    agility |= 2;
+                    viewShift |= 2;
                 }
                 break;
         }
 
         if (boundedMode) {
-            agility |= 3;
+            viewShift |= 3;
         }
     }
 
@@ -5595,10 +5595,10 @@ public class MainScreen extends FullCanvas implements Runnable {
         updateFlags(); // 获取位移标志，判断要不要移动
         // rowStartX is the horizontal start of a row and rowStartY the vertical start of the first row;
         // shifting them starts drawing half off-screen.
-        if ((agility & 1) > 0) {
+        if ((viewShift & 1) > 0) {
             rowStartX = -32;
         }
-        if ((agility & 2) > 0) {
+        if ((viewShift & 2) > 0) {
             rowStartY = -16;
         }
         tileX = rowStartX;
@@ -5795,17 +5795,17 @@ public class MainScreen extends FullCanvas implements Runnable {
                     headX += 5;
                     headY -= 34; //头像偏移
                     // Bit p of [9] marks player p on this cell. The current player's head is
-                    // skipped while lastRoll is negative.
-                    if ((boardCells[i][9] & 0x1) == 0x1 && ((currentPlayer != 0 || (currentPlayer == 0 && lastRoll >= 0)))) {
+                    // skipped while cardPhase is negative.
+                    if ((boardCells[i][9] & 0x1) == 0x1 && ((currentPlayer != 0 || (currentPlayer == 0 && cardPhase >= 0)))) {
                         drawHeadImage(graphics, 0, headX, headY);
                     }
-                    if ((boardCells[i][9] & 0x2) == 0x2 && ((currentPlayer != 1 || (currentPlayer == 1 && lastRoll >= 0)))) {
+                    if ((boardCells[i][9] & 0x2) == 0x2 && ((currentPlayer != 1 || (currentPlayer == 1 && cardPhase >= 0)))) {
                         drawHeadImage(graphics, 1, headX, headY);
                     }
-                    if ((boardCells[i][9] & 0x4) == 0x4 && ((currentPlayer != 2 || (currentPlayer == 2 && lastRoll >= 0)))) {
+                    if ((boardCells[i][9] & 0x4) == 0x4 && ((currentPlayer != 2 || (currentPlayer == 2 && cardPhase >= 0)))) {
                         drawHeadImage(graphics, 2, headX, headY);
                     }
-                    if ((boardCells[i][9] & 0x8) == 0x8 && ((currentPlayer != 3 || (currentPlayer == 3 && lastRoll >= 0)))) {
+                    if ((boardCells[i][9] & 0x8) == 0x8 && ((currentPlayer != 3 || (currentPlayer == 3 && cardPhase >= 0)))) {
                         drawHeadImage(graphics, 3, headX, headY);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -5821,10 +5821,10 @@ public class MainScreen extends FullCanvas implements Runnable {
 
         //获取位移标志，判断要不要移动
         updateFlags();
-        if ((agility & 1) > 0) {
+        if ((viewShift & 1) > 0) {
             heroDrawX += animOffsetX;
         }
-        if ((agility & 2) > 0) {
+        if ((viewShift & 2) > 0) {
             heroY += animOffsetY;
         }
         // 徽章的绘制
@@ -5843,9 +5843,9 @@ public class MainScreen extends FullCanvas implements Runnable {
         // 绘制图片
         graphics.setClip(heroDrawX, heroY, cellCoords[currentPlayer][0], cellCoords[currentPlayer][1]);
         // Selects a block of the sprite sheet: frame width 20 and heading 3 give an 80 px
-        // shift. Odd animState shifts one more frame, to 100.
+        // shift. Odd stepTick shifts one more frame, to 100.
         heroFrameOffset = (heading - 1) * cellCoords[currentPlayer][0] * 2;
-        switch (animState) {
+        switch (stepTick) {
             default:
                 break;
 
@@ -5870,10 +5870,10 @@ public class MainScreen extends FullCanvas implements Runnable {
 
         //获取位移标志，判断要不要移动
         updateFlags();
-        if ((agility & 1) > 0) {
+        if ((viewShift & 1) > 0) {
             heroDrawX += animOffsetX;
         }
-        if ((agility & 2) > 0) {
+        if ((viewShift & 2) > 0) {
             heroY += animOffsetY;
         }
 
@@ -6259,8 +6259,8 @@ public class MainScreen extends FullCanvas implements Runnable {
         if (charIndex < currentMessage.length()) { //Paint text
             graphics.setColor(14747655);
             // Only one line is drawn (mi = 1): the first line not yet shown, offset inside the box
-            // by diceFaces[1] and diceFaces[2].
-            drawWrappedText(graphics, currentMessage, 8 + diceFaces[1], 20 + diceFaces[2], charIndex, 1, charsPerLine);
+            // by textMargins[1] and textMargins[2].
+            drawWrappedText(graphics, currentMessage, 8 + textMargins[1], 20 + textMargins[2], charIndex, 1, charsPerLine);
         } else {
             this.aiLevel = 0;
             currentMessage = "";
@@ -6300,7 +6300,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             // A line is flushed on reaching tw characters, on '\n', or at the last character, so a
             // final partial line is still drawn.
             if (byteNum >= tw || msg.charAt(tmi) == '\n' || tmi >= msg.length() - 1) {
-                graphics.drawString(str, x, y + index * (this.diceFaces[0] + fontHeight), 0);
+                graphics.drawString(str, x, y + index * (this.textMargins[0] + fontHeight), 0);
                 index++;
                 byteNum = 0;
                 str = "";

@@ -152,7 +152,7 @@ public class Emulator {
 
     static String dump(MainScreen screen) throws Exception {
         String d = "";
-        for (String n : new String[] {"screenState", "menuPhase", "turnStep", "lastRoll", "currentPlayer", "humanCard", "stepsLeft", "playerCell", "cpuCardStep", "cardEffectStep", "activeCardType"})
+        for (String n : new String[] {"screenState", "menuPhase", "turnStep", "cardPhase", "currentPlayer", "humanCard", "stepsLeft", "playerCell", "cpuCardStep", "cardEffectStep", "activeCardType"})
             d += n + "=" + num(screen, n) + " ";
         for (String n : new String[] {"busy", "effectsLive", "humanPlaying", "cardActive", "currentMessage"})
             d += n + "=" + get(screen, n) + " ";
@@ -230,7 +230,7 @@ public class Emulator {
     /** Waits until a runMenu list (是 / 否 and the like) is up with no message over it. */
     public static void waitMenu(MainScreen screen) throws Exception {
         for (int i = 0; i < 600; i++) {
-            if ((Boolean) get(screen, "cardActive2") && !(Boolean) get(screen, "busy"))
+            if ((Boolean) get(screen, "menuLaidOut") && !(Boolean) get(screen, "busy"))
                 return;
             Thread.sleep(50);
         }

@@ -9,7 +9,7 @@ public class GameMenuTest {
         int h = Emulator.human(screen);
         Emulator.press(screen, Emulator.RIGHT_SOFT);
         assertEquals(2, Emulator.num(screen, "menuPhase"));
-        assertEquals("状态:行走中还剩0天", Emulator.get(screen, "lastMessage"));
+        assertEquals("状态:行走中还剩0天", Emulator.get(screen, "statusLine"));
         assertEquals("骰子卡×1", ((String[]) Emulator.get(screen, "cardInfoLines"))[0]);
         Emulator.press(screen, Emulator.RIGHT);
         assertEquals(1 - h, ((byte[]) Emulator.get(screen, "turnOrder"))[Emulator.num(screen, "infoOrderIndex")]);

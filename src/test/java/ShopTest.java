@@ -30,7 +30,7 @@ public class ShopTest {
         Thread.sleep(300);
         assertEquals(70, coupons[h]);
         assertEquals(2, cards[1]);
-        assertEquals(0, Emulator.num(screen, "cardIndex"));
+        assertEquals(0, Emulator.num(screen, "buyListSize"));
 
         Emulator.press(screen, Emulator.RIGHT);
         Emulator.press(screen, Emulator.FIVE);
