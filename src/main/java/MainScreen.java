@@ -275,10 +275,10 @@ public class MainScreen extends FullCanvas implements Runnable {
 
 
 	private final short[] baseLotRents = new short[] {
-			(short)200,(short)400,(short)600,(short)1000,(short)1200};
+			200, 400, 600, 1000, 1200};
 	private final short[] baseLotPrices = new short[] {200, 400, 600, 1000, 1200};
 	private final short[] baseBuildingFees = new short[] {
-			(short)600,(short)800,(short)1000,(short)1200,(short)1500};
+			600, 800, 1000, 1200, 1500};
 	private final short[] baseBuildingLotPrices = new short[] {600, 800, 1000, 1200, 1500};
     // 4个玩家信息
 
@@ -1400,7 +1400,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         }
     }
 
-	// key codes handled below: -1 up, -2 down, -3 left, -4 right, -6/53 select, -7 back, 9999 none
+	// key codes handled below: -1 up, -2 down, -3 left, -4 right, -6/KEY_NUM5 select, -7 back, 9999 none
 	private void paintTitleMenu(Graphics g)
 	{
 		switch(menuPhase)
@@ -1445,7 +1445,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 				switch(pendingAction)
 				{
 					case -6:
-					case 53:
+					case KEY_NUM5:
 						// The menu index maps to a phase by its position: index 0 gives 1 (setup),
 						// 1 gives 2 (resume), 2 gives 3 (help), 3 gives 4 (about), 4 gives 5
 						// (exit), 5 gives 6 (settings). The order of titleMenuLabels must match.
@@ -1596,7 +1596,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 						menuPhase=0;
 						break;
 					case -6:
-					case 53:
+					case KEY_NUM5:
 						menuPhase=11;
 						highlight=0;
 						break;
@@ -2093,7 +2093,7 @@ public class MainScreen extends FullCanvas implements Runnable {
           // The card applies only to a type-20 building the player owns whose level is still below
           // the last index of lotPrices.
           if ((bc >= 0) && (bc < buildingInfo.length) && (buildingInfo[bc][0] == 20) && (buildingInfo[bc][3] == who) && (buildingInfo[bc][4] < lotPrices.length - 1))
-            result = (byte)4;
+            result = 4;
           break;
         }
       if (result >= 0)
@@ -2462,13 +2462,13 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     statusLine += "还剩" + playerPara[turnOrder[infoOrderIndex]][8] + "天";
 
-    g.drawString(actorNames[turnOrder[infoOrderIndex]], offset + 35 - 15 + 21 + 5, s + fontHeight, 4 | 16);
+    g.drawString(actorNames[turnOrder[infoOrderIndex]], offset + 35 - 15 + 21 + 5, s + fontHeight, Graphics.LEFT | Graphics.TOP);
 
-    g.drawString("金钱:" + balances[turnOrder[infoOrderIndex]], offset, lines + s + 21 + 10, 4 | 16);
-    g.drawString("房屋:" + buildCount[turnOrder[infoOrderIndex]], offset, 1 * (lines + fontHeight + 3) + s + 21 + 10, 4 | 16);
-    g.drawString("点卷:" + couponCounts[turnOrder[infoOrderIndex]], offset, 2 * (lines + fontHeight + 3) + s + 21 + 10, 4 | 16);
+    g.drawString("金钱:" + balances[turnOrder[infoOrderIndex]], offset, lines + s + 21 + 10, Graphics.LEFT | Graphics.TOP);
+    g.drawString("房屋:" + buildCount[turnOrder[infoOrderIndex]], offset, 1 * (lines + fontHeight + 3) + s + 21 + 10, Graphics.LEFT | Graphics.TOP);
+    g.drawString("点卷:" + couponCounts[turnOrder[infoOrderIndex]], offset, 2 * (lines + fontHeight + 3) + s + 21 + 10, Graphics.LEFT | Graphics.TOP);
 
-    g.drawString("物价指数:" + priceIndex, offset, 3 * (lines + fontHeight + 3) + s + 21 + 10, 4 | 16);
+    g.drawString("物价指数:" + priceIndex, offset, 3 * (lines + fontHeight + 3) + s + 21 + 10, Graphics.LEFT | Graphics.TOP);
 
     // The card list is built once per shown player. It is rebuilt only after cardListBuilt is cleared
     // when the player leaves or switches.
@@ -2488,7 +2488,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         cardInfoLines[0] = "没有卡片";
       }
     }
-    g.drawString(statusLine, offset, s + 2 * fontHeight, 4 | 16);
+    g.drawString(statusLine, offset, s + 2 * fontHeight, Graphics.LEFT | Graphics.TOP);
     runMenu(true, g, cardTypeCount, cardInfoLines, 3, 64, lines + s + 21 + 10, false, false);
     drawArrows(g, 4, 11, 119, 11, true);
     drawSoftKeys(g, "", "返回", 0);
@@ -2541,14 +2541,14 @@ public class MainScreen extends FullCanvas implements Runnable {
         g.setColor(0);
         if (i == gameMenuIndex)
           g.setColor(16711680);
-        g.drawString(gameMenuLabels[i], screenWidth >> 1, 10 + i * 20, 16 | 1);
+        g.drawString(gameMenuLabels[i], screenWidth >> 1, 10 + i * 20, Graphics.TOP | Graphics.HCENTER);
       }
 
       drawSoftKeys(g, "确定", "返回", 0);
       switch (pendingAction)
       {
-      // 53 is the code of the 5 key, which works the same as the left soft key.
-      case 53:
+      // The 5 key works the same as the left soft key.
+      case KEY_NUM5:
       case -6:
         switch (gameMenuIndex)
         {
@@ -2994,7 +2994,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         byte chance = this.chanceTypes[Math.abs(this.random.nextInt()) % this.chanceTypes.length];
                         this.addCard(this.currentPlayer, chance);
                         this.spawnEffect((byte) 80, ((this.col - this.viewCol - 2) << 4) + 9, ((this.cellY - this.viewRow - 1) << 4) - 60);
-                        enqueueMessage(new StringBuffer().append("得到").append(this.cardNames[chance]).toString(), -1, true);
+                        enqueueMessage("得到" + this.cardNames[chance], -1, true);
                         this.enqueueMessage(this.quoteTables[this.currentPlayer][0][Math.abs(this.random.nextInt()) % this.quoteTables[this.currentPlayer][0].length], this.currentPlayer, true);
                         this.resetTurn();
                         break;
@@ -3002,7 +3002,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         // Gives 10, 20, 30, 40 or 50 coupons: (0..4 + 1) * 10.
                         int points = (Math.abs(this.random.nextInt()) % 5 + 1) * 10;
                         this.couponCounts[this.currentPlayer] += points;
-                        enqueueMessage(new StringBuffer().append("得到点卷").append(points).append("点").toString(), -1, true);
+                        enqueueMessage("得到点卷" + points + "点", -1, true);
 
                         this.enqueueMessage(this.quoteTables[this.currentPlayer][0][Math.abs(this.random.nextInt()) % this.quoteTables[this.currentPlayer][0].length], this.currentPlayer, true);
                         this.resetTurn();
@@ -3332,7 +3332,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
         if (this.buyListSize > 0) {
             for(int i=0;i < this.buyListSize;++i) {
-                this.keyNames[i] = new StringBuffer().append(this.cardNames[this.cardIds[i]]).append(" ").append(this.cardPrices[this.cardIds[i]]).toString();
+                this.keyNames[i] = this.cardNames[this.cardIds[i]] + " " + this.cardPrices[this.cardIds[i]];
             }
 
         } else {
@@ -3343,7 +3343,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         this.prepareSelection(this.shopPlayer);
         if (this.cardTypeCount > 0) {
             for(int i=0;i < this.cardTypeCount;++i) {
-                this.cardInfoLines[i] = new StringBuffer().append(this.cardNames[this.cardTypes[i]]).append("×").append(this.cardCounts[this.shopPlayer][this.cardTypes[i]]).toString();
+                this.cardInfoLines[i] = this.cardNames[this.cardTypes[i]] + "×" + this.cardCounts[this.shopPlayer][this.cardTypes[i]];
             }
         }
     }
@@ -3365,7 +3365,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 this.prepareSelection(this.shopPlayer);
                 if (this.cardTypeCount > 0) {
                     for(j=0;j < this.cardTypeCount;++j) {
-                        this.cardInfoLines[j] = new StringBuffer().append(this.cardNames[this.cardTypes[j]]).append("×").append(this.cardCounts[this.shopPlayer][this.cardTypes[j]]).toString();
+                        this.cardInfoLines[j] = this.cardNames[this.cardTypes[j]] + "×" + this.cardCounts[this.shopPlayer][this.cardTypes[j]];
                     }
                 }
                 break;
@@ -3373,7 +3373,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 this.prepareSelection(this.shopPlayer);
                 if (this.cardTypeCount > 0) {
                     for(j=0;j < this.cardTypeCount;++j) {
-                        this.cardInfoLines[j] = new StringBuffer().append(this.cardNames[this.cardTypes[j]]).append("×").append(this.cardCounts[this.shopPlayer][this.cardTypes[j]]).toString();
+                        this.cardInfoLines[j] = this.cardNames[this.cardTypes[j]] + "×" + this.cardCounts[this.shopPlayer][this.cardTypes[j]];
                     }
                 }
         }
@@ -3392,23 +3392,22 @@ public class MainScreen extends FullCanvas implements Runnable {
         this.drawPanel(graphics, left, top, this.screenWidth - left * 2, fontHeight * 2 + pad * 3, 16768844, false);
         this.drawHead2(graphics, this.shopPlayer, left + 3 + 3, top + 3 + 3);
         graphics.setColor(0);
-        // 0x10 | 4 is Graphics.TOP | Graphics.LEFT.
-        graphics.drawString(this.actorNames[this.shopPlayer], left + 3 + 28 + 3, top + pad, 0x10 | 4);
-        graphics.drawString(new StringBuffer().append("点卷 ").append(this.couponCounts[this.shopPlayer]).toString(), left + 3 + 28 + 3, top + 2 * pad + fontHeight, 0x10 | 4);
+        graphics.drawString(this.actorNames[this.shopPlayer], left + 3 + 28 + 3, top + pad, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("点卷 " + this.couponCounts[this.shopPlayer], left + 3 + 28 + 3, top + 2 * pad + fontHeight, Graphics.TOP | Graphics.LEFT);
         this.drawPanel(graphics, left, top + fontHeight * 2 + pad * 3 + gap, this.screenWidth - left * 2, fontHeight + 2 * pad, 16768844, false);
         graphics.setColor(0);
-        graphics.drawString(this.bannerTexts[0], left + (this.screenWidth - left * 2) / 4, top + fontHeight * 2 + pad * 3 + gap + pad, 4 | 0x10);
-        graphics.drawString(this.bannerTexts[1], left + (this.screenWidth - left * 2) / 4 * 3, top + fontHeight * 2 + pad * 3 + gap + pad, 4 | 0x10);
+        graphics.drawString(this.bannerTexts[0], left + (this.screenWidth - left * 2) / 4, top + fontHeight * 2 + pad * 3 + gap + pad, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(this.bannerTexts[1], left + (this.screenWidth - left * 2) / 4 * 3, top + fontHeight * 2 + pad * 3 + gap + pad, Graphics.LEFT | Graphics.TOP);
         // Both tab titles are drawn first, then the selected one is drawn again in its highlight
         // colour.
         switch (this.shopMode) {
             case 0:
                 graphics.setColor(16711680);
-                graphics.drawString(this.bannerTexts[0], left + (this.screenWidth - left * 2) / 4, top + fontHeight * 2 + pad * 3 + gap + pad, 4 | 0x10);
+                graphics.drawString(this.bannerTexts[0], left + (this.screenWidth - left * 2) / 4, top + fontHeight * 2 + pad * 3 + gap + pad, Graphics.LEFT | Graphics.TOP);
                 break;
             case 1:
                 graphics.setColor(16711680);
-                graphics.drawString(this.bannerTexts[1], left + (this.screenWidth - left * 2) / 4 * 3, top + fontHeight * 2 + pad * 3 + gap + pad, 4 | 0x10);
+                graphics.drawString(this.bannerTexts[1], left + (this.screenWidth - left * 2) / 4 * 3, top + fontHeight * 2 + pad * 3 + gap + pad, Graphics.LEFT | Graphics.TOP);
         }
 
         int listY = top + fontHeight * 2 + pad * 3 + gap + fontHeight + 2 * pad + gap;
@@ -3425,7 +3424,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         enqueueMessage("对不起，你的点卷不够", -1, true);
                     } else {
                         if (!this.addCard(this.shopPlayer, this.cardIds[choice])) {
-                            enqueueMessage(new StringBuffer().append("对不起，你的").append(this.cardNames[this.cardIds[choice]]).append("已满").toString(), -1, true);
+                            enqueueMessage("对不起，你的" + this.cardNames[this.cardIds[choice]] + "已满", -1, true);
                         } else {
                             // Coupons are taken only after addCard succeeds; a full hand leaves
                             // them unchanged.
@@ -4023,7 +4022,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 prepareSelection(currentPlayer);
                 if (cardTypeCount > 0) {
                     for (int idx = 0; idx < cardTypeCount; idx++) {
-                        cardInfoLines[idx] = new StringBuffer().append(cardNames[cardTypes[idx]]).append(" × ").append(cardCounts[currentPlayer][cardTypes[idx]]).toString();
+                        cardInfoLines[idx] = cardNames[cardTypes[idx]] + " × " + cardCounts[currentPlayer][cardTypes[idx]];
                     }
                     turnStep = 1;
                 } else {
@@ -4078,7 +4077,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     turnStep = 100;
                                     cardCounts[cardUser][humanCard]--;
                                 } else {
-                                    enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此添加").toString(), -1, true);
+                                    enqueueMessage(cardNames[humanCard] + "不能在此添加", -1, true);
                                 }
                                 break;
 
@@ -4147,7 +4146,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     turnStep = 100;
                                     cardCounts[cardUser][humanCard]--;
                                 } else {
-                                    enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此添加").toString(), -1, true);
+                                    enqueueMessage(cardNames[humanCard] + "不能在此添加", -1, true);
                                 }
                                 break;
 
@@ -4206,7 +4205,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     turnStep = 100;
                                     cardCounts[cardUser][humanCard]--;
                                 } else {
-                                    enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
+                                    enqueueMessage(cardNames[humanCard] + "不能在此使用", -1, true);
                                 }
                                 break;
 
@@ -4257,7 +4256,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     // charged. A target holding card type 8 gives up one of those
                                     // instead of paying.
                                     if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 1) == 1 && playerPara[0][7] == 0 && currentPlayer != 0) {
-                                        enqueueMessage(new StringBuffer().append("收取").append(actorNames[0]).append((balances[0] / 5L)).append("元").toString(), -1, true);
+                                        enqueueMessage("收取" + actorNames[0] + (balances[0] / 5L) + "元", -1, true);
                                         if (hasCards(0, 8)) {
                                             enqueueMessage("免费卡生效", -1, true);
                                             showActionHint(0, 8);
@@ -4271,7 +4270,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         flag4 = true;
                                     }
                                     if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 2) == 2 && playerPara[1][7] == 0 && currentPlayer != 1) {
-                                        enqueueMessage(new StringBuffer().append("收取").append(actorNames[1]).append((balances[1] / 5L)).append("元").toString(), -1, true);
+                                        enqueueMessage("收取" + actorNames[1] + (balances[1] / 5L) + "元", -1, true);
                                         if (hasCards(1, 8)) {
                                             enqueueMessage("免费卡生效", -1, true);
                                             showActionHint(1, 8);
@@ -4285,7 +4284,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         flag4 = true;
                                     }
                                     if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 4) == 4 && playerPara[2][7] == 0 && currentPlayer != 2) {
-                                        enqueueMessage(new StringBuffer().append("收取").append(actorNames[2]).append((balances[2] / 5L)).append("元").toString(), -1, true);
+                                        enqueueMessage("收取" + actorNames[2] + (balances[2] / 5L) + "元", -1, true);
                                         if (hasCards(2, 8)) {
                                             enqueueMessage("免费卡生效", -1, true);
                                             showActionHint(2, 8);
@@ -4299,7 +4298,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         flag4 = true;
                                     }
                                     if ((boardCells[boardMap[cellY * mapWidth + col]][9] & 8) == 8 && playerPara[3][7] == 0 && currentPlayer != 3) {
-                                        enqueueMessage(new StringBuffer().append("收取").append(actorNames[3]).append((balances[3] / 5L)).append("元").toString(), -1, true);
+                                        enqueueMessage("收取" + actorNames[3] + (balances[3] / 5L) + "元", -1, true);
                                         if (hasCards(3, 8)) {
                                             enqueueMessage("免费卡生效", -1, true);
                                             showActionHint(3, 8);
@@ -4317,7 +4316,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     turnStep = 100;
                                     cardCounts[cardUser][humanCard]--;
                                 } else {
-                                    enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
+                                    enqueueMessage(cardNames[humanCard] + "不能在此使用", -1, true);
                                 }
                                 break;
 
@@ -4329,7 +4328,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                     // Type 8 is spent by the charge check in mode 7. Playing it directly is always
                     // refused here and the card menu comes back.
                     case 8:
-                        enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
+                        enqueueMessage(cardNames[humanCard] + "不能在此使用", -1, true);
                         turnStep = 1;
                         break;
 
@@ -4355,7 +4354,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         // 1] as player p.
                                         updateHighlights(col, cellY);
                                         if (!enabledOwners[0]) {
-                                            enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
+                                            enqueueMessage(cardNames[humanCard] + "不能在此使用", -1, true);
                                             break;
                                         }
                                         // The first enabled player other than the user becomes the
@@ -4373,12 +4372,12 @@ public class MainScreen extends FullCanvas implements Runnable {
                                                 prepareSelection(byte2 - 1);
                                                 if (cardTypeCount > 0) {
                                                     for (int k = 0; k < cardTypeCount; k++) {
-                                                        cardInfoLines[k] = new StringBuffer().append(cardNames[cardTypes[k]]).append(" × ").append(cardCounts[byte2 - 1][cardTypes[k]]).toString();
+                                                        cardInfoLines[k] = cardNames[cardTypes[k]] + " × " + cardCounts[byte2 - 1][cardTypes[k]];
                                                     }
                                                     stealStep = 1;
                                                     stealTarget = (byte) (byte2 - 1);
                                                 } else {
-                                                    enqueueMessage(new StringBuffer().append(actorNames[byte2 - 1]).append("没有卡片!").toString(), -1, true);
+                                                    enqueueMessage(actorNames[byte2 - 1] + "没有卡片!", -1, true);
                                                     // A target with no cards ends the play and returns
                                                     // to state 0 without spending the card.
                                                     setPhase(-1);
@@ -4389,7 +4388,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             byte2++;
                                         } while (true);
                                         if (byte2 == enabledOwners.length) {
-                                            enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
+                                            enqueueMessage(cardNames[humanCard] + "不能在此使用", -1, true);
                                         }
                                         break;
 
@@ -4440,7 +4439,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     case 2:
                                         byte byte0 = boardCells[playerCell][5];
                                         if (byte0 < 0 || byte0 >= buildingInfo.length) {
-                                            enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
+                                            enqueueMessage(cardNames[humanCard] + "不能在此使用", -1, true);
                                             turnStep = 1;
 
                                         } else {
@@ -4448,7 +4447,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             // owner or -1, 4 level, 5 kind or -1. A building the
                                             // user already owns is refused.
                                             if (buildingInfo[byte0][3] == cardUser) {
-                                                enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
+                                                enqueueMessage(cardNames[humanCard] + "不能在此使用", -1, true);
                                                 turnStep = 1;
                                             } else {
                                                 // Type 20 is taken if free, or taken over from its
@@ -4486,7 +4485,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                                         stealStep = 1;
                                                     }
                                                 } else {
-                                                    enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
+                                                    enqueueMessage(cardNames[humanCard] + "不能在此使用", -1, true);
                                                     turnStep = 1;
                                                 }
                                             }
@@ -4495,7 +4494,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         break;
 
                                     default:
-                                        enqueueMessage(new StringBuffer().append(cardNames[humanCard]).append("不能在此使用").toString(), -1, true);
+                                        enqueueMessage(cardNames[humanCard] + "不能在此使用", -1, true);
                                         turnStep = 1;
                                         break;
                                 }
@@ -4569,28 +4568,28 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         // because each later cell tests that flag first.
                                         if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 1) == 1 && playerPara[0][7] == 0) {
                                             setHighlight(false, (byte) 0, boardMap[k4 * mapWidth + j4]);
-                                            playerPara[(byte) 0][7] = 1;
+                                            playerPara[0][7] = 1;
                                             playerPara[0][8] = 3;
                                             moveTo((byte) 0, defaultDuration);
                                             enqueueMessage(messageTable[humanCard][1][0], 0, true);
                                         }
                                         if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 2) == 2 && playerPara[1][7] == 0) {
                                             setHighlight(false, (byte) 1, boardMap[k4 * mapWidth + j4]);
-                                            playerPara[(byte) 1][7] = 1;
+                                            playerPara[1][7] = 1;
                                             playerPara[1][8] = 3;
                                             moveTo((byte) 1, defaultDuration);
                                             enqueueMessage(messageTable[humanCard][1][1], 1, true);
                                         }
                                         if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 4) == 4 && playerPara[2][7] == 0) {
                                             setHighlight(false, (byte) 2, boardMap[k4 * mapWidth + j4]);
-                                            playerPara[(byte) 2][7] = 1;
+                                            playerPara[2][7] = 1;
                                             playerPara[2][8] = 3;
                                             moveTo((byte) 2, defaultDuration);
                                             enqueueMessage(messageTable[humanCard][1][2], 2, true);
                                         }
                                         if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 8) == 8 && playerPara[3][7] == 0) {
                                             setHighlight(false, (byte) 3, boardMap[k4 * mapWidth + j4]);
-                                            playerPara[(byte) 3][7] = 1;
+                                            playerPara[3][7] = 1;
                                             playerPara[3][8] = 3;
                                             moveTo((byte) 3, defaultDuration);
                                             enqueueMessage(messageTable[humanCard][1][3], 3, true);
@@ -4850,7 +4849,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                     break;
                 }
                 case -6:
-                case 53: {
+                case KEY_NUM5: {
                     by = 1;
                     pendingAction = 9999;
                     break;
@@ -5017,7 +5016,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     /**
      * Draws the live effects and counts one frame for every live slot, including kinds that only
-     * expire here. Anchor 17 is HCENTER | TOP.
+     * expire here.
      */
     public void drawEffects(Graphics g) {
         if (effectsLive) {
@@ -5026,7 +5025,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 switch (effectKinds[i]) {
                     case 99: {
                         g.setColor(0xFF0000);
-                        g.drawString("\u5012\u95ed", effectX[i], effectY[i], 17);
+                        g.drawString("\u5012\u95ed", effectX[i], effectY[i], Graphics.HCENTER | Graphics.TOP);
                         break;
                     }
                     case 100: {
@@ -5239,7 +5238,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         }
 
         // menuSelection is the selected item, cursor its row on screen and scrollOffset the first
-        // shown item. Every branch keeps menuSelection == scrollOffset + cursor. Key 53 selects
+        // shown item. Every branch keeps menuSelection == scrollOffset + cursor. KEY_NUM5 selects
         // even when allowSelect is false, and unhandled keys stay pending.
         switch (pendingAction) {
             case -2: {
@@ -5264,7 +5263,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 pendingAction = 9999;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 chosen = (byte) (menuSelection);
                 pendingAction = 9999;
                 break;
@@ -5533,11 +5532,10 @@ public class MainScreen extends FullCanvas implements Runnable {
         drawPanel(graphics, 0, screenHeight - 32, screenWidth, 32, 0xFFDF4C, false);
         drawHead2(graphics, currentPlayer, 3, screenHeight - 21 - 5);
         graphics.setColor(0xffffff);
-        // Anchor 0x10 | 4 is TOP | LEFT.
-        graphics.drawString(new StringBuffer().append("金钱").append(balances[currentPlayer]).toString(), 36, screenHeight - 30, 0x10 | 4);
-        graphics.drawString(new StringBuffer().append("点卷").append(couponCounts[currentPlayer]).toString(), 36, screenHeight - 15, 0x10 | 4);
-        graphics.drawString(new StringBuffer().append("日期 ").append(year).append("/").append(month).append("/").append(day).toString(), 3, 2, 0x10 | 4);
-        graphics.drawString(new StringBuffer().append("物价 ").append(priceIndex).toString(), 3, 17, 0x10 | 4);
+        graphics.drawString("金钱" + balances[currentPlayer], 36, screenHeight - 30, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("点卷" + couponCounts[currentPlayer], 36, screenHeight - 15, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("日期 " + year + "/" + month + "/" + day, 3, 2, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("物价 " + priceIndex, 3, 17, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -5615,7 +5613,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                     // not used for them.
                     if (cards[drawCol][drawRow] >= 0) { // 图块编号非负时绘制图块
                         graphics.setClip(tileX, tileY, 16, 16); // 设置剪切区为16×16大小（屏幕位置）
-                        graphics.drawImage(backgroundImage, tileX - (tileCol << 4), tileY - (tileRow << 4), 20);
+                        graphics.drawImage(backgroundImage, tileX - (tileCol << 4), tileY - (tileRow << 4), Graphics.TOP | Graphics.LEFT);
                     } else { // 否则绘制一个黑色方块
                         graphics.setColor(0);
                         graphics.fillRect(tileX, tileY, 16, 16);
@@ -5647,42 +5645,42 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 break;
 
                             case 0:
-                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][0], tileX - 16, tileY - 16, 20);
+                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][0], tileX - 16, tileY - 16, Graphics.TOP | Graphics.LEFT);
                                 break;
 
                             case 10: // 医院
-                                graphics.drawImage(tileImages[0][0], tileX - 16, tileY - 16, 20);
+                                graphics.drawImage(tileImages[0][0], tileX - 16, tileY - 16, Graphics.TOP | Graphics.LEFT);
                                 graphics.setColor(0xff0000);
-                                graphics.drawString("医院", (tileX - 16) + 17, (tileY - 16) + 9, 20);
+                                graphics.drawString("医院", (tileX - 16) + 17, (tileY - 16) + 9, Graphics.TOP | Graphics.LEFT);
                                 break;
 
                             case 11:
-                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][0], tileX - 16, tileY - 16, 20);
+                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][0], tileX - 16, tileY - 16, Graphics.TOP | Graphics.LEFT);
                                 break;
 
                             case 12: // 点卷
-                                graphics.drawImage(tileImages[0][0], tileX - 16, tileY - 16, 20);
+                                graphics.drawImage(tileImages[0][0], tileX - 16, tileY - 16, Graphics.TOP | Graphics.LEFT);
                                 graphics.setColor(0xff0000);
-                                graphics.drawString("点卷", (tileX - 16) + 17, (tileY - 16) + 9, 20);
+                                graphics.drawString("点卷", (tileX - 16) + 17, (tileY - 16) + 9, Graphics.TOP | Graphics.LEFT);
                                 break;
 
                             case 13: // 商店
-                                graphics.drawImage(tileImages[0][0], tileX - 16, tileY - 16, 20);
+                                graphics.drawImage(tileImages[0][0], tileX - 16, tileY - 16, Graphics.TOP | Graphics.LEFT);
                                 graphics.setColor(0xff0000);
-                                graphics.drawString("商店", (tileX - 16) + 17, (tileY - 16) + 9, 20);
+                                graphics.drawString("商店", (tileX - 16) + 17, (tileY - 16) + 9, Graphics.TOP | Graphics.LEFT);
                                 break;
 
                             case 14:
-                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][0], tileX - 16, tileY - 16, 20);
+                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][0], tileX - 16, tileY - 16, Graphics.TOP | Graphics.LEFT);
                                 break;
 
                             case 2:
                                 // Code 2 cycles three frames using frameCounter.
-                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][(frameCounter) % 3], tileX - 16, tileY - 16, 20);
+                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][(frameCounter) % 3], tileX - 16, tileY - 16, Graphics.TOP | Graphics.LEFT);
                                 break;
 
                             case 1:
-                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][0], tileX - 16, tileY - 16, 20);
+                                graphics.drawImage(tileImages[buildingMap[drawCol][drawRow]][0], tileX - 16, tileY - 16, Graphics.TOP | Graphics.LEFT);
                                 break;
                         }
                     }
@@ -5714,7 +5712,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         // An index outside buildingInfo is logged and ends the application, so
                         // every cell with a code of 20 to 39 needs a matching buildingInfo row.
                         if (index < 0 || index >= buildingInfo.length) {
-                            logLine(new StringBuffer().append("error in mapBuildAssitant[y*mapWidth+x] = ").append(index).toString());
+                            logLine("error in mapBuildAssitant[y*mapWidth+x] = " + index);
                             System.exit(0);
                         }
                         switch (buildingInfo[index][0]) {
@@ -5722,11 +5720,11 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 if (buildingInfo[index][4] > 0) {
                                     // animFrames is chosen by (stage - 1) / 2: stages 1 and 2 use
                                     // set 0, stages 3 and 4 use set 1, matching pack1 and pack2.
-                                    graphics.drawImage(tileImages[20][0], tileX + animFrames[((stage - 1) / 2)][1][0], tileY + animFrames[((stage - 1) / 2)][1][1], 0x10 | 4);
+                                    graphics.drawImage(tileImages[20][0], tileX + animFrames[((stage - 1) / 2)][1][0], tileY + animFrames[((stage - 1) / 2)][1][1], Graphics.TOP | Graphics.LEFT);
                                     // A 12x12 clip shows one 12 px cell of cursorImage; level 3
                                     // shifts the image 24 px left.
                                     graphics.setClip(tileX + animFrames[((stage - 1) / 2)][1][0] + 16, tileY + animFrames[((stage - 1) / 2)][1][1] + 8, 12, 12);
-                                    graphics.drawImage(cursorImage, (tileX + animFrames[((stage - 1) / 2)][1][0] + 16 - (12 * (buildingInfo[index][4] - 1))), tileY + animFrames[((stage - 1) / 2)][1][1] + 8, 0x10 | 4);
+                                    graphics.drawImage(cursorImage, (tileX + animFrames[((stage - 1) / 2)][1][0] + 16 - (12 * (buildingInfo[index][4] - 1))), tileY + animFrames[((stage - 1) / 2)][1][1] + 8, Graphics.TOP | Graphics.LEFT);
                                     graphics.setClip(0, 0, screenWidth, screenHeight);
                                     if (buildingInfo[index][3] >= 0) {
                                         graphics.setColor(ownerColors[buildingInfo[index][3]]);
@@ -5746,9 +5744,9 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     // Entry [5] selects frame 0 with offset set 5, or frame 1 with
                                     // offset set 6; other values draw nothing.
                                     if (buildingInfo[index][5] == 0) {
-                                        graphics.drawImage(tileImages[21][0], tileX + animFrames[((stage - 1) / 2)][5][0], tileY + animFrames[((stage - 1) / 2)][5][1], 0x10 | 4);
+                                        graphics.drawImage(tileImages[21][0], tileX + animFrames[((stage - 1) / 2)][5][0], tileY + animFrames[((stage - 1) / 2)][5][1], Graphics.TOP | Graphics.LEFT);
                                     } else if (buildingInfo[index][5] == 1) {
-                                        graphics.drawImage(tileImages[21][1], tileX + animFrames[((stage - 1) / 2)][6][0], tileY + animFrames[((stage - 1) / 2)][6][1], 0x10 | 4);
+                                        graphics.drawImage(tileImages[21][1], tileX + animFrames[((stage - 1) / 2)][6][0], tileY + animFrames[((stage - 1) / 2)][6][1], Graphics.TOP | Graphics.LEFT);
                                     }
                                     if (buildingInfo[index][3] >= 0) {
                                         graphics.setColor(ownerColors[buildingInfo[index][3]]);
@@ -5829,14 +5827,14 @@ public class MainScreen extends FullCanvas implements Runnable {
         }
         // 徽章的绘制
         if (stepsLeft != 0) {
-            // A 20x20 blue box with a 16x16 cyan inset, holding the badge count in red.
+            // A 20x20 blue box with a 16x16 cyan inset, holding the steps left in red.
             graphics.setClip(heroDrawX + 30 - 4, heroY + 5 - 2 - 4, 20, 20);
             graphics.setColor(0xff);
             graphics.fillRect(heroDrawX + 30 - 4, heroY + 5 - 2 - 4, 20, 20);
             graphics.setColor(0xffff);
             graphics.fillRect(heroDrawX + 30 - 2, heroY + 3 - 2, 16, 16);
             graphics.setColor(0xff0000);
-            graphics.drawString(new StringBuffer().append(stepsLeft).append("").toString(), heroDrawX + 30, heroY + 5 - 2, 0x10 | 4);
+            graphics.drawString(stepsLeft + "", heroDrawX + 30, heroY + 5 - 2, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
 
@@ -5851,12 +5849,12 @@ public class MainScreen extends FullCanvas implements Runnable {
 
             case 0:
             case 2:
-                graphics.drawImage(images[currentPlayer], (heroDrawX - heroFrameOffset) - 0, heroY, 0x10 | 4);
+                graphics.drawImage(images[currentPlayer], (heroDrawX - heroFrameOffset) - 0, heroY, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 1:
             case 3:
-                graphics.drawImage(images[currentPlayer], (heroDrawX - heroFrameOffset) - cellCoords[currentPlayer][0], heroY, 0x10 | 4);
+                graphics.drawImage(images[currentPlayer], (heroDrawX - heroFrameOffset) - cellCoords[currentPlayer][0], heroY, Graphics.TOP | Graphics.LEFT);
                 break;
         }
         // 恢复剪切区为整个屏幕
@@ -5884,31 +5882,31 @@ public class MainScreen extends FullCanvas implements Runnable {
     // 按键事件处理方法
     protected void keyPressed(int keyCode) {
         pendingAction = keyCode;
-        // MIDP game actions: UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8. They become -1, -3, -4, -2 and
-        // 53; other keys keep their raw code.
+        // Game actions UP, LEFT, RIGHT, DOWN and FIRE become -1, -3, -4, -2 and KEY_NUM5; other
+        // keys keep their raw code.
         switch (getGameAction(keyCode)) {
             // 左
-            case 2:
+            case LEFT:
                 pendingAction = -3;
                 break;
 
             // 上
-            case 1:
+            case UP:
                 pendingAction = -1;
                 break;
 
             // 中
-            case 8:
-                pendingAction = 53;
+            case FIRE:
+                pendingAction = KEY_NUM5;
                 break;
 
             // 下
-            case 6:
+            case DOWN:
                 pendingAction = -2;
                 break;
 
             // 右
-            case 5:
+            case RIGHT:
                 pendingAction = -4;
                 break;
 
@@ -5950,7 +5948,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             try {
                 return Image.createImage(path);
             } catch (Exception e) {
-                logLine(new StringBuffer().append("create Image error:").append(path).toString());
+                logLine("create Image error:" + path);
                 return img;
             }
         }
@@ -5999,7 +5997,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         switch (step) {
             default:
                 printText("error in loadData(int step,boolean is)"); // 输出错误信息
-                printText(new StringBuffer().append("step = ").append(step).toString());
+                printText("step = " + step);
                 return false;
 
             case -1: // Logo图片的加载
@@ -6073,7 +6071,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
 
     private boolean loadMapStep(boolean on, int guage) {
-        logLine(new StringBuffer().append(guage).append("").toString());
+        logLine(guage + "");
         if (guage < 0) {
             printText("error in loadData_2 guage < 0"); // 输出错误信息
             return false;
@@ -6102,31 +6100,31 @@ public class MainScreen extends FullCanvas implements Runnable {
                     break;
 
                 case 0:
-                    tileImages[0][0] = loadImage(tileImages[0][0], new StringBuffer().append(dir).append("_").append(0).append("_").append(0).append(".png").toString());
+                    tileImages[0][0] = loadImage(tileImages[0][0], dir + "_0_0.png");
                     break;
 
                 case 10:
-                    tileImages[11][0] = loadImage(tileImages[11][0], new StringBuffer().append(dir).append("_").append(11).append("_").append(0).append(".png").toString());
+                    tileImages[11][0] = loadImage(tileImages[11][0], dir + "_11_0.png");
                     break;
 
                 case 20:
-                    tileImages[14][0] = loadImage(tileImages[14][0], new StringBuffer().append(dir).append("_").append(14).append("_").append(0).append(".png").toString());
+                    tileImages[14][0] = loadImage(tileImages[14][0], dir + "_14_0.png");
                     break;
 
                 case 30:
                     for (int buildingLevel = 0; buildingLevel < 1; buildingLevel++) {
-                        tileImages[20][buildingLevel] = loadImage(tileImages[20][buildingLevel], new StringBuffer().append(dir).append("_").append(20).append("_").append(buildingLevel).append(".png").toString());
+                        tileImages[20][buildingLevel] = loadImage(tileImages[20][buildingLevel], dir + "_20_" + buildingLevel + ".png");
                     }
                     break;
 
                 case 40:
                     for (int buildingLevel = 0; buildingLevel < 2; buildingLevel++) {
-                        tileImages[21][buildingLevel] = loadImage(tileImages[21][buildingLevel], new StringBuffer().append(dir).append("_").append(21).append("_").append(buildingLevel).append(".png").toString());
+                        tileImages[21][buildingLevel] = loadImage(tileImages[21][buildingLevel], dir + "_21_" + buildingLevel + ".png");
                     }
                     break;
 
                 case 49: // 地图背景图片
-                    backgroundImage = loadImage(backgroundImage, new StringBuffer().append(dir).append("map.png").toString());
+                    backgroundImage = loadImage(backgroundImage, dir + "map.png");
                     // Tiles per sheet row, for example 128 px wide gives 8; drawMap divides by
                     // this, so this step must run before the map is drawn.
                     tilesPerRow = backgroundImage.getWidth() / 16; // 背景图每行的图块数
@@ -6365,7 +6363,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         drawSoftKeys(graphics, "", "\u8fd4\u56de", 16777215);
         graphics.setColor(16777215);
         // 0x10 | 1 is TOP | HCENTER, centring the header horizontally.
-        graphics.drawString(header, screenWidth >> 1, 10, 0x10 | 1);
+        graphics.drawString(header, screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
 
         /**
          * Handle the pending key input
@@ -6379,7 +6377,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 return true;
             case -6:
             case -2:
-            case 53:
+            case KEY_NUM5:
                 // These keys jump 20 px ahead on top of the normal 2 px per frame; -1 moves back
                 // 40 px.
                 this.lastFrame += 20;
@@ -6397,7 +6395,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     private void drawHighlight(Graphics graphics, int textIndex, String hlStr, int drawX, int drawY, int textInc) {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         graphics.setColor(16711680);
-        graphics.drawString(hlStr, drawX, drawY, 0x10 | 4);
+        graphics.drawString(hlStr, drawX, drawY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawSoftKeys(Graphics graphics, String leftSoftKey, String rightSoftKey, int color) {
@@ -6405,12 +6403,11 @@ public class MainScreen extends FullCanvas implements Runnable {
         graphics.setColor(color);
 
         if (leftSoftKey.length() != 0) {
-            // 4 | 0x20 is LEFT | BOTTOM; the right key below uses 8 | 0x20, RIGHT | BOTTOM.
-            graphics.drawString(leftSoftKey, 2, this.screenHeight - 3, 4 | 0x20);
+            graphics.drawString(leftSoftKey, 2, this.screenHeight - 3, Graphics.LEFT | Graphics.BOTTOM);
         }
 
         if (rightSoftKey.length() != 0) {
-            graphics.drawString(rightSoftKey, this.screenWidth - 2, this.screenHeight - 3, 8 | 0x20);
+            graphics.drawString(rightSoftKey, this.screenWidth - 2, this.screenHeight - 3, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 
