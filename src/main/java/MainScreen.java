@@ -19,9 +19,9 @@ import javax.microedition.rms.RecordStore;
  */
 public class MainScreen extends FullCanvas implements Runnable {
 
-    // 游戏线程运行标志位
+    // 背景音乐开关
 
-    private boolean running = true;
+    private boolean musicOn = true;
     private byte unitCount;
 
     private static final Font smallFont;
@@ -64,7 +64,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     private byte[][] propertyLevels;
     private byte[] propertyOwners;
     private int messageTimer;
-    private byte cursorPos;
+    private byte loadedSlot;
     private Image backgroundImage;
     private Image cursorImage;
     private Image[][] playerFrames;
@@ -100,7 +100,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     public int headX;
     public int tileRow;
     public byte scrollLine;
-    public int adjustment;
+    public int scrollCharsPerLine;
     public String[] shopItems;
     public String[] shopDescriptions;
     public String[] stockNames;
@@ -308,7 +308,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
 	private byte[] cardTypes = new byte[100];
 	private int cardTypeCount = 0;
-	private byte defaultDuration = 0;
+	private byte hospitalCell = 0;
 	private final byte cardLimit = 3;
 
     // 数据加载的阶段
@@ -329,7 +329,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 	private Image[] effectFrames = new Image[2];
 	private Image[] buttonImages2 = new Image[4];
 
-	private boolean loaded = true;
+	private boolean appRunning = true;
 	private int frameCounter = 0;
 	public long lastKeyTime = 0;
 
@@ -345,7 +345,7 @@ public class MainScreen extends FullCanvas implements Runnable {
      * the next message itself.
      */
 	public boolean busy = false;
-	public long lastGc = 0;
+	public long logoStartTime = 0;
 
 	public final byte baseX = 0;
 	public final byte baseSize = 19;
@@ -356,9 +356,9 @@ public class MainScreen extends FullCanvas implements Runnable {
 
 	// 主菜单列表
 	private String[] titleMenuLabels = {"新游戏", "读取进度", "游戏帮助", "关于游戏", "退出游戏", "游戏设置"};
-	private byte menuIndex = 0, highlight = 0;
+	private byte menuIndex = 0, newGameTab = 0;
 
-	private String[] helpLines = {"人数", "主角", "地图"};
+	private String[] newGameLabels = {"人数", "主角", "地图"};
 
 	private String[] levelNames = {"赤壁", "华容", "赤壁", "华容"};//关卡名
 
@@ -414,7 +414,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public String[] keyNames = new String[100];
 	public String[] blankLabels = {"     ", "     "};
 	public String[] buildingNames = {"旅馆", "娱乐城"};
-	public String[] gameNames = {"是", "否"};
+	public String[] yesNoLabels = {"是", "否"};
 	/**
 	 * Step of the cell action: -1 means not started, 0 picks the branch, 1 buys, 2 upgrades, 3
 	 * pays the owner, and 100 means finished. The field cellActionSubStep is the sub-step within each branch.
@@ -427,7 +427,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public int landedCell = -1;
 	public byte hotelDays = 0;
 	public String[] cardInfoLines = new String[100];
-	public String[] actionNames = {
+	public String[] diceCardLabels = {
 			"1点", "2点", "3点", "4点", "5点", "6点"};
 	public int cardPhase = -1;
 	public byte humanCard = -1;
@@ -456,25 +456,25 @@ public class MainScreen extends FullCanvas implements Runnable {
 	public byte cardExtra = 0;
 	public boolean menuLaidOut = false;
 	public int[] menuMetrics = new int[10];
-	public final byte[] cardWeights = {3, 10, 10, 10};
+	public final byte[] menuMargins = {3, 10, 10, 10};
 	public byte viewCol = 0;
 	public byte viewRow = 0;
 	public short tileX = 0;
 	public short tileY = 0;
 	private final int extraSpace = 0;
 	public boolean boundedMode = false;
-	public byte[][] cellCoords = {{24, 38}, {24, 38}};
+	public byte[][] heroFrameSizes = {{24, 38}, {24, 38}};
 
     /**
      * Pending key code; 9999 once it has been handled.
      */
 	public int pendingAction = 9999;
 	public final int gridSize2 = 20;
-	public String[] cardNames2 = new String[20];
-	public int[] cardCosts = new int[20];
-	public boolean[] cardOwned = new boolean[20];
-	public int pageScroll = 0;
-	public int maxLevel = 0;
+	public String[] queuedMessages = new String[20];
+	public int[] queuedSpeakers = new int[20];
+	public boolean[] queuedAutoAdvance = new boolean[20];
+	public int queueTail = 0;
+	public int queueHead = 0;
 	public boolean autoAdvance = false;
 	public int autoTimer = 0;
 
@@ -486,8 +486,8 @@ public class MainScreen extends FullCanvas implements Runnable {
 	private final int gridSize = 8;
 	private final int rowHeight = 20;
 	private final byte unitFlag = 1;
-	public int bankTurns = 0;
-	public int lastFrame = 0;
+	public int scrollSkip = 0;
+	public int scrollRise = 0;
 	private final int frameDelay = 30;
 	private final int fps = 30;
 	private final int frameCap = 20;
@@ -720,11 +720,11 @@ public class MainScreen extends FullCanvas implements Runnable {
      * Number of lines of currentMessage already skipped in the dialog box.
      */
 
-    public int aiLevel;
+    public int skippedLines;
 
-    public int afterDelay;
+    public int messageSpeaker;
     private int boardWidthPx;
-    private int amountLeft;
+    private int dialogHeight;
     private int footerY;
 
 
@@ -752,20 +752,20 @@ public class MainScreen extends FullCanvas implements Runnable {
         // Box height is one text line plus the top and bottom margin from textMargins[2]. Example:
         // screenWidth 176 gives textBoxWidth 160. With textMargins[1] = 4 and charWidth 12,
         // charsPerLine is (160 - 8) / 12 = 12.
-        amountLeft = 1 * fontHeight + 0 * textMargins[0] + 2 * textMargins[2];
+        dialogHeight = 1 * fontHeight + 0 * textMargins[0] + 2 * textMargins[2];
         charsPerLine = (boardWidthPx - 2 * textMargins[1]) / cjkCharWidth;
         footerY = screenHeight - 30;
-        adjustment = (screenWidth - 40) / cjkCharWidth;
+        scrollCharsPerLine = (screenWidth - 40) / cjkCharWidth;
     }
 
     /**
      * Fixed 80 ms frame pacing. Example: a frame that took 30 ms sleeps 50 ms, and a frame over 80
-     * ms does not sleep. Clearing loaded ends the loop and closes the app.
+     * ms does not sleep. Clearing appRunning ends the loop and closes the app.
      */
     public void run() {
         long now, elapsed;
         final long frameDelay = 80;
-        while (loaded) {
+        while (appRunning) {
             now = System.currentTimeMillis();
             Thread.yield();
             update();
@@ -886,7 +886,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     /**
      * menuPhase is post-incremented, so each paint runs the next case once. Phase 0 shows the
-     * first logo and records the time in lastGc. Phase 1 waits until 1500 ms have passed, then
+     * first logo and records the time in logoStartTime. Phase 1 waits until 1500 ms have passed, then
      * shows the second logo. Phase 2 changes state after the same wait. A pending input skips the
      * waits. The sleep blocks inside paint, so nothing repaints during it.
      */
@@ -898,21 +898,21 @@ public class MainScreen extends FullCanvas implements Runnable {
                     g.setColor(0xffffff);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.drawImage(logoImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
-                    lastGc = System.currentTimeMillis();
+                    logoStartTime = System.currentTimeMillis();
                     break;
                 case 1:
-                    if (1500 - (System.currentTimeMillis() - lastGc) > 0 && pendingAction == 9999)
-                        Thread.sleep(1500 - (System.currentTimeMillis() - lastGc));
+                    if (1500 - (System.currentTimeMillis() - logoStartTime) > 0 && pendingAction == 9999)
+                        Thread.sleep(1500 - (System.currentTimeMillis() - logoStartTime));
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor(0xffffff);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.drawImage(logoImages[1], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
-                    lastGc = System.currentTimeMillis();
+                    logoStartTime = System.currentTimeMillis();
                     break;
                 case 2:
                     setState((byte) 1, -3);
-                    if (1500 - (System.currentTimeMillis() - lastGc) > 0 && pendingAction == 9999)
-                        Thread.sleep(1500 - (System.currentTimeMillis() - lastGc));
+                    if (1500 - (System.currentTimeMillis() - logoStartTime) > 0 && pendingAction == 9999)
+                        Thread.sleep(1500 - (System.currentTimeMillis() - logoStartTime));
                     break;
             }
         } catch (Exception e) {
@@ -1173,7 +1173,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             }
         }
         // Default hospital cell, kept when buildPath finds no tile with code 10.
-        defaultDuration = 0;
+        hospitalCell = 0;
         // Must run after buildingInfo is built, because buildPath looks up adjacent buildings in
         // it.
         buildPath(true);
@@ -1394,7 +1394,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             // wins.
             switch (boardCells[cell][3]) {
                 case 10:
-                    defaultDuration = cell;
+                    hospitalCell = cell;
                     break;
             }
         }
@@ -1474,7 +1474,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 					menuPhase=0;
 				break;
 			case 5://退出
-				loaded=false;
+				appRunning=false;
 				break;
 			case 6:
 				menuPhase=0;
@@ -1484,7 +1484,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 				totalPlayer=2;
 				turnOrder[0]=0;
 				stage=1;
-				highlight=0;				
+				newGameTab=0;				
 				menuPhase=10;
 				break;
 			case 10:
@@ -1498,12 +1498,12 @@ public class MainScreen extends FullCanvas implements Runnable {
 				g.setColor(0XFFFFFF);
 				g.setColor(0X8EFFA9);
 				// highlight of the selected tab
-				g.fillRect(sizeX+ highlight*(size+2*cjkCharWidth)+3,sizeY+3,size*2+2*cjkCharWidth-6,size+fontHeight+3-3);
+				g.fillRect(sizeX+ newGameTab*(size+2*cjkCharWidth)+3,sizeY+3,size*2+2*cjkCharWidth-6,size+fontHeight+3-3);
 				
 				g.setColor( 0 )	;
-				for(int i=0;i<helpLines.length;i++)
-					g.drawString(helpLines[i], sizeX+size+ (size+2*cjkCharWidth)*i , sizeY+size, Graphics.TOP|Graphics.LEFT);
-				switch(highlight)
+				for(int i=0;i<newGameLabels.length;i++)
+					g.drawString(newGameLabels[i], sizeX+size+ (size+2*cjkCharWidth)*i , sizeY+size, Graphics.TOP|Graphics.LEFT);
+				switch(newGameTab)
 				{
 					case 0:// number of players
 						// Only the value 2 is listed, and both keys keep totalPlayer at 2.
@@ -1598,15 +1598,15 @@ public class MainScreen extends FullCanvas implements Runnable {
 					case -6:
 					case KEY_NUM5:
 						menuPhase=11;
-						highlight=0;
+						newGameTab=0;
 						break;
 					case -4:
-						if(highlight<2)
-							++highlight;
+						if(newGameTab<2)
+							++newGameTab;
 						break;
 					case -3:
-						if(highlight>0)
-							--highlight;
+						if(newGameTab>0)
+							--newGameTab;
 						break;
 					default:
 						break;
@@ -1857,10 +1857,10 @@ public class MainScreen extends FullCanvas implements Runnable {
 	{
 		if(cardPhase<0)
 		{
-			// cursorPos keeps the slot that was loaded, so the store at the end of the frame
+			// loadedSlot keeps the slot that was loaded, so the store at the end of the frame
 			// writes back to that slot even after nextTurn has changed currentPlayer.
-			cursorPos=currentPlayer;
-			swapPlayerState(true, cursorPos);
+			loadedSlot=currentPlayer;
+			swapPlayerState(true, loadedSlot);
 		}
 						switch(menuPhase)
 						{
@@ -1936,7 +1936,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 								break;
 						}
 						if(cardPhase<0)
-							swapPlayerState(false, cursorPos);					
+							swapPlayerState(false, loadedSlot);					
 		checkTurnEnd();
 	}
 	public void checkTurnEnd()
@@ -2863,7 +2863,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                             this.setHighlight(false, this.currentPlayer, this.activeCardCell);
                             this.playerPara[this.currentPlayer][7] = 1;
                             this.playerPara[this.currentPlayer][8] = 3;
-                            this.moveTo(this.currentPlayer, this.defaultDuration);
+                            this.moveTo(this.currentPlayer, this.hospitalCell);
                             this.cardEffectStep = 100;
                         }
                     default:
@@ -3584,7 +3584,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 // computer players accept automatically
                                 byte ret;
                                 if (humanPlaying) {
-                                    ret = runMenu(true,  g, gameNames.length, gameNames, 2, 30, 50, true, true);
+                                    ret = runMenu(true,  g, yesNoLabels.length, yesNoLabels, 2, 30, 50, true, true);
                                 } else {
                                     ret = 0;
                                 }
@@ -3632,7 +3632,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 }
                                 byte ret;
                                 if (humanPlaying) {
-                                    ret = runMenu(true, g, gameNames.length, gameNames,2, 30, 50, true, true);
+                                    ret = runMenu(true, g, yesNoLabels.length, yesNoLabels,2, 30, 50, true, true);
                                 } else {
                                     ret = 0;
                                 }
@@ -3690,7 +3690,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 if (busy) {
                                     return;
                                 }
-                                byte ret = runMenu(true, g, gameNames.length, gameNames, 2, 30, 50, true, true);
+                                byte ret = runMenu(true, g, yesNoLabels.length, yesNoLabels, 2, 30, 50, true, true);
                                     if (ret == -1 || ret == 1) {
                                     final boolean isOut = pay(currentPlayer, lotRents[lotLevel], lotOwner);
                                     if (isOut) {
@@ -3742,7 +3742,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                 }
                                 byte ret;
                                 if (humanPlaying) {
-                                    ret = runMenu(true, g, gameNames.length, gameNames, 2, 30, 50, true, true);
+                                    ret = runMenu(true, g, yesNoLabels.length, yesNoLabels, 2, 30, 50, true, true);
                                 } else {
                                     ret = 0;
                                 }
@@ -3861,7 +3861,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             return;
                                         }
 
-                                        byte ret = runMenu(true, g, gameNames.length, gameNames, 2, 30, 50, true, true);
+                                        byte ret = runMenu(true, g, yesNoLabels.length, yesNoLabels, 2, 30, 50, true, true);
 
                                         if (ret == -1 || ret == 1) {
                                             boolean isOut = pay(currentPlayer, buildingFees[lotLevel] * hotelDays, lotOwner);
@@ -3924,7 +3924,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             return;
                                         }
 
-                                        byte ret = runMenu(true, g, gameNames.length, gameNames, 2, 30, 50, true, true);
+                                        byte ret = runMenu(true, g, yesNoLabels.length, yesNoLabels, 2, 30, 50, true, true);
 
                                         if (ret == -1 || ret == 1) {
                                             boolean isOut = pay(currentPlayer, buildingFees[lotLevel] * feeMultiplier, lotOwner);
@@ -4088,11 +4088,11 @@ public class MainScreen extends FullCanvas implements Runnable {
                         break;
 
                     case 1:
-                        choice = runMenu(true, graphics, actionNames.length, actionNames, 3, 30, 50, true, true);
+                        choice = runMenu(true, graphics, diceCardLabels.length, diceCardLabels, 3, 30, 50, true, true);
                         if (choice == -1) {
                             turnStep = 1;
                         }
-                        if (choice >= 0 && choice < actionNames.length) {
+                        if (choice >= 0 && choice < diceCardLabels.length) {
                             menuPhase = 3;
                             turnStep = 1;
                             // Menu row 0 gives stepsLeft 1; mode 4 sets it to 0. Both return to
@@ -4570,28 +4570,28 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             setHighlight(false, (byte) 0, boardMap[k4 * mapWidth + j4]);
                                             playerPara[0][7] = 1;
                                             playerPara[0][8] = 3;
-                                            moveTo((byte) 0, defaultDuration);
+                                            moveTo((byte) 0, hospitalCell);
                                             enqueueMessage(messageTable[humanCard][1][0], 0, true);
                                         }
                                         if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 2) == 2 && playerPara[1][7] == 0) {
                                             setHighlight(false, (byte) 1, boardMap[k4 * mapWidth + j4]);
                                             playerPara[1][7] = 1;
                                             playerPara[1][8] = 3;
-                                            moveTo((byte) 1, defaultDuration);
+                                            moveTo((byte) 1, hospitalCell);
                                             enqueueMessage(messageTable[humanCard][1][1], 1, true);
                                         }
                                         if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 4) == 4 && playerPara[2][7] == 0) {
                                             setHighlight(false, (byte) 2, boardMap[k4 * mapWidth + j4]);
                                             playerPara[2][7] = 1;
                                             playerPara[2][8] = 3;
-                                            moveTo((byte) 2, defaultDuration);
+                                            moveTo((byte) 2, hospitalCell);
                                             enqueueMessage(messageTable[humanCard][1][2], 2, true);
                                         }
                                         if ((boardCells[boardMap[k4 * mapWidth + j4]][9] & 8) == 8 && playerPara[3][7] == 0) {
                                             setHighlight(false, (byte) 3, boardMap[k4 * mapWidth + j4]);
                                             playerPara[3][7] = 1;
                                             playerPara[3][8] = 3;
-                                            moveTo((byte) 3, defaultDuration);
+                                            moveTo((byte) 3, hospitalCell);
                                             enqueueMessage(messageTable[humanCard][1][3], 3, true);
 
                                         }
@@ -5196,15 +5196,15 @@ public class MainScreen extends FullCanvas implements Runnable {
                 }
             }
             // Width is the longest length times cjkCharWidth plus both side margins: 4 characters
-            // at 12 px with cardWeights[2] of 5 give 58. Height adds top and bottom margins and
-            // cardWeights[0] between rows.
+            // at 12 px with menuMargins[2] of 5 give 58. Height adds top and bottom margins and
+            // menuMargins[0] between rows.
             menuMetrics[3] = itemCount < maxRows
                     ? itemCount : maxRows;
             menuMetrics[4] = menuMetrics[0] * cjkCharWidth
-                    + cardWeights[2] * 2;
+                    + menuMargins[2] * 2;
             menuMetrics[5] = fontHeight * menuMetrics[3]
-                    + cardWeights[3] * 2
-                    + (menuMetrics[3] - 1) * cardWeights[0];
+                    + menuMargins[3] * 2
+                    + (menuMetrics[3] - 1) * menuMargins[0];
             lastIndex = (byte) (menuMetrics[3] - 1);
             cursor = 0;
             menuSelection = 0;
@@ -5232,8 +5232,8 @@ public class MainScreen extends FullCanvas implements Runnable {
             }
             g.drawString(items[idx + scrollOffset],
                     anchorX + (menuMetrics[4] >> 1),
-                    anchorY + cardWeights[3] + idx
-                    * (fontHeight + cardWeights[0]),
+                    anchorY + menuMargins[3] + idx
+                    * (fontHeight + menuMargins[0]),
                     Graphics.HCENTER | Graphics.TOP);
         }
 
@@ -5497,10 +5497,10 @@ public class MainScreen extends FullCanvas implements Runnable {
      * in, so width 16 and direction 3 shift by 64.
      */
     public void drawHeadImage(Graphics g, int pID, int drawPointX, int drawPointY) {
-         g.setClip(drawPointX, drawPointY,cellCoords[pID][0], cellCoords[pID][1]);
+         g.setClip(drawPointX, drawPointY,heroFrameSizes[pID][0], heroFrameSizes[pID][1]);
         g.drawImage(images[pID], drawPointX - ((
                 playerPara[pID][4] - 1)
-                 * cellCoords[pID][0] * 2), drawPointY, Graphics.TOP | Graphics.LEFT);
+                 * heroFrameSizes[pID][0] * 2), drawPointY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, screenWidth, screenHeight);
      }
 
@@ -5510,9 +5510,9 @@ public class MainScreen extends FullCanvas implements Runnable {
       */
      public void drawHead2(Graphics g, int pID,  int x, int y) {
         try {
-            g.setClip(x, y, cellCoords[pID][0], 22);
+            g.setClip(x, y, heroFrameSizes[pID][0], 22);
             g.drawImage(images[pID],
-                  x - (2 * cellCoords[pID][0] * 2), y, Graphics.TOP | Graphics.LEFT);
+                  x - (2 * heroFrameSizes[pID][0] * 2), y, Graphics.TOP | Graphics.LEFT);
              g.setClip(0, 0, this.screenWidth, this.screenHeight);
         } catch (Exception e) {
            logLine("error in drawHead()");
@@ -5839,10 +5839,10 @@ public class MainScreen extends FullCanvas implements Runnable {
         }
 
         // 绘制图片
-        graphics.setClip(heroDrawX, heroY, cellCoords[currentPlayer][0], cellCoords[currentPlayer][1]);
+        graphics.setClip(heroDrawX, heroY, heroFrameSizes[currentPlayer][0], heroFrameSizes[currentPlayer][1]);
         // Selects a block of the sprite sheet: frame width 20 and heading 3 give an 80 px
         // shift. Odd stepTick shifts one more frame, to 100.
-        heroFrameOffset = (heading - 1) * cellCoords[currentPlayer][0] * 2;
+        heroFrameOffset = (heading - 1) * heroFrameSizes[currentPlayer][0] * 2;
         switch (stepTick) {
             default:
                 break;
@@ -5854,7 +5854,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
             case 1:
             case 3:
-                graphics.drawImage(images[currentPlayer], (heroDrawX - heroFrameOffset) - cellCoords[currentPlayer][0], heroY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(images[currentPlayer], (heroDrawX - heroFrameOffset) - heroFrameSizes[currentPlayer][0], heroY, Graphics.TOP | Graphics.LEFT);
                 break;
         }
         // 恢复剪切区为整个屏幕
@@ -6159,38 +6159,38 @@ public class MainScreen extends FullCanvas implements Runnable {
     }
 
     public void resetMessages() {
-        maxLevel = pageScroll = 0;
+        queueHead = queueTail = 0;
     }
 
     public boolean isMessageQueueEmpty() {
-        return pageScroll == maxLevel;
+        return queueTail == queueHead;
     }
 
     public boolean nextMessage() {
         if (isMessageQueueEmpty()) {
             return false;
         }
-        // Reads at maxLevel, then advances it modulo 20; autoTimer and aiLevel restart for every
+        // Reads at queueHead, then advances it modulo 20; autoTimer and skippedLines restart for every
         // new message.
-        currentMessage = cardNames2[maxLevel];
-        afterDelay = cardCosts[maxLevel];
-        autoAdvance = cardOwned[maxLevel];
+        currentMessage = queuedMessages[queueHead];
+        messageSpeaker = queuedSpeakers[queueHead];
+        autoAdvance = queuedAutoAdvance[queueHead];
         busy = true;
-        autoTimer = aiLevel = 0;
-        maxLevel = (maxLevel + 1) % 20;
+        autoTimer = skippedLines = 0;
+        queueHead = (queueHead + 1) % 20;
         return true;
     }
 
     public boolean enqueueMessage(String message, int delay, boolean advance) {
-        // Ring buffer of 20 slots: pageScroll is the write index and maxLevel the read index.
+        // Ring buffer of 20 slots: queueTail is the write index and queueHead the read index.
         // Equal means empty, so full is write + 1 == read and at most 19 messages can wait.
-        if ((pageScroll + 1) % 20 == maxLevel) {
+        if ((queueTail + 1) % 20 == queueHead) {
             return false;
         }
-        cardNames2[pageScroll] = message;
-        cardCosts[pageScroll] = delay;
-        cardOwned[pageScroll] = advance;
-        pageScroll = (pageScroll + 1) % 20;
+        queuedMessages[queueTail] = message;
+        queuedSpeakers[queueTail] = delay;
+        queuedAutoAdvance[queueTail] = advance;
+        queueTail = (queueTail + 1) % 20;
         // The first message queued while idle is shown at once instead of waiting in the queue.
         if (!busy) {
             nextMessage();
@@ -6205,19 +6205,19 @@ public class MainScreen extends FullCanvas implements Runnable {
 
             case -1:
                 // Up scrolls back but never below 0; down has no upper limit.
-                if (aiLevel > 0) {
-                    aiLevel--;
+                if (skippedLines > 0) {
+                    skippedLines--;
                 }
                 break;
 
             case -2:
-                aiLevel++;
+                skippedLines++;
                 break;
         }
 
         // With autoAdvance set, the text scrolls one step every 10 updates.
         if (autoAdvance && ++autoTimer % 10 == 0) {
-            aiLevel++;
+            skippedLines++;
         }
 
         pendingAction = 9999;
@@ -6225,25 +6225,25 @@ public class MainScreen extends FullCanvas implements Runnable {
 
     public void drawText(Graphics graphics) {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        drawPanel(graphics, 8, 20, this.boardWidthPx, this.amountLeft, 14747655, true); // Paint dialog box's border
+        drawPanel(graphics, 8, 20, this.boardWidthPx, this.dialogHeight, 14747655, true); // Paint dialog box's border
         // Background is inset 3 px each side horizontally and 2 px vertically from the border
         // panel.
-        drawPanel(graphics, 11, 22, this.boardWidthPx - 6, this.amountLeft - 4, 16768844, true); // Paint dialog box's background
+        drawPanel(graphics, 11, 22, this.boardWidthPx - 6, this.dialogHeight - 4, 16768844, true); // Paint dialog box's background
 
         /**
          * Draw the selected image just below the dialog box
          */
-        if(afterDelay >= 0 && afterDelay < buttonImages2.length){
-            // Drawn only when afterDelay is a valid index into buttonImages2, placed at the bottom
+        if(messageSpeaker >= 0 && messageSpeaker < buttonImages2.length){
+            // Drawn only when messageSpeaker is a valid index into buttonImages2, placed at the bottom
             // edge of the border panel.
-            drawHead2(graphics, afterDelay, 8, 20 + amountLeft);
+            drawHead2(graphics, messageSpeaker, 8, 20 + dialogHeight);
         }
 
         int lineCount = 0, lineNum = 0;
         int charIndex;
 
         // Skip the lines that have already been shown
-        for (charIndex = 0; charIndex < currentMessage.length() && lineCount / 1 < aiLevel; charIndex++) {
+        for (charIndex = 0; charIndex < currentMessage.length() && lineCount / 1 < skippedLines; charIndex++) {
             lineNum++;
             if (lineNum >= charsPerLine || currentMessage.charAt(charIndex) == '\n') {
                 lineCount++;
@@ -6260,7 +6260,7 @@ public class MainScreen extends FullCanvas implements Runnable {
             // by textMargins[1] and textMargins[2].
             drawWrappedText(graphics, currentMessage, 8 + textMargins[1], 20 + textMargins[2], charIndex, 1, charsPerLine);
         } else {
-            this.aiLevel = 0;
+            this.skippedLines = 0;
             currentMessage = "";
             this.autoAdvance = false;
             this.autoTimer = 0;
@@ -6324,13 +6324,13 @@ public class MainScreen extends FullCanvas implements Runnable {
         int byteNum = 0;
 
         int i;
-        // Counts wrapped lines and skips them while lines / 1000 is below bankTurns, so each unit
-        // of bankTurns skips 1000 lines; with bankTurns 0 nothing is skipped.
-        for (i = 0; i < msg.length() && byteNum / 1000 < this.bankTurns; i++) {
+        // Counts wrapped lines and skips them while lines / 1000 is below scrollSkip, so each unit
+        // of scrollSkip skips 1000 lines; with scrollSkip 0 nothing is skipped.
+        for (i = 0; i < msg.length() && byteNum / 1000 < this.scrollSkip; i++) {
             if( msg.charAt(i) == '&' ){ byteNumInLine = 0; }
 
             byteNumInLine++;
-            if (byteNumInLine >= this.adjustment || msg.charAt(i) == '\n') {
+            if (byteNumInLine >= this.scrollCharsPerLine || msg.charAt(i) == '\n') {
                 byteNum++;
                 byteNumInLine = 0;
             }
@@ -6339,14 +6339,14 @@ public class MainScreen extends FullCanvas implements Runnable {
 
         if (i < msg.length()) {
             graphics.setColor(16777215);
-            // The text starts at footerY and rises as lastFrame grows, up to 1000 lines at a time.
-            drawWrappedText(graphics, msg, 20, this.footerY - this.lastFrame, i, 1000, this.adjustment);
+            // The text starts at footerY and rises as scrollRise grows, up to 1000 lines at a time.
+            drawWrappedText(graphics, msg, 20, this.footerY - this.scrollRise, i, 1000, this.scrollCharsPerLine);
         }
 
         /**
          * Scroll the text up each frame
          */
-        lastFrame += 2;
+        scrollRise += 2;
 
         /**
          * Paint the header and footer bands black so that the scrolling text doesn't show there
@@ -6371,8 +6371,8 @@ public class MainScreen extends FullCanvas implements Runnable {
         switch (pendingAction) {
             // Closing resets both scroll counters, so the next call starts from the top.
             case -7:
-                this.bankTurns = 0;
-                this.lastFrame = 0;
+                this.scrollSkip = 0;
+                this.scrollRise = 0;
                 pendingAction = 9999;
                 return true;
             case -6:
@@ -6380,11 +6380,11 @@ public class MainScreen extends FullCanvas implements Runnable {
             case KEY_NUM5:
                 // These keys jump 20 px ahead on top of the normal 2 px per frame; -1 moves back
                 // 40 px.
-                this.lastFrame += 20;
+                this.scrollRise += 20;
                 pendingAction = 9999;
                 break;
             case -1:
-                this.lastFrame -= 40;
+                this.scrollRise -= 40;
                 pendingAction = 9999;
                 break;
         }
@@ -6512,7 +6512,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
         graphics.setColor(0xffffff);
-        if (running) {
+        if (musicOn) {
             // screenWidth >> 1 is half the width, e.g. 176 gives x 88. HCENTER centres the label
             // on that point and TOP hangs it from the vertical middle, so the text sits just below
             // the centre.
@@ -6540,9 +6540,9 @@ public class MainScreen extends FullCanvas implements Runnable {
                 // The flag is flipped before the player call, so it and the on/off label change
                 // even when start or stop throws; the empty catch drops every exception, including
                 // the NullPointerException from a null player.
-                running = !running;
+                musicOn = !musicOn;
                 try {
-                    if (running) {
+                    if (musicOn) {
                         player.start();
                     } else {
                         player.stop();

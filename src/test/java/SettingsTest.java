@@ -14,12 +14,12 @@ public class SettingsTest {
         assertEquals("游戏设置", ((String[]) Emulator.get(screen, "titleMenuLabels"))[Emulator.num(screen, "menuIndex")]);
         Emulator.press(screen, Emulator.FIVE);
         assertEquals(8, Emulator.num(screen, "screenState"));
-        assertTrue((Boolean) Emulator.get(screen, "running"));
+        assertTrue((Boolean) Emulator.get(screen, "musicOn"));
         Emulator.press(screen, Emulator.LEFT_SOFT);
-        assertFalse((Boolean) Emulator.get(screen, "running"));
+        assertFalse((Boolean) Emulator.get(screen, "musicOn"));
         assertTrue(player.getState() != Player.STARTED);
         Emulator.press(screen, Emulator.LEFT_SOFT);
-        assertTrue((Boolean) Emulator.get(screen, "running"));
+        assertTrue((Boolean) Emulator.get(screen, "musicOn"));
         assertEquals(Player.STARTED, player.getState());
         Emulator.press(screen, Emulator.RIGHT_SOFT);
         assertEquals(1, Emulator.num(screen, "screenState"));

@@ -17,7 +17,7 @@ public class TitleMenuTest {
         Emulator.press(screen, Emulator.FIVE);
         assertEquals(3, Emulator.num(screen, "menuPhase"));
         Thread.sleep(400);
-        assertTrue(Emulator.num(screen, "lastFrame") > 0);
+        assertTrue(Emulator.num(screen, "scrollRise") > 0);
         Emulator.press(screen, Emulator.RIGHT_SOFT);
         assertEquals(0, Emulator.num(screen, "menuPhase"));
 
@@ -51,6 +51,6 @@ public class TitleMenuTest {
         for (int i = 0; i < 40 && MainMidlet.instance != null; i++)
             Thread.sleep(50);
         assertNull(MainMidlet.instance);
-        assertFalse((Boolean) Emulator.get(screen, "loaded"));
+        assertFalse((Boolean) Emulator.get(screen, "appRunning"));
     }
 }
