@@ -841,7 +841,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 break;
         }
         if (cardActive)
-            updateMovement();
+            updateCardEffect();
 
         if (busy) {
             // If nothing was held, pendingAction is left as set during the state paint. heldAction
@@ -1808,7 +1808,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 			        	default:break;
 					}
 					playerActive[id]=true;//alive
-					// A starting balance of 20000 matches the divisor in updateScale, so the scale
+					// A starting balance of 20000 matches the divisor in updatePriceIndex, so the scale
 					// begins at 1.
 					balances[id]=20000;
 					buildCount[id]=0;
@@ -1930,7 +1930,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 								// player in the first slot.
 								if(currentPlayer==turnOrder[0])
 									if(advanceDate()>=0)
-										updateScale();
+										updatePriceIndex();
 								break;
 							default:
 								break;
@@ -1947,7 +1947,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 		if(activeCount<=1)   setState((byte) 4, 10);
 	}
 		// scales prices with the richest active player's balance
-		public void updateScale()
+		public void updatePriceIndex()
 		{
 			long mx=0;
 			int id=0;
@@ -2249,7 +2249,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 if (hasCards(0, 8))
                 {
                   enqueueMessage("免费卡生效", -1, true);
-                  showActionHint(0, 8);
+                  spendCard(0, 8);
                 }
                 else
                 {
@@ -2277,7 +2277,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 if (hasCards(1, 8))
                 {
                   enqueueMessage("免费卡生效", -1, true);
-                  showActionHint(1, 8);
+                  spendCard(1, 8);
                 }
                 else
                 {
@@ -2305,7 +2305,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 if (hasCards(2, 8))
                 {
                   enqueueMessage("免费卡生效", -1, true);
-                  showActionHint(2, 8);
+                  spendCard(2, 8);
                 }
                 else
                 {
@@ -2333,7 +2333,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 if (hasCards(3, 8))
                 {
                   enqueueMessage("免费卡生效", -1, true);
-                  showActionHint(3, 8);
+                  spendCard(3, 8);
                 }
                 else
                 {
@@ -2821,7 +2821,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public void updateMovement() {
+    public void updateCardEffect() {
         // Per-frame step for the active card; cardEffectStep 100 means the card's work is done and it
         // waits for the screen to go idle.
         switch (this.activeCardType) {
@@ -3013,7 +3013,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                         if (this.humanPlaying) {
                             this.startShop(this.currentPlayer);
                         } else {
-                            this.payForItems(this.currentPlayer);
+                            this.autoBuyCards(this.currentPlayer);
                             this.resetTurn();
                         }
                         break;
@@ -3039,7 +3039,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public void payForItems(int player) {
+    public void autoBuyCards(int player) {
         // Uses the buy list that prepareSelection(-1) leaves in cardIds and buyListSize.
         this.prepareSelection(-1);
         for (int i = 0; i < this.buyListSize; ++i) {
@@ -3671,9 +3671,9 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         cellActionSubStep = 2;
                                     } else {
                                         // Computer players for whom hasCards(currentPlayer, 8) holds go
-                                        // straight to showActionHint and pay nothing. Only the
+                                        // straight to spendCard and pay nothing. Only the
                                         // human is asked first.
-                                        showActionHint((int) currentPlayer, 8);
+                                        spendCard((int) currentPlayer, 8);
                                         cellActionStep = 100;
                                     }
                                 } else {
@@ -3698,7 +3698,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                     }
                                     cellActionStep = 100;
                                 } else if (ret == 0) {
-                                    showActionHint((int) currentPlayer, 8);
+                                    spendCard((int) currentPlayer, 8);
                                     cellActionStep = 100;
                                 }
                                 break;
@@ -3835,7 +3835,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                                 enqueueMessage("是否使用免费卡?", -1, true);
                                                 cellActionSubStep = 2;
                                             } else {
-                                                showActionHint((int) currentPlayer, 8);
+                                                spendCard((int) currentPlayer, 8);
                                                 cellActionStep = 100;
                                             }
                                         } else {
@@ -3875,7 +3875,7 @@ public class MainScreen extends FullCanvas implements Runnable {
 
                                             cellActionStep = 100;
                                         } else if (ret == 0) {
-                                            showActionHint((int) currentPlayer, 8);
+                                            spendCard((int) currentPlayer, 8);
                                             cellActionStep = 100;
                                         }
 
@@ -3906,7 +3906,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                                 enqueueMessage("是否使用免费卡?", -1, true);
                                                 cellActionSubStep = 2;
                                             } else {
-                                                showActionHint((int) currentPlayer, 8);
+                                                spendCard((int) currentPlayer, 8);
                                                 cellActionStep = 100;
                                             }
                                         } else {
@@ -3933,7 +3933,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                             }
                                             cellActionStep = 100;
                                         } else if (ret == 0) {
-                                            showActionHint((int) currentPlayer, 8);
+                                            spendCard((int) currentPlayer, 8);
                                             cellActionStep = 100;
                                         }
 
@@ -4259,7 +4259,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         enqueueMessage("收取" + actorNames[0] + (balances[0] / 5L) + "元", -1, true);
                                         if (hasCards(0, 8)) {
                                             enqueueMessage("免费卡生效", -1, true);
-                                            showActionHint(0, 8);
+                                            spendCard(0, 8);
                                         } else {
                                             boolean flag6 = pay(0, balances[0] / 5L, currentPlayer);
                                             if (flag6) {
@@ -4273,7 +4273,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         enqueueMessage("收取" + actorNames[1] + (balances[1] / 5L) + "元", -1, true);
                                         if (hasCards(1, 8)) {
                                             enqueueMessage("免费卡生效", -1, true);
-                                            showActionHint(1, 8);
+                                            spendCard(1, 8);
                                         } else {
                                             boolean flag7 = pay(1, balances[1] / 5L, currentPlayer);
                                             if (flag7) {
@@ -4287,7 +4287,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         enqueueMessage("收取" + actorNames[2] + (balances[2] / 5L) + "元", -1, true);
                                         if (hasCards(2, 8)) {
                                             enqueueMessage("免费卡生效", -1, true);
-                                            showActionHint(2, 8);
+                                            spendCard(2, 8);
                                         } else {
                                             boolean flag8 = pay(2, balances[2] / 5L, currentPlayer);
                                             if (flag8) {
@@ -4301,7 +4301,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                                         enqueueMessage("收取" + actorNames[3] + (balances[3] / 5L) + "元", -1, true);
                                         if (hasCards(3, 8)) {
                                             enqueueMessage("免费卡生效", -1, true);
-                                            showActionHint(3, 8);
+                                            spendCard(3, 8);
                                         } else {
                                             boolean flag9 = pay(3, balances[3] / 5L, currentPlayer);
                                             if (flag9) {
@@ -4687,7 +4687,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     /**
      * The use message for card j is shown only when removeCard reports that one was removed.
      */
-    public void showActionHint(int i, int j) {
+    public void spendCard(int i, int j) {
         if (removeCard(i, j)) {
             enqueueMessage(messageTable[j][0][i], i, true);
         }
@@ -4766,7 +4766,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 stepTick = 0;
                 animOffsetX = 0;
                 animOffsetY = 0;
-                updateFlags();
+                updateViewShift();
                 // heading is the direction: 1 is two columns left and one row down, 2 right and
                 // up, 3 right and down, 4 left and up. Bit 2 of viewShift holds the view row fixed
                 // and bit 1 the view column.
@@ -5390,7 +5390,7 @@ public class MainScreen extends FullCanvas implements Runnable {
                 stepTick = 0;
                 animOffsetX = 0;
                 animOffsetY = 0;
-                updateFlags();
+                updateViewShift();
 
                 switch (heading) {
                     case 2:
@@ -5542,7 +5542,7 @@ public class MainScreen extends FullCanvas implements Runnable {
      * Bit 1 lets the view shift horizontally and bit 2 vertically; heading values other than 1
      * to 4 clear both, and boundedMode always sets both.
      */
-    public void updateFlags() {
+    public void updateViewShift() {
         viewShift = 0;
         switch (heading) {
             case 1:
@@ -5590,7 +5590,7 @@ public class MainScreen extends FullCanvas implements Runnable {
     // 地形层绘制方法
 
     public void drawMap(Graphics graphics) { //绘制地形
-        updateFlags(); // 获取位移标志，判断要不要移动
+        updateViewShift(); // 获取位移标志，判断要不要移动
         // rowStartX is the horizontal start of a row and rowStartY the vertical start of the first row;
         // shifting them starts drawing half off-screen.
         if ((viewShift & 1) > 0) {
@@ -5818,7 +5818,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         heroY = ((cellY - drawTop - 1) << 4) - 34;
 
         //获取位移标志，判断要不要移动
-        updateFlags();
+        updateViewShift();
         if ((viewShift & 1) > 0) {
             heroDrawX += animOffsetX;
         }
@@ -5867,7 +5867,7 @@ public class MainScreen extends FullCanvas implements Runnable {
         heroY = (cellY - drawTop - 1) << 4;
 
         //获取位移标志，判断要不要移动
-        updateFlags();
+        updateViewShift();
         if ((viewShift & 1) > 0) {
             heroDrawX += animOffsetX;
         }
